@@ -1,0 +1,24 @@
+package com.valrimex.app.analytics.trackingEvents.signup
+
+import com.valrimex.app.analytics.trackingEvents.TrackableEvent
+import com.valrimex.app.analytics.trackingProperties.TrackableProperty
+import com.valrimex.app.analytics.trackingProperties.signup.TrackingPhoneVerifiedProperty
+
+data class TrackingPhoneVerifiedEvent(val contryPrefix: String) : TrackableEvent {
+
+    override var properties: ArrayList<TrackableProperty>? =  null
+
+    override val eventName: String
+        get() = "phoneVerified"
+
+    /**
+     * Runs after the null initializer, so properties always holds one entry: the country prefix
+     * exactly as passed.
+     */
+    init {
+        val mProperties = ArrayList<TrackableProperty>()
+        mProperties.add(TrackingPhoneVerifiedProperty.CountryPrefix(contryPrefix))
+        properties = mProperties
+    }
+
+}

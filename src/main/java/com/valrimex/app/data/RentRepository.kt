@@ -1,0 +1,35 @@
+package com.valrimex.app.data
+
+import androidx.lifecycle.LiveData
+import com.valrimex.app.data.apicalls.rent.EndRent
+import com.valrimex.app.data.apicalls.rent.GetActiveRents
+import com.valrimex.app.data.apicalls.rent.GetFinishedRents
+import com.valrimex.app.data.apicalls.rent.StartRent
+import com.valrimex.app.model.rent.Rent
+import com.valrimex.app.model.rent.RentsList
+import com.valrimex.app.retrofit.CallbackResponse
+
+/**
+ * Each method wraps a Retrofit Call in its matching apicalls class and hands it to call(), which
+ * returns LiveData of the result.
+ */
+class RentRepository: BaseRepository(), RentRepositoryProvider {
+    /**
+     * The Retrofit Call is only built here; no request goes out until it is executed or enqueued.
+     */
+    override fun startRent(qrCode: String, rentPhase: String, latitude: Double, longitude: Double): LiveData<CallbackResponse<Rent>> =
+        call(StartRent(getRetrofitClient().startRent(qrCode, rentPhase, latitude, longitude)))
+
+    override fun getActiveRents(): LiveData<CallbackResponse<RentsList>> =
+        call(GetActiveRents(getRetrofitClient().getActiveRents()))
+
+    override fun endRent(
+        rentId: String
+    ): LiveData<CallbackResponse<Rent>> =
+        call(EndRent(getRetrofitClient().endRent(rentId)
+        ))
+
+    override fun getFinishedRents(page: Int, size: Int): LiveData<CallbackResponse<RentsList>> =
+        call(GetFinishedRents(getRetrofitClient().getFinishedRents(page, size)))
+
+}

@@ -1,0 +1,46 @@
+package com.valrimex.app.fragments.profile
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.valrimex.app.R
+import com.valrimex.app.fragments.profile.profileCellViewModels.ProfileCellModel
+import com.valrimex.app.fragments.profile.profileCellViewModels.ProfileCellType
+import com.valrimex.app.fragments.profile.profileViewHolders.FreeMinutesViewHolder
+import com.valrimex.app.fragments.profile.profileViewHolders.ProfileCellViewHolder
+import com.valrimex.app.fragments.profile.profileViewHolders.RentHistorySectionViewHolder
+import com.valrimex.app.fragments.profile.profileViewHolders.RentHistoryViewHolder
+import com.valrimex.app.fragments.profile.profileViewHolders.RentStatisticsViewHolder
+
+/**
+ * Every position gets its own view type, so a holder is only reused for the same position.
+ */
+class ProfileAndRentHistoryAdapter(private val cellModels: List<ProfileCellModel>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    /**
+     * Holders that are not a ProfileCellViewHolder are left unbound.
+     */
+    override fun onBindViewHolder(parent: RecyclerView.ViewHolder, position: Int) {
+        (parent as? ProfileCellViewHolder)?.setData(cellModels[position])
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // viewType is the position (see getItemViewType), so it indexes cellModels directly. As a
+        // when expression it must cover every ProfileCellType.
+        return when(cellModels[viewType].type) {
+            ProfileCellType.RENT_STATISTICS -> RentStatisticsViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.rent_statistics_item, parent, false))
+            ProfileCellType.FREE_MINUTES -> FreeMinutesViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.free_minutes_item, parent, false))
+            ProfileCellType.HISTORY_ITEM -> RentHistoryViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.renthistory_item, parent, false))
+            ProfileCellType.HISTORY_TITLE -> RentHistorySectionViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.renthistory_title, parent, false))
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return cellModels.size
+    }
+
+    // The position is used as view type so onCreateViewHolder can look up the cell model
+    override fun getItemViewType(position: Int): Int {
+        return position
+    }
+}

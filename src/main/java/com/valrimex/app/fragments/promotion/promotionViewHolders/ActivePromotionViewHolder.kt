@@ -1,0 +1,40 @@
+package com.valrimex.app.fragments.promotion.promotionViewHolders
+
+import android.view.View
+import android.widget.TextView
+import com.valrimex.app.R
+import com.valrimex.app.app.App
+import com.valrimex.app.extensions.formatToDate
+import com.valrimex.app.extensions.formatToString
+import com.valrimex.app.extensions.removeDecimalsIfNecessary
+import com.valrimex.app.fragments.promotion.promotionCellViewModels.ActivePromotionCellModel
+import com.valrimex.app.fragments.promotion.promotionCellViewModels.PromotionCellModel
+import com.valrimex.app.utils.promotion.PromotionHelper
+import java.util.Locale
+
+class ActivePromotionViewHolder(itemView: View) : PromotionViewHolder(itemView) {
+
+    override fun setData(cellModel: PromotionCellModel) {
+        // With any other model type, promotion is null, so the validity shows "?" and the balance
+        // has no value.
+        val activePromotion = cellModel as? ActivePromotionCellModel
+        val promotion = activePromotion?.promotion
+        val locale = Locale.getDefault()
+
+        val expirationTimestamp = promotion?.validTo
+        // The text falls back to "?" when validTo is missing or formatToDate returns null.
+        val expirationDate = expirationTimestamp?.formatToDate()
+
+        // The safe call skips this field when the layout has no promocodeValidity view.
+        itemView.findViewById<TextView>(R.id.promocodeValidity)?.text = App.res?.getString(
+                R.string.promotion_code_validity,
+                expirationDate?.formatToString(2) ?: "?"
+        )
+
+        itemView.findViewById<TextView>(R.id.remainingUnits)?.text =
+                App.res?.getString(
+                        R.string.promotion_remaining_balance, promotion?.remainingValue?.removeDecimalsIfNecessary(),
+                        PromotionHelper.getPromotionUnit(App.res, promotion?.codeType)
+                )
+    }
+}

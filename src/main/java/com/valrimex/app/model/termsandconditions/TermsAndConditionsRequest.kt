@@ -1,0 +1,3 @@
+package com.valrimex.app.model.termsandconditions
+
+class TermsAndConditionsRequest(val termsConditionsIds: List<String>)

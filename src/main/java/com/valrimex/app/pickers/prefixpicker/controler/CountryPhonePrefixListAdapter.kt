@@ -1,0 +1,107 @@
+package com.valrimex.app.pickers.prefixpicker.controler
+
+import android.graphics.Typeface
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.valrimex.app.R
+import com.valrimex.app.pickers.prefixpicker.model.Country
+import kotlinx.android.synthetic.main.countrycode_picker_item.view.*
+
+class CountryPhonePrefixListAdapter(private val countries: ArrayList<Country>) : RecyclerView.Adapter<CountryPhonePrefixListAdapter.CountryCodeViewHolder>() {
+
+    // Listener and selection are shared by all adapter instances
+    companion object {
+        var mClickListener: SingleClickListener? = null
+        /**
+         * -1 means no row is checked; the value outlives this adapter, so resetSelection is how a
+         * selection gets cleared.
+         */
+        var sSelected = -1
+    }
+
+    interface SingleClickListener {
+        fun onItemClickListener(position: Int, view: View)
+    }
+
+    fun setOnItemClickListener(clickListener: SingleClickListener) {
+        mClickListener = clickListener
+    }
+
+    fun resetSelection() {
+        sSelected = -1
+    }
+
+    fun selectItemAtIndex(index: Int) {
+        // A preset applies only when nothing is selected, so it never overrides a row the user
+        // picked.
+        if (sSelected == -1){
+            sSelected = index
+            notifyDataSetChanged()
+        }
+    }
+
+    fun selectedItem() {
+        // The view holder has already set sSelected; this redraws every row so the old check mark
+        // clears.
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountryCodeViewHolder {
+        val countryCodeView = LayoutInflater.from(parent.context)
+            .inflate(R.layout.countrycode_picker_item, parent, false)
+
+        return CountryCodeViewHolder(countryCodeView)
+    }
+
+    override fun getItemCount() = countries.size
+
+    override fun onBindViewHolder(holder: CountryCodeViewHolder, position: Int) {
+        holder.setData(countries[position], sSelected == position)
+    }
+
+    inner class CountryCodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+        init {
+            // Both the radio button and the whole row take clicks, so tapping either one selects.
+            itemView.phonePrefixRadioButton.setOnClickListener(this)
+            itemView.setOnClickListener(this)
+        }
+
+        fun setData(country: Country, isChecked: Boolean) {
+            itemView.countryPhonePrefixVerifyPhone.text = country.phonePrefix
+            itemView.countryName.text = country.name
+            itemView.phonePrefixRadioButton.isChecked = isChecked
+
+            // Both branches set color and font on every bind, because recycled views would
+            // otherwise keep the styling of an earlier row.
+            if (isChecked) {
+                setupColorAndFontForTextView(
+                    ContextCompat.getColor(itemView.context, R.color.flash_orange),
+                    ResourcesCompat.getFont(itemView.context, R.font.avenir_heavy)
+                )
+            } else {
+                setupColorAndFontForTextView(
+                    ContextCompat.getColor(itemView.context, R.color.black),
+                    ResourcesCompat.getFont(itemView.context, R.font.avenir_book)
+                )
+            }
+        }
+
+        private fun setupColorAndFontForTextView(color: Int, font: Typeface?) {
+            itemView.countryName.setTextColor(color)
+            itemView.countryPhonePrefixVerifyPhone.setTextColor(color)
+            itemView.countryName.typeface = font
+            itemView.countryPhonePrefixVerifyPhone.typeface = font
+        }
+
+        override fun onClick(v: View) {
+            // adapterPosition is RecyclerView.NO_POSITION (-1) while a layout change is pending,
+            // which stores the same value as no selection.
+            sSelected = adapterPosition
+            mClickListener?.onItemClickListener(adapterPosition, v)
+        }
+    }
+}
