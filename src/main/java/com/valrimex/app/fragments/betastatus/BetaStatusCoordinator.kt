@@ -13,6 +13,6 @@ class BetaStatusCoordinator(
 
         // Goes on the back stack, so Back removes the status screen; completion is passed straight
         // to the navigator.
-        navigator.add(fragment, addToBackStack = true, completion = completion)
+        navigator.add(fragment, completion = completion)
     }
 }

@@ -111,7 +111,7 @@ class BillingInfoFragment : BaseFragment(), OnBackPressed {
             thereAreUnsavedChanges.nonNull().observe(this@BillingInfoFragment) {
                 // Save is enabled only when there are unsaved changes and the email is valid. The
                 // email check is re-read only when thereAreUnsavedChanges emits.
-                requireView().findViewById<Button>(R.id.saveButton).isEnabled = it && viewModel.isEmailValid()
+                requireView().findViewById<Button>(R.id.saveButton).isEnabled = it && viewModel.isEmailValid
             }
 
             // Dismissal happens only when thereAreUnsavedChanges is exactly false. A null value

@@ -124,7 +124,7 @@ open class BaseCodeEntryFragment : BaseFragment() {
     // region Setup UI
 
     private fun setUpUI() {
-        scrollView.offsetByStatusBarSize()
+        offsetByStatusBarSize(scrollView)
 
         SoftInputHelper.showSoftInput(context, codeEntryEditText)
 

@@ -31,7 +31,7 @@ class CodeEntryViewModel(application: Application, private val authenticationRep
     var progressBarIsAnimating: MutableLiveData<Boolean> = MutableLiveData()
     var verifyPhoneRequest: MutableLiveData<VerifyPhoneRequest> = MutableLiveData()
     var resendCodeButtonPressed = MutableLiveData<Unit?>()
-    val errorHandler = MediatorLiveData<APIError?>()
+    val errorHandler = MediatorLiveData<APIError>()
 
     var verifyCode: MediatorLiveData<CallbackResponse<User>> = MediatorLiveData()
 

@@ -10,7 +10,7 @@ class PaymentDetailsCoordinator(navigator: Navigator) : BaseCoordinator(navigato
         val fragment = PaymentDetailsFragment()
         // Set before the fragment is added, so its callbacks reach this coordinator.
         fragment.callback = this
-        navigator.add(fragment, addToBackStack = true, completion = completion)
+        navigator.add(fragment, completion = completion)
     }
 
     override fun showMap() {

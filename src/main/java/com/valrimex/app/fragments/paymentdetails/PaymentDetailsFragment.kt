@@ -122,7 +122,7 @@ class PaymentDetailsFragment : BaseFragment(), OnBackPressed {
       callback?.showMap()
     }
 
-    viewModel.validationStatus.displayValidationMessage()
+    displayValidationMessage(viewModel.validationStatus)
         .nonNull()
         .observe(this) { result ->
           val message = if (result.isValid) {

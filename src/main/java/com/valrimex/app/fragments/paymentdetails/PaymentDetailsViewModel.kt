@@ -40,11 +40,11 @@ class PaymentDetailsViewModel(
 
     //Validation flow
 
-    val validationStatus = MutableLiveData<ArrayList<ValidationResult?>>()
+    val validationStatus = MutableLiveData<ArrayList<ValidationResult>>()
 
-    val validatedCardNumber = MediatorLiveData<ValidationResult?>()
-    val validatedExpirationDate = MediatorLiveData<ValidationResult?>()
-    val validatedCvc = MediatorLiveData<ValidationResult?>()
+    val validatedCardNumber = MediatorLiveData<ValidationResult>()
+    val validatedExpirationDate = MediatorLiveData<ValidationResult>()
+    val validatedCvc = MediatorLiveData<ValidationResult>()
 
     val submitEnabled = MutableLiveData<Boolean>()
     val submitButtonPressed = MutableLiveData<Unit>()
@@ -160,25 +160,25 @@ class PaymentDetailsViewModel(
         )
     }
 
-    internal fun addPaymentOption(paymentTokenId: String, userId: Int, primary: Boolean): LiveData<CallbackResponse<PaymentOptions>?> {
+    internal fun addPaymentOption(paymentTokenId: String, userId: Int, primary: Boolean): LiveData<CallbackResponse<PaymentOptions>> {
         return paymentRepository.addPaymentOption(paymentTokenId, userId, primary)
     }
 
     /**
      * A result that was never computed counts as invalid.
      */
-    fun isInputValid() = validatedCardNumber.value?.isValid() ?: false &&
-            validatedExpirationDate.value?.isValid() ?: false &&
-            validatedCvc.value?.isValid() ?: false
+    fun isInputValid() = validatedCardNumber.value?.isValid ?: false &&
+            validatedExpirationDate.value?.isValid ?: false &&
+            validatedCvc.value?.isValid ?: false
 
     /**
      * Since && binds tighter than ||, this is true when all three fields are Empty. It is also
      * true when card and CVC are Empty and no expiry result exists yet.
      */
-    fun isInputEmtpy() = validatedCardNumber.value?.isEmpty() ?: false &&
-            validatedExpirationDate.value?.isEmpty() ?: false &&
-            validatedCvc.value?.isEmpty() ?: false ||
-            validatedCardNumber.value?.isEmpty() ?: false &&
+    fun isInputEmtpy() = validatedCardNumber.value?.isEmpty ?: false &&
+            validatedExpirationDate.value?.isEmpty ?: false &&
+            validatedCvc.value?.isEmpty ?: false ||
+            validatedCardNumber.value?.isEmpty ?: false &&
             validatedExpirationDate.value == null &&
-            validatedCvc.value?.isEmpty() ?: false
+            validatedCvc.value?.isEmpty ?: false
 }

@@ -176,7 +176,7 @@ abstract class BasePhoneEntryFragment: BaseFragment() {
             sharedViewModel.phoneNumber = viewModel.phoneNumber.value
         }
 
-        viewModel.validationStatus.displayValidationMessage().nonNull().observe(this) {
+        displayValidationMessage(viewModel.validationStatus).nonNull().observe(this) {
             val message = if (it.isValid) {
                 resources.getString(R.string.validation_ok_message)
             } else {

@@ -63,7 +63,7 @@ open class BasePhoneEntryViewModel (application: Application,
     open fun isInputValid(): Boolean {
         // Elvis binds tighter than &&, so each side defaults to false separately; a field that has
         // never been entered makes the input invalid.
-        return validatePhonePrefix.value?.isValid() ?: false && validatePhoneNumber.value?.isValid() ?: false
+        return validatePhonePrefix.value?.isValid ?: false && validatePhoneNumber.value?.isValid ?: false
     }
 
 }

@@ -37,7 +37,11 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
     private lateinit var viewModel: com.valrimex.app.fragments.termsofuse.TermsOfUseViewModel
     private lateinit var termsOfUseCodeEntrySharedViewModel: com.valrimex.app.sharedviewmodels.TermsOfUseCodeEntrySharedViewModel
     var termsOfUseAccepted: ((Boolean) -> Unit)? = null
-    var location: LatLng? = null
+    private var location: LatLng? = null
+
+    fun setLocation(location: LatLng?) {
+        this.location = location
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
@@ -150,7 +154,7 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
 
             viewModel.termsAndConditionsRequest.postValue(
                 com.valrimex.app.fragments.termsofuse.TermsOfUseRequest(
-                    country.APICountryCode.toUpperCase(),
+                    country.aPICountryCode.toUpperCase(),
                     Locale.getDefault().language.toUpperCase()
                 )
             )
@@ -159,7 +163,7 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
 
     private fun setupBottomSheetDialogLayout(termsOfUseBottomSheetDialog: Dialog) {
         val bottomSheetDialog = termsOfUseBottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet) as? FrameLayout
-        val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetDialog)
+        val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetDialog!!)
         val parentHeight = parentFragment?.view?.height ?: 0
         // For example, a parent view 1000 px tall gives a sheet and peek height of 900 px. With no
         // parent fragment or view, both height and width are 0.
@@ -258,7 +262,7 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
         val alertPrompt = AlertPrompt()
         alertPrompt.title = getString(R.string.error)
         alertPrompt.message = error.description
-        alertPrompt.setPositiveButton(AlertButton(resources.getString(R.string.dialog_button_ok)))
+        alertPrompt.positiveButton = AlertButton(resources.getString(R.string.dialog_button_ok))
         // No prompt is shown when the fragment has no fragment manager.
         fragmentManager?.run { alertPrompt.show(this, "API Error") }
     }
@@ -269,4 +273,11 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
          */
         private const val PERCENTAGE_OF_PARENT_HEIGHT = 0.9
     }
+}
+
+/**
+ * Hands termsOfUseAccepted a lambda that forwards each flag unchanged to the callback.
+ */
+fun TermsOfUseFragment.termsAccepted(text: (Boolean) -> Unit) {
+    termsOfUseAccepted = { text(it) }
 }

@@ -95,7 +95,7 @@ class TermsOfUseViewModel(application: Application,
 
     // Without an access token the accepted ids are only published instead of being sent
     private fun handleAcceptTermsAndConditionsCall(acceptedTermsIds: List<String>) {
-        val accessToken = UserPreferencesManager.accessToken
+        val accessToken = UserPreferencesManager.getAccessToken()
         if (accessToken != null) {
             // Only errors are forwarded. A successful call posts nothing, and each acceptance adds
             // another source.

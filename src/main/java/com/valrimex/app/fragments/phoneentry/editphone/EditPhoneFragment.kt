@@ -104,7 +104,7 @@ class EditPhoneFragment() : BasePhoneEntryFragment(), OnBackPressed {
      */
     private fun setUpObservers() {
         // nonNull skips null emissions, so only a retrieved user moves on to code entry.
-        observe(nonNull(editPhoneViewModel.userRetrieved), this) {
+        editPhoneViewModel.userRetrieved.nonNull().observe(this) {
             callback?.showCodeEntryFragment()
         }
     }

@@ -13,7 +13,6 @@ class VerifyPhoneCoordinator(navigator: Navigator) : BaseCoordinator(navigator),
                 // coordinator.
                 callback = this@VerifyPhoneCoordinator
             },
-            addToBackStack = true,
             completion = completion
         )
     }
