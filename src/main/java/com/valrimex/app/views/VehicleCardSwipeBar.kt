@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
 import com.valrimex.app.R
-import com.valrimex.app.extensions.getPriceToString
+import com.valrimex.app.extensions.priceToString
 import com.valrimex.app.fragments.map.RentState
 
 class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
@@ -336,7 +336,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
 
         this.drawSwipeBarThumb(null)
 
-        val costText: String = cost?.getPriceToString() ?: "?"
+        val costText: String = cost?.priceToString ?: "?"
         val currencyText: String = currency ?: ""
 
         // setText runs the switcher's out/in animations, unlike setCurrentText above. The cost

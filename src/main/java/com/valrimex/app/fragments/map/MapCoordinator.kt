@@ -13,8 +13,8 @@ class MapCoordinator(navigator: Navigator) : BaseCoordinator(navigator),
         val mapFragment = MapFragment()
         // The callback is set before the fragment is added, so it is in place once the fragment is
         // shown.
-        mapFragment.setMapFragmentCallback(this)
-        navigator.add(mapFragment, animated = true, completion = completion)
+        mapFragment.mapFragmentCallback = this
+        navigator.add(mapFragment, completion = completion)
     }
 
     //MapFragmentCallback

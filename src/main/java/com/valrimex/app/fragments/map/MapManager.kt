@@ -463,7 +463,7 @@ class MapManager(
             val map = this.map
             if (map != null) {
                 val positions = PolygonOptions()
-                positions.addAll(RectangleCoordinates.coordinatesForWorldPolygon)
+                positions.addAll(RectangleCoordinates.getCoordinatesForWorldPolygon())
                 for (area in areas) {
                     val formedArea = formPolygonOptions(area)
                     positions.addHole(formedArea.points)

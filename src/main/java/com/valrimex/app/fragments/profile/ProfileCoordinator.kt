@@ -16,9 +16,9 @@ class ProfileCoordinator(navigator: Navigator) : BaseCoordinator(navigator), Pro
         // fragment is shown.
         ProfileFragment().apply {
             profileFragmentCallback = this@ProfileCoordinator
-            // Enter, exit and pop use the same slide animations. Not adding it to the back stack
-            // means it is closed through dismiss.
-            navigator.add(this, CustomAnimation(R.animator.enter_from_bottom, R.animator.exit_to_bottom, R.animator.enter_from_bottom, R.animator.exit_to_bottom), addToBackStack = false, completion = completion)
+            // Enter, exit and pop use the same slide animations. It goes on the back stack, so
+            // dismiss pops it.
+            navigator.add(this, CustomAnimation(R.animator.enter_from_bottom, R.animator.exit_to_bottom, R.animator.enter_from_bottom, R.animator.exit_to_bottom), completion = completion)
         }
     }
 

@@ -197,7 +197,7 @@ class ProfileFragment : BaseFragment(), OnBackPressed {
 
             // The choice goes back to the view model, which reports it through
             // editSettingsItemSelected.
-            setMenuOptionSelected {
+            menuOptionSelected = {
                 viewModel.settingsMenuItemSelected(it)
             }
 
@@ -210,16 +210,16 @@ class ProfileFragment : BaseFragment(), OnBackPressed {
 
     private fun callSupport(phoneNumber: String) {
         val alertPrompt = AlertPrompt()
-        alertPrompt.setTitle(phoneNumber)
-        alertPrompt.setPositiveButton(AlertButton(
+        alertPrompt.title = phoneNumber
+        alertPrompt.positiveButton = AlertButton(
                 resources.getString(R.string.dialog_button_call),
                 action = {
                     context?.let {
                         ExternalIntentHelper(it).makeCall(phoneNumber)
                     }
                 }
-        ))
-        alertPrompt.setNegativeButton(AlertButton(resources.getString(R.string.dialog_button_cancel)))
+        )
+        alertPrompt.negativeButton = AlertButton(resources.getString(R.string.dialog_button_cancel))
 
         fragmentManager?.let { alertPrompt.show(it, "Call Support Dialog") }
     }

@@ -94,7 +94,7 @@ class ProfileViewModel(
      * successfully, and never on error.
      */
     fun getUserAndReload(completion: () -> Unit) {
-        UserPreferencesManager.userId?.let {
+        UserPreferencesManager.getUserId()?.let {
             progressBarIsAnimating.postValue(true)
             refreshList.addSource(getUserByID(it.toInt())) {
                 it?.let {
@@ -186,7 +186,7 @@ class ProfileViewModel(
                     // If a free-minutes cell already sits at index 1, only its count is updated.
                     // Otherwise one is inserted there, so repeated loads never add a second one.
                     if (cellViewModels.size >= 2 && cellViewModels[1] is FreeMinutesCellModel) {
-                        (cellViewModels[1] as? FreeMinutesCellModel)?.setFreeMinutes(data.size)
+                        (cellViewModels[1] as? FreeMinutesCellModel)?.freeMinutes = data.size
                         refreshList.postValue(Unit)
                     } else {
                         cellViewModels.add(1, FreeMinutesCellModel(data.size) {
@@ -205,7 +205,7 @@ class ProfileViewModel(
      */
     private fun logoutUser() {
         UserPreferencesManager.removeUser()
-        GlobalSignals.getInstance().authenticationChange.postValue(AuthenticationStatus.LOGGED_OUT)
+        GlobalSignals.instance.authenticationChange.postValue(AuthenticationStatus.LOGGED_OUT)
     }
 
     // Returns a map of Date objects and an array of cell models

@@ -22,7 +22,7 @@ class PromotionAdapter(private val cellModels: List<PromotionCellModel>) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         // viewType is the item position, see getItemViewType
-        return when (cellModels[viewType].type) {
+        return when (cellModels[viewType].getType()) {
 
             PromotionCellType.PROMOTION_ITEM -> {
                 val view = LayoutInflater.from(parent.context).inflate(

@@ -85,8 +85,8 @@ class PromotionActivatorFragment : BaseFragment(),
             FLALocationManager.getLocation { lat, lng ->
                 viewModel?.promoCodeRequest?.postValue(ActivatePromoCodeRequest(
                     code = code,
-                    servicePointLat = lat,
-                    servicePointLng = lng
+                    latitude = lat,
+                    longitude = lng
                 ))
             }
 

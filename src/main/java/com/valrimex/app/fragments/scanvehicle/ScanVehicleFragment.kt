@@ -80,7 +80,7 @@ class ScanVehicleFragment : BaseFragment(), SwipeableFrameLayout.SwipeableFrameL
 
         requireView().findViewById<SwipeableFrameLayout>(R.id.scanSwipeableLayout)?.setListener(this)
         // Swiping down dismisses through onDismissed.
-        requireView().findViewById<SwipeableFrameLayout>(R.id.scanSwipeableLayout)?.direction = SwipeableDirection.SWIPE_DOWN
+        requireView().findViewById<SwipeableFrameLayout>(R.id.scanSwipeableLayout)?.setDirection(SwipeableDirection.SWIPE_DOWN)
     }
 
     override fun onResume() {
@@ -361,13 +361,12 @@ class ScanVehicleFragment : BaseFragment(), SwipeableFrameLayout.SwipeableFrameL
         AlertPrompt().also { alertPrompt ->
             alertPrompt.title = getString(R.string.error)
             alertPrompt.message = resources.getString(R.string.camera_not_accessible)
-            alertPrompt.setPositiveButton(
+            alertPrompt.positiveButton =
                 AlertButton(
-                    text = resources.getString(R.string.dialog_button_ok),
-                    onClick = {
+                    title = resources.getString(R.string.dialog_button_ok),
+                    action = {
                         viewModel?.modeChanged?.postValue(Unit)
                     })
-            )
             fragmentManager?.let {
                 alertPrompt.show(it, "Camera Not Accessible")
             }
@@ -378,12 +377,11 @@ class ScanVehicleFragment : BaseFragment(), SwipeableFrameLayout.SwipeableFrameL
         AlertPrompt().also { alertPrompt ->
             alertPrompt.title = getString(R.string.error)
             alertPrompt.message = resources.getString(R.string.camera_access)
-            alertPrompt.setPositiveButton(
+            alertPrompt.positiveButton =
                 AlertButton(
-                    text = resources.getString(R.string.dialog_button_ok),
-                    onClick = { scanVehicleFragmentCallback?.dismiss() }
+                    title = resources.getString(R.string.dialog_button_ok),
+                    action = { scanVehicleFragmentCallback?.dismiss() }
                 )
-            )
             fragmentManager?.let {
                 alertPrompt.show(it, "Camera Permission")
             }

@@ -103,13 +103,13 @@ class ScanVehicleViewModel(application: Application,
             response?.data?.let { device ->
                 progressBarIsAnimating.postValue(false)
 
-                // The event is sent only when the device has a code, and its status is false.
+                // The event is sent only when the device has a code, and its light flag is false.
                 device.qrCode?.let { qrCode ->
                     sendEvent(
                         TrackingVehicleRideAccessedEvent(
                             accessType = TrackingVehicleAccessTypeValue.CODE_ENTRY,
-                            status = false,
-                            deviceCode = qrCode
+                            light = false,
+                            vehicleId = qrCode
                         )
                     )
                 }

@@ -40,7 +40,7 @@ class TutorialFragment : BaseFragment(), ViewPager.OnPageChangeListener, OnBackP
         setUpPager()
         initListeners()
 
-        view.closeButton.offsetByStatusBarSize()
+        offsetByStatusBarSize(view.closeButton)
         view.nextButton.text = resources.getString(R.string.next).capitalize()
     }
 

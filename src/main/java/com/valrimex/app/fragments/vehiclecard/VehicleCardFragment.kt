@@ -230,7 +230,7 @@ class VehicleCardFragment : BaseFragment(),
         val appVersion = "%s (%s)".format("2.0.5", 20.toString())
         val deviceInfoText = resources.getString(
             R.string.report_issues_email_device_info_footer,
-            UserPreferencesManager.userUUID ?: "",
+            UserPreferencesManager.getUserUUID() ?: "",
             DeviceHelper.deviceName(requireContext().contentResolver),
             DeviceHelper.deviceModel(),
             DeviceHelper.deviceModelIdentifier(),

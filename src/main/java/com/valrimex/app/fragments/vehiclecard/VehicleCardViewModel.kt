@@ -168,7 +168,7 @@ class VehicleCardViewModel(
             when (it.rentState) {
                 RentState.RENTED -> {
                     it.qrCode?.let { qrCode ->
-                        sendEvent(TrackingRentStartButtonEvent(qrCode = qrCode))
+                        sendEvent(TrackingRentStartButtonEvent(vehicleId = qrCode))
                     }
                     startNewRent(it.qrCode ?: "", PhaseState.RIDE, latitude, longitude)
                 }

@@ -13,6 +13,6 @@ class RentHistorySectionViewHolder(itemView: View) : ProfileCellViewHolder(itemV
         val date = (cellModel as? RentHistorySectionCellModel)?.date
         // A null date, or a model of another type, sets the text to null, which a TextView shows
         // as empty.
-        itemView.findViewById<TextView>(R.id.title).text = date?.formatToString()
+        itemView.findViewById<TextView>(R.id.title).text = date?.formatToString(java.text.DateFormat.MEDIUM)
     }
 }
