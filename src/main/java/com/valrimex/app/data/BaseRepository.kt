@@ -32,7 +32,7 @@ abstract class BaseRepository {
     fun <T> call(retrofitCall: BaseAPICall<T>): LiveData<CallbackResponse<T>> {
         val callbackResponse = MutableLiveData<CallbackResponse<T>>()
 
-        retrofitCall.getCall().enqueue(object : Callback<T> {
+        retrofitCall.call.enqueue(object : Callback<T> {
 
             // A network or conversion failure never reaches handleResponse, so the error is built
             // from the Throwable.
@@ -50,7 +50,7 @@ abstract class BaseRepository {
 
             override fun onResponse(call: Call<T>, response: Response<T>) {
 
-                callbackResponse.postValue(handleResponse(response, retrofitCall.getCodeMessageDictionary()))
+                callbackResponse.postValue(handleResponse(response, retrofitCall.codeMessageDictionary))
             }
         })
 
@@ -59,7 +59,7 @@ abstract class BaseRepository {
 
     open fun <T> handleResponse(
         response: Response<T>,
-        errorMessageDictionary: Map<APIStatusCode, String>
+        errorMessageDictionary: Map<APIStatusCode, String?>
     ): CallbackResponse<T> {
         var error: APIError? = null
 
@@ -95,7 +95,7 @@ abstract class BaseRepository {
                 error = APIError.apiError(
                     errorCode,
                     errorMessage = errorMessage,
-                    mappedErrorMessage = errorMessageDictionary[errorCode]
+                    localizedMessage = errorMessageDictionary[errorCode]
                 )
             } else {
                 error = APIError.error(null)

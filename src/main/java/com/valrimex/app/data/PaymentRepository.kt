@@ -25,10 +25,10 @@ open class PaymentRepository : BaseRepository(), PaymentRepositoryProvider {
      */
     override fun <T> handleResponse(
         response: Response<T>,
-        errorMessageDictionary: Map<APIStatusCode, String>
+        errorMessageDictionary: Map<APIStatusCode, String?>
     ): CallbackResponse<T> {
         val paymentOptions: PaymentOptions? = response.body() as? PaymentOptions
-        if (paymentOptions?.userPaymentOptions != null && paymentOptions.userPaymentOptions.isEmpty()) {
+        if (paymentOptions?.userPaymentOptions?.isEmpty() == true) {
             val errorMessage = APIError.stripeError().loggerErrorMessage(
                 response.raw().request().url().toString(),
                 response.code()

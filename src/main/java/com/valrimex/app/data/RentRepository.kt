@@ -18,18 +18,18 @@ class RentRepository: BaseRepository(), RentRepositoryProvider {
      * The Retrofit Call is only built here; no request goes out until it is executed or enqueued.
      */
     override fun startRent(qrCode: String, rentPhase: String, latitude: Double, longitude: Double): LiveData<CallbackResponse<Rent>> =
-        call(StartRent(getRetrofitClient().startRent(qrCode, rentPhase, latitude, longitude)))
+        call(StartRent(retrofitClient.startRent(qrCode, rentPhase, latitude, longitude)))
 
     override fun getActiveRents(): LiveData<CallbackResponse<RentsList>> =
-        call(GetActiveRents(getRetrofitClient().getActiveRents()))
+        call(GetActiveRents(retrofitClient.getActiveRents()))
 
     override fun endRent(
         rentId: String
     ): LiveData<CallbackResponse<Rent>> =
-        call(EndRent(getRetrofitClient().endRent(rentId)
+        call(EndRent(retrofitClient.endRent(rentId)
         ))
 
     override fun getFinishedRents(page: Int, size: Int): LiveData<CallbackResponse<RentsList>> =
-        call(GetFinishedRents(getRetrofitClient().getFinishedRents(page, size)))
+        call(GetFinishedRents(retrofitClient.getFinishedRents(page, size)))
 
 }

@@ -14,7 +14,7 @@ class TermsAndConditionsRepository: BaseRepository(), TermsAndConditionsReposito
     override fun getTermsAndConditions(country: String, locale: String): LiveData<CallbackResponse<TermsAndConditionsResponse>> {
         return call(
             GetTermsAndConditions(
-                getRetrofitClient().getTermsAndConditions(country, locale)
+                retrofitClient.getTermsAndConditions(country, locale)
             )
         )
     }
@@ -25,7 +25,7 @@ class TermsAndConditionsRepository: BaseRepository(), TermsAndConditionsReposito
     override fun acceptTermsAndConditions(termsAndConditionsRequest: TermsAndConditionsRequest): LiveData<CallbackResponse<Void>> {
         return call(
             AcceptTermsAndConditions(
-                getRetrofitClient().acceptTermsAndConditions(termsAndConditionsRequest)
+                retrofitClient.acceptTermsAndConditions(termsAndConditionsRequest)
             )
         )
     }

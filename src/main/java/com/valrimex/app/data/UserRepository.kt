@@ -27,7 +27,7 @@ class UserRepository : BaseRepository(), UserRepositoryProvider {
     ): LiveData<CallbackResponse<User>> =
         call(
             GetUserById(
-                getRetrofitClient().getUserById(id)
+                retrofitClient.getUserById(id)
             )
         )
 
@@ -36,7 +36,7 @@ class UserRepository : BaseRepository(), UserRepositoryProvider {
     ): LiveData<CallbackResponse<User>> =
         call(
             UpdateUser(
-                getRetrofitClient().updateUser(id, userUpdateRequest)
+                retrofitClient.updateUser(id, userUpdateRequest)
             )
         )
 
@@ -46,7 +46,7 @@ class UserRepository : BaseRepository(), UserRepositoryProvider {
     ): LiveData<CallbackResponse<User>> =
         call(
             UpdateUserAddress(
-                getRetrofitClient().updateUserAddress(id, userAddress)
+                retrofitClient.updateUserAddress(id, userAddress)
             )
         )
 
@@ -60,7 +60,7 @@ class UserRepository : BaseRepository(), UserRepositoryProvider {
     ): LiveData<CallbackResponse<User>> =
         call(
             UpdateUserEmail(
-                getRetrofitClient().updateUserEmail(id, emailUpdateRequest)
+                retrofitClient.updateUserEmail(id, emailUpdateRequest)
             )
         )
 
@@ -70,7 +70,7 @@ class UserRepository : BaseRepository(), UserRepositoryProvider {
     ): LiveData<CallbackResponse<User>> =
         call(
             UpdateUserPhone(
-                getRetrofitClient().updateUserPhone(id, phoneUpdateRequest)
+                retrofitClient.updateUserPhone(id, phoneUpdateRequest)
             )
         )
 

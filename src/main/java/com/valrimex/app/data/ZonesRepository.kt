@@ -10,6 +10,6 @@ class ZonesRepository : BaseRepository(), ZonesRepositoryProvider {
      * Takes no parameters, so the client call alone defines what is fetched.
      */
     override fun getZones(): LiveData<CallbackResponse<ZonesResponse>> {
-        return call(GetZones(getRetrofitClient().getZones()))
+        return call(GetZones(retrofitClient.getZones()))
     }
 }

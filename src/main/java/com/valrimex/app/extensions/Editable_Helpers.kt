@@ -13,8 +13,8 @@ val Editable.creditCardDrawable: Drawable? get() {
     return when {
         // Whitespace is stripped before matching, and Visa is checked first. Any other input gives
         // the generic icon, and the result is null while App.res is null.
-        removeWhiteSpaces(toString()).matches(visa) -> App.res?.let { ResourcesCompat.getDrawable(it, R.drawable.ic_visa, null) }
-        removeWhiteSpaces(toString()).matches(mastercard) -> App.res?.let { ResourcesCompat.getDrawable(it, R.drawable.mastercard, null) }
+        toString().removeWhiteSpaces().matches(visa) -> App.res?.let { ResourcesCompat.getDrawable(it, R.drawable.ic_visa, null) }
+        toString().removeWhiteSpaces().matches(mastercard) -> App.res?.let { ResourcesCompat.getDrawable(it, R.drawable.mastercard, null) }
         else -> App.res?.let { ResourcesCompat.getDrawable(it, R.drawable.creditcard, null) }
     }
 }

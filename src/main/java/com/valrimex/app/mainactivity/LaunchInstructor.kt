@@ -14,7 +14,7 @@ enum class LaunchInstructor {
                 isAuthorized -> {
                     // Every authorized call posts the stored user to loggedIn, even when routing
                     // to PAYMENT; MainActivity observes this.
-                    GlobalSignals.instance.loggedIn.postValue(UserPreferencesManager.user)
+                    GlobalSignals.instance.loggedIn.postValue(UserPreferencesManager.getUser())
                     when {
                         isPaymentProviderRegistered -> MAP
                         else -> PAYMENT

@@ -16,12 +16,12 @@ class MainActivityCoordinator(
      * No access token routes to phone verification; with a token, a registered payment provider
      * selects the map, and null counts as not registered.
      */
-    override fun start(completion: (() -> Unit?)?) {
-        val accessToken = UserPreferencesManager.accessToken
+    override fun start(completion: (() -> Unit)?) {
+        val accessToken = UserPreferencesManager.getAccessToken()
         // Also posts the stored user to GlobalSignals.loggedIn when a token is present.
         val instructor = LaunchInstructor.configure(
             isAuthorized = accessToken != null,
-            isPaymentProviderRegistered = UserPreferencesManager.userPaymentProviderRegistered ?: false
+            isPaymentProviderRegistered = UserPreferencesManager.getUserPaymentProviderRegistered() ?: false
         )
         when (instructor) {
             LaunchInstructor.VERIFY_PHONE -> startVerifyPhoneFlow(completion)
@@ -30,18 +30,18 @@ class MainActivityCoordinator(
         }
     }
 
-    fun showBetaStatusFragment(message: String, completion: (() -> Unit?)? = null) {
+    fun showBetaStatusFragment(message: String, completion: (() -> Unit)? = null) {
 
         // Each flow first frees existing children so only one child coordinator is active; this
         // replaces whatever flow is running.
         freeChildren()
-        BetaStatusCoordinator(navigator = navigator, betaStatusOffMessage = message).also {
+        BetaStatusCoordinator(navigator = navigator, message = message).also {
             this.addChild(it)
             it.start(completion)
         }
     }
 
-    private fun startMainFlow(completion: (() -> Unit?)?) {
+    private fun startMainFlow(completion: (() -> Unit)?) {
 
         freeChildren()
         MapCoordinator(navigator = navigator).also {
@@ -50,7 +50,7 @@ class MainActivityCoordinator(
         }
     }
 
-    private fun startVerifyPhoneFlow(completion: (() -> Unit?)?) {
+    private fun startVerifyPhoneFlow(completion: (() -> Unit)?) {
 
         freeChildren()
         VerifyPhoneCoordinator(navigator = navigator).also {
@@ -59,7 +59,7 @@ class MainActivityCoordinator(
         }
     }
 
-    private fun startPaymentFlow(completion: (() -> Unit?)?) {
+    private fun startPaymentFlow(completion: (() -> Unit)?) {
         freeChildren()
         PaymentDetailsCoordinator(navigator = navigator).also {
             this.addChild(it)

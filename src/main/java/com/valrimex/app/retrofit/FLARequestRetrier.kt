@@ -26,16 +26,16 @@ class FLARequestRetrier(private val service: APIService) : Interceptor {
             // Only requests that already carry Authorization get the latest stored token; other
             // requests pass through unchanged.
             if (originalRequest.header(AUTHORIZATION_KEY) != null) {
-                UserPreferencesManager.accessToken?.let {
+                UserPreferencesManager.getAccessToken()?.let {
                     builder.header(AUTHORIZATION_KEY, it)
                 }
             }
 
             val originalResponse = chain.proceed(builder.build())
-            val refreshToken = UserPreferencesManager.refreshToken
+            val refreshToken = UserPreferencesManager.getRefreshToken()
             // Refresh happens only on a 401 when a refresh token is stored; otherwise the response
             // is returned as is.
-            if (originalResponse.code == APIStatusCode.UNAUTHORIZED.code && refreshToken != null) {
+            if (originalResponse.code() == APIStatusCode.UNAUTHORIZED.code && refreshToken != null) {
                 val apiRefreshTokenCall = service.loginByRefreshToken(RefreshTokenRequest(refreshToken))
                 val apiRefreshTokenResponse = apiRefreshTokenCall.execute()
                 // A null body also passes this check. In that case no tokens are saved and the
@@ -51,6 +51,8 @@ class FLARequestRetrier(private val service: APIService) : Interceptor {
                         retryBuilder.header(AUTHORIZATION_KEY, it)
                     }
 
+                    // OkHttp allows a new request on the chain only once the 401 is closed.
+                    originalResponse.close()
                     chain.proceed(retryBuilder.build())
                 } else {
                     "Refresh API Token failed with error: (${apiRefreshTokenResponse.raw()})".run {
@@ -72,6 +74,6 @@ class FLARequestRetrier(private val service: APIService) : Interceptor {
 
     private fun logout() {
         UserPreferencesManager.removeUser()
-        GlobalSignals.instance.getAuthenticationChange().postValue(AuthenticationStatus.LOGGED_OUT)
+        GlobalSignals.instance.authenticationChange.postValue(AuthenticationStatus.LOGGED_OUT)
     }
 }

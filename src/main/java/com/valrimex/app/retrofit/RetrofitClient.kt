@@ -64,7 +64,7 @@ object RetrofitClient {
         val httpClientBuilder = OkHttpClient.Builder()
 
         // The retrier gets its own service built on a client without this interceptor
-        httpClientBuilder.addInterceptor(FLARequestRetrier(retrofitClient = provideAPIService()))
+        httpClientBuilder.addInterceptor(FLARequestRetrier(service = provideAPIService()))
 
         return provideAPIService(httpClientBuilder)
     }

@@ -8,5 +8,5 @@ interface BaseAPICall<T> {
     /**
      * Messages keyed by API status code; an empty map is allowed.
      */
-    var codeMessageDictionary: Map<APIStatusCode, String>
+    val codeMessageDictionary: Map<APIStatusCode, String?>
 }

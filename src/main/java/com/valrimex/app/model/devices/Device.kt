@@ -25,20 +25,18 @@ data class Device(
     @Expose @SerializedName("initPrice") var initPrice: Int? = null,
     @Expose @SerializedName("hornTimeInMs") var hornTimeInMs: Int? = null
 ) {
-    private var mapVehicle: MapVehicle = MapVehicle()
-
     /**
      * Builds a fresh MapVehicle on each call from the current field values, so later edits to this
      * Device don't reach earlier results.
      */
-    fun getMapVehicle(): MapVehicle {
+    val mapVehicle: MapVehicle get() {
         // description isn't passed, so a MapVehicle built here never carries it.
         return MapVehicle(qrCode = qrCode,
                 latitude = latitude,
                 longitude = longitude,
                 type = type,
                 name = name,
-                image = image,
+                imageURL = image,
                 price = price,
                 priceTime = priceTime,
                 currency = currency,

@@ -13,7 +13,7 @@ data class RentsList(
         override var totalSize: Int
         ) : Paginator<Rent> {
 
-        override fun getElements(): ArrayList<Rent> {
+        override val elements: ArrayList<Rent> get() {
                 // Returns an empty list instead of null when the rents key is missing or null.
                 return rents ?: ArrayList()
         }

@@ -153,7 +153,7 @@ class CountryPicker : DialogFragment(), CountryPickerListener {
         view: View,
         shouldSetCountry: Boolean = false
     ) {
-        val text = view.findViewById<TextView>(com.valrimex.consumer.wien.R.id.countryName)
+        val text = view.findViewById<TextView>(R.id.countryName)
         text.setTextColor(ContextCompat.getColor(requireContext(), colorId))
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize)
         if (shouldSetCountry) {

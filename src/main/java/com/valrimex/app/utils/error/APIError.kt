@@ -16,7 +16,7 @@ sealed class APIError {
 
     data class stripeError(val errorMessage: String? = null) : APIError()
 
-    fun getDescription(): String? {
+    val description: String? get() {
         when (this) {
             is error -> {
                 // The Throwable's message is never shown to users; only loggerErrorMessage
@@ -91,7 +91,7 @@ sealed class APIError {
         return endpoint + statusCode + rawStatusCode + errorMessage
     }
 
-    fun getActivatePromoCodeErrorMessage(): String? {
+    val activatePromoCodeErrorMessage: String? get() {
         // Only apiError carries localizedMessage; every other case uses the promo error string.
         return (this as? apiError)?.localizedMessage ?: App.res?.getString(R.string.promotion_activator_error)
     }

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 /**
  * Null emissions from the source are dropped, so the mediator keeps its previous value.
  */
-fun <T : Any> LiveData<T>.nonNull(): NonNullMediatorLiveData<T> {
+fun <T : Any> LiveData<out T?>.nonNull(): NonNullMediatorLiveData<T> {
     val mediator = NonNullMediatorLiveData<T>()
     mediator.addSource(this) {
         it?.let {

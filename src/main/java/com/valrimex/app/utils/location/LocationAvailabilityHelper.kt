@@ -40,8 +40,8 @@ object LocationAvailabilityHelper {
 
     fun showLocationPermissionAlert(resources: Resources, fragmentManager: FragmentManager?) {
         AlertPrompt().apply {
-            setTitle(resources.getString(R.string.error))
-            setMessage(resources.getString(R.string.location_permission))
+            title = resources.getString(R.string.error)
+            message = resources.getString(R.string.location_permission)
             // With no fragment manager the dialog is built but never shown.
             fragmentManager?.let { show(it, LOCATION_PERMISSION_ALERT_TAG) }
         }
@@ -49,12 +49,12 @@ object LocationAvailabilityHelper {
 
     fun showLocationServicesAlert(resources: Resources, fragmentManager: FragmentManager?, context: Context) {
         AlertPrompt().apply {
-            setTitle(resources.getString(R.string.error))
-            setMessage(resources.getString(R.string.enable_location))
-            setPositiveButton(AlertButton(resources.getString(R.string.dialog_button_ok), false) {
+            title = resources.getString(R.string.error)
+            message = resources.getString(R.string.enable_location)
+            positiveButton = AlertButton(resources.getString(R.string.dialog_button_ok), false) {
                 // Opens the system location settings so the user can turn services on.
                 context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
-            })
+            }
             fragmentManager?.let { show(it, LOCATION_SERVICES_ALERT_TAG) }
         }
     }

@@ -11,7 +11,7 @@ object PromotionHelper {
         // Promotions of another type, or with a null remainingValue, add 0, so an empty list gives
         // 0.0. A null type sums only promotions whose codeType is also null.
         val balance = promotions.sumOf { if (type == it.codeType) it.remainingValue ?: 0.0 else 0.0 }
-        return removeDecimalsIfNecessary(balance)
+        return balance.removeDecimalsIfNecessary()
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.valrimex.app.utils.uivalidation
 
 import com.stripe.android.CardUtils
+import com.valrimex.app.utils.uivalidation.ValidationResult.Empty
+import com.valrimex.app.utils.uivalidation.ValidationResult.Failed
+import com.valrimex.app.utils.uivalidation.ValidationResult.Ok
 import java.util.regex.Pattern
 
 object UIValidationService {

@@ -7,10 +7,10 @@ import com.valrimex.app.utils.error.APIStatusCode
 import retrofit2.Call
 
 /**
- * Body type is Void?, so a successful activation carries no payload.
+ * Body type is Void, so a successful activation carries no payload.
  */
-class ActivatePromotion(call: Call<Void?>) : BaseAPICall<Void?> {
-    override var call: Call<Void?> = call
+class ActivatePromotion(call: Call<Void>) : BaseAPICall<Void> {
+    override var call: Call<Void> = call
     /**
      * Messages are resolved once, when this object is built; if App.res is still null then, every
      * entry holds null rather than text.

@@ -5,9 +5,9 @@ import com.valrimex.app.utils.error.APIStatusCode
 import retrofit2.Call
 
 /**
- * Body type is Void?, so accepting yields no payload on success.
+ * Body type is Void, so accepting yields no payload on success.
  */
-class AcceptTermsAndConditions(call: Call<Void?>) : BaseAPICall<Void?> {
-    override var call: Call<Void?> = call
+class AcceptTermsAndConditions(call: Call<Void>) : BaseAPICall<Void> {
+    override var call: Call<Void> = call
     override var codeMessageDictionary: Map<APIStatusCode, String?> = mapOf()
 }
