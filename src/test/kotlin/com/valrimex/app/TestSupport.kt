@@ -1,5 +1,6 @@
 package com.valrimex.app
 
+import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -11,6 +12,8 @@ import com.valrimex.app.retrofit.RetrofitClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInstrumentation
 import java.io.File
 
 /** What the tests share: the backend stand-in, the app's start, and waiting for what it posts. */
@@ -25,9 +28,17 @@ object TestSupport {
         RetrofitClient.BASE_URL = url
     }
 
-    /** The app's own start: the launcher activity, created, started and resumed. */
-    fun launch(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+    /**
+     * The app's own start: the launcher activity, created, started and resumed. The first launch
+     * creates App (test classes are @LazyApplication), after granting what an install grants.
+     */
+    fun launch(): ActivityController<MainActivity> {
+        val instrumentation = Shadow.extract<ShadowInstrumentation>(ShadowInstrumentation.getInstrumentation())
+        ShadowInstrumentation::class.java.getDeclaredMethod("grantPermissions", Array<String>::class.java)
+            .apply { isAccessible = true }
+            .invoke(instrumentation, arrayOf(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE))
+        return Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+    }
 
     /** Runs the main looper until [done] holds, for at most [millis]. */
     fun idleUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {
