@@ -1,15 +1,23 @@
 package com.valrimex.app
 
 import android.Manifest
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import backend.BackendStandIn
+import com.segment.analytics.Analytics
+import com.valrimex.app.analytics.AnalyticsHelper
+import com.valrimex.app.global.GlobalSignals
 import com.valrimex.app.mainactivity.MainActivity
 import com.valrimex.app.retrofit.RetrofitClient
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
@@ -20,12 +28,42 @@ import java.io.File
 object TestSupport {
 
     private var baseUrl: String? = null
+    private var processStarted = false
 
     /** Starts the backend stand-in once, with fresh state, and points the app at it. */
     fun backend() {
+        newProcess()
         val url = baseUrl ?: BackendStandIn.start().also { baseUrl = it }
         BackendStandIn.reset()
         RetrofitClient.BASE_URL = url
+    }
+
+    /**
+     * Each test is a new process of the app, but the JVM keeps what a process end would release: the
+     * Segment client (one per write key, a second one refuses to build), the process lifecycle with
+     * the counts of earlier tests' activities, the app's analytics providers and its global signals with their
+     * last values.
+     */
+    private fun newProcess() {
+        val segment = Analytics::class.java.getDeclaredField("singleton").apply { isAccessible = true }
+        (segment.get(null) as Analytics?)?.let { segment.set(null, null); it.shutdown() }
+        val process = ProcessLifecycleOwner.get()
+        fun set(name: String, value: Any) =
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(process, value)
+        set("mStartedCounter", 0); set("mResumedCounter", 0); set("mPauseSent", true); set("mStopSent", true)
+        set("mRegistry", LifecycleRegistry(process))
+        (AnalyticsHelper::class.java.getDeclaredField("analyticsProviders").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        GlobalSignals::class.java.getDeclaredField("instace").apply { isAccessible = true }.set(null, null)
+        processStarted = false
+    }
+
+    /** The manifest's content providers, which a process start creates (Robolectric leaves them to a first query). */
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
     }
 
     /**
@@ -37,6 +75,7 @@ object TestSupport {
         ShadowInstrumentation::class.java.getDeclaredMethod("grantPermissions", Array<String>::class.java)
             .apply { isAccessible = true }
             .invoke(instrumentation, arrayOf(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE))
+        if (!processStarted) startProviders().also { processStarted = true }
         return Robolectric.buildActivity(MainActivity::class.java).setup().visible()
     }
 

@@ -192,6 +192,7 @@ class ProfileViewModel(
                         cellViewModels.add(1, FreeMinutesCellModel(data.size) {
                             openPromotions.postValue(Unit)
                         })
+                        refreshList.postValue(Unit)
                     }
                 } ?: error?.run {
                     progressBarIsAnimating.postValue(false)
