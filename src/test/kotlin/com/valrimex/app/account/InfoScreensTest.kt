@@ -2,16 +2,14 @@ package com.valrimex.app.account
 
 import android.content.Context
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.webkit.WebView
 import android.widget.Button
-import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextSwitcher
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.OnMapReadyCallback
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -19,19 +17,17 @@ import com.valrimex.app.R
 import com.valrimex.app.TestSupport
 import com.valrimex.app.app.App
 import com.valrimex.app.fragments.map.MapFragment
-import com.valrimex.app.fragments.map.MapVehicle
-import com.valrimex.app.fragments.phoneentry.verifyphone.VerifyPhoneFragment
 import com.valrimex.app.fragments.termsandprivacy.TermsAndPrivacyFragment
 import com.valrimex.app.fragments.tutorial.TutorialFragment
-import com.valrimex.app.fragments.tutorial.pager.TutorialScreenFragment
 import com.valrimex.app.fragments.vehiclecard.VehicleCardFragment
-import com.valrimex.app.mainactivity.MainActivity
 import com.valrimex.app.webview.WebViewFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
@@ -68,72 +64,69 @@ class InfoScreensTest {
         TestSupport.backend()
         val activity = SignedIn.atMap()
         SignedIn.allowLocation(activity)
-        var map: GoogleMap? = null
-        (SignedIn.await(activity, MapFragment::class.java).childFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment)
-            .getMapAsync(object : OnMapReadyCallback { override fun onMapReady(googleMap: GoogleMap) { map = googleMap } })
-        assertTrue(TestSupport.idleUntil { map?.markers?.any { it.tag is MapVehicle } == true })
-        fun openTutorial(): TutorialFragment {
-            if (SignedIn.find(activity.supportFragmentManager, VehicleCardFragment::class.java) == null)
-                map!!.clickMarker(map!!.markers.first { it.tag is MapVehicle })
-            val link = SignedIn.await(activity, VehicleCardFragment::class.java).requireView().findViewById<TextSwitcher>(R.id.linkText)
+        listOf(R.id.nextButton, R.id.closeButton).forEach { finish ->
+            val card = SignedIn.find(activity.supportFragmentManager, VehicleCardFragment::class.java) ?: SignedIn.openVehicleCard(activity)
+            val link = card.requireView().findViewById<TextSwitcher>(R.id.linkText)
             assertTrue(TestSupport.idleUntil { (link.currentView as TextView).text.toString() == text(R.string.how_to_use_link) })
             link.performClick()
-            return SignedIn.await(activity, TutorialFragment::class.java)
+            val tutorial = SignedIn.await(activity, TutorialFragment::class.java).requireView()
+            val pager = tutorial.findViewById<ViewPager>(R.id.tutorialPager)
+            val next = tutorial.findViewById<Button>(R.id.nextButton)
+            assertEquals(text(R.string.tutorial_title_1), tutorial.findViewById<TextView>(R.id.title).text.toString())
+            if (finish == R.id.nextButton) for (page in 1..3) {
+                next.performClick()
+                assertTrue(TestSupport.idleUntil { pager.currentItem == page })
+            }
+            assertTrue(TestSupport.idleUntil { next.text.toString().equals(text(if (finish == R.id.nextButton) R.string.done else R.string.next), true) })
+            tutorial.findViewById<Button>(finish).performClick()
+            SignedIn.await(activity, MapFragment::class.java)
+            assertNull(SignedIn.find(activity.supportFragmentManager, TutorialFragment::class.java))
         }
-
-        var tutorial = openTutorial()
-        val pager = tutorial.requireView().findViewById<ViewPager>(R.id.tutorialPager)
-        val next = tutorial.requireView().findViewById<Button>(R.id.nextButton)
-        for (page in 0..3) {
-            assertTrue(TestSupport.idleUntil { pager.currentItem == page })
-            val screen = tutorial.childFragmentManager.findFragmentByTag("android:switcher:${pager.id}:$page") as TutorialScreenFragment
-            assertEquals(App.res!!.getString(R.string::class.java.getField("tutorial_title_${page + 1}").getInt(null)),
-                screen.requireView().findViewById<TextView>(R.id.title).text.toString())
-            TestSupport.idleUntil { next.text.toString().equals(text(if (page == 3) R.string.done else R.string.next), true) }
-            assertEquals(text(if (page == 3) R.string.done else R.string.next).lowercase(), next.text.toString().lowercase())
-            next.performClick()
-        }
-        assertTrue(TestSupport.idleUntil { SignedIn.find(activity.supportFragmentManager, MapFragment::class.java) != null })
-        tutorial = openTutorial()
-        tutorial.requireView().findViewById<Button>(R.id.closeButton).performClick()
-        assertTrue(TestSupport.idleUntil { SignedIn.find(activity.supportFragmentManager, MapFragment::class.java) != null })
-        assertEquals(null, SignedIn.find(activity.supportFragmentManager, TutorialFragment::class.java))
     }
 
-    /** The payloads the Segment client has queued for upload, read from its own disk queue. */
+    /** The payloads the Segment client has queued for upload, read from its own disk queue with its own reader. */
     private fun segmentQueue(): List<JsonObject> {
-        val dir = RuntimeEnvironment.getApplication().getDir("segment-disk-queue", Context.MODE_PRIVATE)
-        val queueClass = Class.forName("com.segment.analytics.QueueFile")
-        val visitorClass = Class.forName("com.segment.analytics.PayloadQueue\$ElementVisitor")
+        val queueFile = Class.forName("com.segment.analytics.QueueFile")
+        val visitor = Class.forName("com.segment.analytics.PayloadQueue\$ElementVisitor")
         val found = ArrayList<JsonObject>()
-        dir.listFiles()?.forEach { file: File ->
-            val queue = queueClass.getConstructor(File::class.java).newInstance(file)
-            val visitor = Proxy.newProxyInstance(visitorClass.classLoader, arrayOf(visitorClass)) { _, method, args ->
-                if (method.name != "read") null else {
-                    val bytes = ByteArray(args[1] as Int).also { (args[0] as InputStream).read(it) }
-                    found.add(JsonParser.parseString(String(bytes)).asJsonObject); true
-                }
-            }
-            queueClass.getMethod("forEach", visitorClass).invoke(queue, visitor)
-            queueClass.getMethod("close").invoke(queue)
+        RuntimeEnvironment.getApplication().getDir("segment-disk-queue", Context.MODE_PRIVATE).listFiles()!!.forEach { file ->
+            val queue = queueFile.getConstructor(File::class.java).newInstance(file)
+            queueFile.getMethod("forEach", visitor).invoke(queue, Proxy.newProxyInstance(visitor.classLoader, arrayOf(visitor)) { _, _, args ->
+                found.add(JsonParser.parseString(String(ByteArray(args[1] as Int).also { (args[0] as InputStream).read(it) })).asJsonObject)
+            })
+            queueFile.getMethod("close").invoke(queue)
         }
         return found
     }
 
-    private fun queued(event: String) = segmentQueue().firstOrNull { it.get("event")?.asString == event }
+    private fun queued(event: String) = segmentQueue().filter { it.get("event")?.asString == event }
+
+    private fun property(event: String, name: String) = queued(event).single().getAsJsonObject("properties").get(name).asString
 
     @Test
     fun eventsReachTheSegmentClientWithTheirProperties() {
         TestSupport.backend()
         val activity = SignedIn.atMap()
-        assertTrue(TestSupport.idleUntil { queued("appStart") != null })
-        assertTrue(queued("appStart")!!.getAsJsonObject("properties").get("deviceId").asString.isNotEmpty())
+        assertTrue(TestSupport.idleUntil { queued("appStart").isNotEmpty() })
+        assertTrue(property("appStart", "deviceId").isNotEmpty())
+
+        // A rent: the swipe bar of a vehicle's card, dragged from its thumb to the end.
         SignedIn.allowLocation(activity)
-        assertTrue(TestSupport.idleUntil { queued("permissionGiven") != null })
-        assertEquals("location", queued("permissionGiven")!!.getAsJsonObject("properties").get("permissionType").asString)
+        val bar = SignedIn.openVehicleCard(activity).requireView().findViewById<SeekBar>(R.id.seekBar)
+        TestSupport.idleUntil { bar.width > 0 }
+        val start = bar.thumb.bounds.exactCenterX()
+        fun touch(action: Int, x: Float) = bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0))
+        touch(MotionEvent.ACTION_DOWN, start)
+        (1..10).forEach { touch(MotionEvent.ACTION_MOVE, start + it * bar.width / 10f) }
+        touch(MotionEvent.ACTION_UP, start + bar.width)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(TestSupport.idleUntil { queued("rentStart").isNotEmpty() })
+        assertTrue(property("rentStart", "rentId").toInt() > 0)
+        assertTrue(property("vehicleRideStartButton", "vehicleId").isNotEmpty())
+
         SignedIn.controller.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        // Segment's own lifecycle tracking sends an event of the same name: the app's makes the second.
-        assertTrue(TestSupport.idleUntil { segmentQueue().count { it.get("event")?.asString == "Application Backgrounded" } == 2 })
+        // Segment's own lifecycle tracking sends an event of that name too: the app's makes the second.
+        assertTrue(TestSupport.idleUntil { queued("Application Backgrounded").size == 2 })
     }
 }

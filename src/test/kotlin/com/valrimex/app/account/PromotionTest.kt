@@ -102,19 +102,15 @@ class PromotionTest {
     fun activationRefusalsMapToTheirTexts() {
         TestSupport.backend()
         TestSupport.launch()
-        val repository = PromotionRepository()
-        fun messageFor(status: Int): String? {
-            val call = ActivatePromotion(RetrofitClient.activatePromotion(ActivatePromoCodeRequest("ABC123")))
-            val body = ResponseBody.create(null, "{\"message\":\"server text\"}")
-            return repository.handleResponse(Response.error<Void>(status, body), call.codeMessageDictionary).error?.activatePromoCodeErrorMessage
-        }
+        val dictionary = ActivatePromotion(RetrofitClient.activatePromotion(ActivatePromoCodeRequest("ABC123"))).codeMessageDictionary
+        fun messageFor(status: Int) = PromotionRepository().handleResponse(
+            Response.error<Void>(status, ResponseBody.create(null, "{\"message\":\"server text\"}")), dictionary).error?.activatePromoCodeErrorMessage
         mapOf(404 to R.string.promotion_activator_error_not_found, 406 to R.string.promotion_activator_error_not_acceptable,
             409 to R.string.promotion_activator_error_conflict, 410 to R.string.promotion_activator_error_gone,
             412 to R.string.promotion_activator_error_precondition_failed, 429 to R.string.promotion_activator_error_too_many_requests,
             400 to R.string.promotion_activator_error, 500 to R.string.promotion_activator_error, 503 to R.string.promotion_activator_error)
             .forEach { (status, text) -> assertEquals("status $status", text(text), messageFor(status)) }
         assertEquals(text(R.string.promotion_activator_error), APIError.error(IOException("offline")).activatePromoCodeErrorMessage)
-        val call = ActivatePromotion(RetrofitClient.activatePromotion(ActivatePromoCodeRequest("ABC123")))
-        assertNull(repository.handleResponse(Response.success<Void>(204, null), call.codeMessageDictionary).error)
+        assertNull(PromotionRepository().handleResponse(Response.success<Void>(204, null), dictionary).error)
     }
 }

@@ -9,12 +9,17 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.Gson
 import com.valrimex.app.R
 import com.valrimex.app.TestSupport
+import com.valrimex.app.fragments.map.MapFragment
+import com.valrimex.app.fragments.map.MapVehicle
 import com.valrimex.app.fragments.profile.ProfileFragment
 import com.valrimex.app.fragments.settings.SettingsMenuFragment
-import com.valrimex.app.fragments.map.MapFragment
+import com.valrimex.app.fragments.vehiclecard.VehicleCardFragment
 import com.valrimex.app.mainactivity.MainActivity
 import com.valrimex.app.model.user.User
 import com.valrimex.app.utils.prefs.UserPreferencesManager
@@ -24,17 +29,16 @@ import org.robolectric.android.controller.ActivityController
 /** A signed-in user at the map, reached through the app's own start, and what the user does on screen. */
 object SignedIn {
 
-    /** The running start of [atMap]. */
     lateinit var controller: ActivityController<MainActivity>
 
     /**
      * Registers a user at the backend stand-in, starts the app once (App.onCreate sets up the stored
-     * preferences), saves the user the way the sign-in code saves the sign-up answer, and starts again.
+     * preferences), saves the user as the sign-in code saves the sign-up answer, and starts again.
      */
-    fun atMap(phone: String = "+436641234567", firstName: String? = null, finishedRents: Int = 0): MainActivity {
-        val session = BackendStandIn.registerUser(phone, paymentProviderRegistered = true, termsAccepted = true)
+    fun atMap(firstName: String? = null, finishedRents: Int = 0): MainActivity {
+        val session = BackendStandIn.registerUser("+436641234567", paymentProviderRegistered = true, termsAccepted = true)
         BackendStandIn.user(session.userId)!!.firstName = firstName
-        if (finishedRents > 0) BackendStandIn.addFinishedRents(session.userId, finishedRents)
+        BackendStandIn.addFinishedRents(session.userId, finishedRents)
         TestSupport.launch().pause().stop().destroy()
         val answer = Gson().toJson(BackendStandIn.userJson(BackendStandIn.user(session.userId)!!, session))
         UserPreferencesManager.saveUser(Gson().fromJson(answer, User::class.java))
@@ -55,7 +59,16 @@ object SignedIn {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
     }
 
-    /** The map's profile button. */
+    /** A vehicle's card: a tap on the map's first vehicle marker, once the map shows vehicles. */
+    fun openVehicleCard(activity: MainActivity): VehicleCardFragment {
+        var map: GoogleMap? = null
+        (await(activity, MapFragment::class.java).childFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment)
+            .getMapAsync(object : OnMapReadyCallback { override fun onMapReady(googleMap: GoogleMap) { map = googleMap } })
+        TestSupport.idleUntil { map?.markers?.any { it.tag is MapVehicle } == true }
+        map!!.clickMarker(map!!.markers.first { it.tag is MapVehicle })
+        return await(activity, VehicleCardFragment::class.java)
+    }
+
     fun openProfile(activity: MainActivity): ProfileFragment {
         activity.findViewById<ImageButton>(R.id.goToProfileButton).performClick()
         return await(activity, ProfileFragment::class.java)
@@ -70,10 +83,10 @@ object SignedIn {
     }
 
     /** The resumed fragment of type [type] anywhere in the activity's fragment tree, waiting for it. */
-    fun <T : Fragment> await(activity: MainActivity, type: Class<T>, millis: Long = 10_000): T {
+    fun <T : Fragment> await(activity: MainActivity, type: Class<T>): T {
         var found: T? = null
-        TestSupport.idleUntil(millis) { found = find(activity.supportFragmentManager, type); found != null }
-        return found ?: throw AssertionError("no ${type.simpleName}; shown: " + tree(activity.supportFragmentManager))
+        TestSupport.idleUntil { found = find(activity.supportFragmentManager, type); found != null }
+        return found ?: throw AssertionError("no ${type.simpleName}")
     }
 
     fun <T : Fragment> find(manager: FragmentManager, type: Class<T>): T? {
@@ -83,7 +96,4 @@ object SignedIn {
         }
         return null
     }
-
-    private fun tree(manager: FragmentManager): List<String> =
-        manager.fragments.map { it.javaClass.simpleName + tree(it.childFragmentManager).let { c -> if (c.isEmpty()) "" else c.toString() } }
 }
