@@ -381,23 +381,25 @@ object BackendStandIn {
 
     // ---- map ----
 
+    /** The rectangle is read as the API names it: top-left (north, west) and bottom-right (south, east) corners. */
     private fun inRect(q: Map<String, String>, lat: Double?, lon: Double?): Boolean {
         if (lat == null || lon == null) return false
-        val la = listOf(dbl(q, "latitudeTopLeft"), dbl(q, "latitudeBottomRight"))
-        val lo = listOf(dbl(q, "longitudeTopLeft"), dbl(q, "longitudeBottomRight"))
-        return lat in la.minOf { it }..la.maxOf { it } && lon in lo.minOf { it }..lo.maxOf { it }
+        return lat in dbl(q, "latitudeBottomRight")..dbl(q, "latitudeTopLeft") &&
+            lon in dbl(q, "longitudeTopLeft")..dbl(q, "longitudeBottomRight")
     }
 
     /** Areas whose bounding box overlaps the rectangle (so also those with a vertex in it). */
     private fun areas(q: Map<String, String>): Reply {
-        val la = listOf(dbl(q, "latitudeTopLeft"), dbl(q, "latitudeBottomRight"))
-        val lo = listOf(dbl(q, "longitudeTopLeft"), dbl(q, "longitudeBottomRight"))
+        val north = dbl(q, "latitudeTopLeft")
+        val south = dbl(q, "latitudeBottomRight")
+        val west = dbl(q, "longitudeTopLeft")
+        val east = dbl(q, "longitudeBottomRight")
         val list = data.areas.filter { area ->
             val v = area.getAsJsonArray("vertices")?.map { it.asJsonObject } ?: listOf()
             val lats = v.map { it.get("latitude").asDouble }
             val lons = v.map { it.get("longitude").asDouble }
-            v.isNotEmpty() && lats.minOf { it } <= la.maxOf { it } && lats.maxOf { it } >= la.minOf { it } &&
-                lons.minOf { it } <= lo.maxOf { it } && lons.maxOf { it } >= lo.minOf { it }
+            v.isNotEmpty() && lats.minOf { it } <= north && lats.maxOf { it } >= south &&
+                lons.minOf { it } <= east && lons.maxOf { it } >= west
         }
         return json(linkedMapOf("total" to list.size, "areas" to list))
     }

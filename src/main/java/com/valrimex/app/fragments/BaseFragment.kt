@@ -27,9 +27,9 @@ abstract class BaseFragment : Fragment() {
 
   fun showError(error: APIError) {
     val alert = AlertPrompt().apply {
-      title = getString(R.string.error)
+      title = this@BaseFragment.getString(R.string.error)
       message = error.description
-      positiveButton = AlertButton(resources.getString(R.string.dialog_button_ok))
+      positiveButton = AlertButton(this@BaseFragment.resources.getString(R.string.dialog_button_ok))
     }
     // A detached fragment has no manager, and then the alert is not shown.
     fragmentManager?.let {

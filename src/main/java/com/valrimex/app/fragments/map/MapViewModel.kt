@@ -196,7 +196,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 	private fun loadDevices() {
 		mapVehicles.addSource(updateDevices) {
 			it ?: return@addSource
-			val coordinates = RectangleCoordinates(it.northeast.latitude, it.northeast.longitude, it.southwest.latitude, it.southwest.longitude)
+			val coordinates = RectangleCoordinates(it.northeast.latitude, it.southwest.longitude, it.southwest.latitude, it.northeast.longitude)
 			val liveData = getDevices(coordinates)
 			mapVehicles.addSource(liveData) { response ->
 				val devices = response?.data?.devices
@@ -234,7 +234,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 		areas.addSource(updateAreas) { areaBoundaries ->
 			areaBoundaries ?: return@addSource
 			progressBarIsAnimating.postValue(true)
-			val coordinates = RectangleCoordinates(areaBoundaries.northeast.latitude, areaBoundaries.northeast.longitude, areaBoundaries.southwest.latitude, areaBoundaries.southwest.longitude)
+			val coordinates = RectangleCoordinates(areaBoundaries.northeast.latitude, areaBoundaries.southwest.longitude, areaBoundaries.southwest.latitude, areaBoundaries.northeast.longitude)
 			val liveData = getAreas(coordinates)
 			areas.addSource(liveData) { response ->
 				progressBarIsAnimating.postValue(false)
