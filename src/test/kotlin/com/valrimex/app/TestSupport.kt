@@ -47,6 +47,7 @@ object TestSupport {
     private fun newProcess() {
         val segment = Analytics::class.java.getDeclaredField("singleton").apply { isAccessible = true }
         (segment.get(null) as Analytics?)?.let { segment.set(null, null); it.shutdown() }
+        (Analytics::class.java.getDeclaredField("INSTANCES").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         val process = ProcessLifecycleOwner.get()
         fun set(name: String, value: Any) =
             ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(process, value)
