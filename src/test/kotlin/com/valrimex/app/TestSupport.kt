@@ -7,6 +7,8 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import backend.BackendStandIn
+import com.segment.analytics.Analytics
+import com.valrimex.app.global.GlobalSignals
 import com.valrimex.app.mainactivity.MainActivity
 import com.valrimex.app.retrofit.RetrofitClient
 import org.robolectric.Robolectric
@@ -26,6 +28,19 @@ object TestSupport {
         val url = baseUrl ?: BackendStandIn.start().also { baseUrl = it }
         BackendStandIn.reset()
         RetrofitClient.BASE_URL = url
+        freshProcess()
+    }
+
+    /**
+     * Tests share one sandbox, so what a process holds once lives on into the next test: Segment's
+     * client of the earlier App (a second one with the same key throws) and the app's signals.
+     */
+    private fun freshProcess() {
+        Analytics::class.java.run {
+            getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            (getDeclaredField("INSTANCES").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        }
+        GlobalSignals::class.java.getDeclaredField("instace").apply { isAccessible = true }.set(null, null)
     }
 
     /**
