@@ -104,7 +104,9 @@ class SignInTest {
 
         // After a restart the stored user is routed past phone entry.
         controller.pause().stop().destroy()
-        TestSupport.awaitFragment<PaymentDetailsFragment>(TestSupport.launch().get())
+        val again = TestSupport.launch()
+        TestSupport.awaitFragment<PaymentDetailsFragment>(again.get())
+        again.pause().stop().destroy()
     }
 
     @Test
@@ -134,5 +136,6 @@ class SignInTest {
         TestSupport.awaitFragment<VerifyPhoneFragment>(second.get())
         assertNull(UserPreferencesManager.getAccessToken())
         assertNull(UserPreferencesManager.getUserId())
+        second.pause().stop().destroy()
     }
 }

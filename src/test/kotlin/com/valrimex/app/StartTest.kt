@@ -2,13 +2,13 @@ package com.valrimex.app
 
 import android.content.Context
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import backend.BackendStandIn
 import com.valrimex.app.fragments.betastatus.BetaStatusFragment
 import com.valrimex.app.fragments.paymentdetails.PaymentDetailsFragment
 import com.valrimex.app.fragments.phoneentry.verifyphone.VerifyPhoneFragment
 import com.valrimex.app.global.GlobalSignals
 import com.valrimex.app.model.user.User
+import com.valrimex.app.utils.prefs.SharedPreferencesManager
 import com.valrimex.app.utils.prefs.UserPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,7 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
+import java.lang.ref.WeakReference
 
 /** J1 start and J2 beta status, from the app's own start. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,11 +43,30 @@ class StartTest {
         TestSupport.idleUntil { GlobalSignals.instance.loggedIn.value?.accessToken == session.accessToken }
         assertEquals(session.accessToken, GlobalSignals.instance.loggedIn.value?.accessToken)
         assertEquals(phone, UserPreferencesManager.getUser()?.phoneMobile)
+        // The start loads the stored user by id (GET /users/{id}) and stores what it gets.
+        assertTrue(TestSupport.idleUntil { UserPreferencesManager.getUserUUID() != null })
+        second.pause().stop().destroy()
 
         val context = RuntimeEnvironment.getApplication()
         val raw = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE).all.values.joinToString()
         assertTrue(raw.isNotEmpty())
         listOf(phone, session.accessToken, session.refreshToken).forEach { assertFalse(it, raw.contains(it)) }
+    }
+
+    @Test
+    fun plainStoredUserIsMigratedOnce() {
+        TestSupport.backend()
+        TestSupport.launch()
+        val context = RuntimeEnvironment.getApplication()
+        SharedPreferencesManager(WeakReference(context)).run {
+            putInt("id", 7); putString("phoneMobile", "+436641234567"); putString("accessToken", "at-plain")
+            putBoolean("paymentProviderRegistered", true)
+        }
+        repeat(2) { UserPreferencesManager.migrateToEncryptedDataIfNeeded() }
+        val user = UserPreferencesManager.getUser()!!
+        assertEquals(listOf(7, "+436641234567", "at-plain", true), listOf(user.id, user.phoneMobile, user.accessToken, user.paymentProviderRegistered))
+        val raw = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE).all.values.joinToString()
+        assertFalse(raw.contains("+436641234567") || raw.contains("at-plain"))
     }
 
     @Test
