@@ -33,13 +33,11 @@ class SignInRulesTest {
         TestSupport.backend()
         val entry = TestSupport.awaitFragment<VerifyPhoneFragment>(TestSupport.launch().get())
 
-        val numbers = mapOf("" to ValidationResult.Empty::class, "12345" to ValidationResult.Failed::class,
-            "123456" to ValidationResult.Ok::class, "123456789012345" to ValidationResult.Ok::class,
-            "1234567890123456" to ValidationResult.Failed::class, "+43664123" to ValidationResult.Failed::class,
-            "664 1234" to ValidationResult.Failed::class)
+        val (empty, failed, ok) = listOf(ValidationResult.Empty::class, ValidationResult.Failed::class, ValidationResult.Ok::class)
+        val numbers = mapOf("" to empty, "12345" to failed, "123456" to ok, "123456789012345" to ok,
+            "1234567890123456" to failed, "+43664123" to failed, "664 1234" to failed)
         numbers.forEach { (number, result) -> assertEquals(number, result, UIValidationService.validatePhoneNumber(number)::class) }
-        val prefixes = mapOf("" to ValidationResult.Empty::class, "+43" to ValidationResult.Ok::class, "+1684" to ValidationResult.Ok::class,
-            "+0" to ValidationResult.Failed::class, "43" to ValidationResult.Failed::class, "+12345" to ValidationResult.Failed::class)
+        val prefixes = mapOf("" to empty, "+43" to ok, "+1684" to ok, "+0" to failed, "43" to failed, "+12345" to failed)
         prefixes.forEach { (prefix, result) -> assertEquals(prefix, result, UIValidationService.validatePhonePrefix(prefix)::class) }
 
         // On the screen: a bad number is reported and keeps verify disabled (no prefix, no terms yet).
