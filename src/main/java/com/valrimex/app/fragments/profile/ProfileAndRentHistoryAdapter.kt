@@ -13,7 +13,8 @@ import com.valrimex.app.fragments.profile.profileViewHolders.RentHistoryViewHold
 import com.valrimex.app.fragments.profile.profileViewHolders.RentStatisticsViewHolder
 
 /**
- * Every position gets its own view type, so a holder is only reused for the same position.
+ * Each cell type is a view type, so a holder is only reused for a cell of its own type, also after
+ * cells are inserted ahead of it.
  */
 class ProfileAndRentHistoryAdapter(private val cellModels: List<ProfileCellModel>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -25,9 +26,9 @@ class ProfileAndRentHistoryAdapter(private val cellModels: List<ProfileCellModel
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // viewType is the position (see getItemViewType), so it indexes cellModels directly. As a
-        // when expression it must cover every ProfileCellType.
-        return when(cellModels[viewType].type) {
+        // viewType is the cell type's ordinal (see getItemViewType). As a when expression it must
+        // cover every ProfileCellType.
+        return when(ProfileCellType.values()[viewType]) {
             ProfileCellType.RENT_STATISTICS -> RentStatisticsViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.rent_statistics_item, parent, false))
             ProfileCellType.FREE_MINUTES -> FreeMinutesViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.free_minutes_item, parent, false))
             ProfileCellType.HISTORY_ITEM -> RentHistoryViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.renthistory_item, parent, false))
@@ -39,8 +40,8 @@ class ProfileAndRentHistoryAdapter(private val cellModels: List<ProfileCellModel
         return cellModels.size
     }
 
-    // The position is used as view type so onCreateViewHolder can look up the cell model
+    // The cell type is used as view type so onCreateViewHolder can pick the holder
     override fun getItemViewType(position: Int): Int {
-        return position
+        return cellModels[position].type.ordinal
     }
 }
