@@ -101,6 +101,9 @@ class SignInTest {
         assertEquals(phone, user.phoneMobile)
         val accepted = BackendStandIn.user(user.id!!)!!.acceptedTerms
         assertTrue(TestSupport.idleUntil { accepted.size >= 2 })
+        // The sign-up events reach the Segment client.
+        val events = TestSupport.segmentQueue().map { it.get("event")?.asString }
+        assertTrue(events.containsAll(listOf("phoneVerified", "resendCode", "accountCreated")))
 
         // After a restart the stored user is routed past phone entry.
         controller.pause().stop().destroy()

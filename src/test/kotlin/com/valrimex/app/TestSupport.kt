@@ -2,6 +2,7 @@ package com.valrimex.app
 
 import android.Manifest
 import android.content.ContentProvider
+import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -11,6 +12,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import backend.BackendStandIn
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.segment.analytics.Analytics
 import com.valrimex.app.analytics.AnalyticsHelper
 import com.valrimex.app.global.GlobalSignals
@@ -23,6 +26,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowInstrumentation
 import java.io.File
+import java.io.InputStream
+import java.lang.reflect.Proxy
 
 /** What the tests share: the backend stand-in, the app's start, and waiting for what it posts. */
 object TestSupport {
@@ -109,5 +114,20 @@ object TestSupport {
         root.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The payloads the Segment client has queued for upload, read from its own disk queue with its own reader. */
+    fun segmentQueue(): List<JsonObject> {
+        val queueFile = Class.forName("com.segment.analytics.QueueFile")
+        val visitor = Class.forName("com.segment.analytics.PayloadQueue\$ElementVisitor")
+        val found = ArrayList<JsonObject>()
+        RuntimeEnvironment.getApplication().getDir("segment-disk-queue", Context.MODE_PRIVATE).listFiles()!!.forEach { file ->
+            val queue = queueFile.getConstructor(File::class.java).newInstance(file)
+            queueFile.getMethod("forEach", visitor).invoke(queue, Proxy.newProxyInstance(visitor.classLoader, arrayOf(visitor)) { _, _, args ->
+                found.add(JsonParser.parseString(String(ByteArray(args[1] as Int).also { (args[0] as InputStream).read(it) })).asJsonObject)
+            })
+            queueFile.getMethod("close").invoke(queue)
+        }
+        return found
     }
 }

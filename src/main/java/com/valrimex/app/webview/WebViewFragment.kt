@@ -22,14 +22,8 @@ class WebViewFragment : Fragment() {
          * The url travels in the arguments Bundle so it is still there when the system recreates
          * the fragment.
          */
-        fun newInstance(url: String): WebViewFragment {
-            val arguments = Bundle()
-            arguments.putString(URL, url)
-
-            val fragment = WebViewFragment()
-            fragment.arguments = arguments
-
-            return fragment
+        fun newInstance(url: String) = WebViewFragment().apply {
+            arguments = Bundle().apply { putString(URL, url) }
         }
     }
 

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import backend.Session
-import com.segment.analytics.Analytics
 import com.valrimex.app.R
 import com.valrimex.app.TestSupport
 import com.valrimex.app.fragments.map.MapFragment
@@ -28,11 +27,6 @@ object Accounts {
      * (UserPreferencesManager.saveUser), then a restart, which routes by what is stored.
      */
     fun signedIn(phone: String, paymentRegistered: Boolean): Pair<Session, ActivityController<MainActivity>> {
-        // A new process starts without Segment's static client tags and singleton; else App.onCreate's client is refused.
-        Analytics::class.java.run {
-            (getDeclaredField("INSTANCES").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-            getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        }
         TestSupport.launch().pause().stop().destroy()
         val s = BackendStandIn.registerUser(phone, paymentRegistered, termsAccepted = true)
         UserPreferencesManager.saveUser(User(id = s.userId, phoneMobile = phone, phoneMobileVerified = true,

@@ -1,6 +1,5 @@
 package com.valrimex.app.account
 
-import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,8 +10,6 @@ import android.widget.TextSwitcher
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.valrimex.app.R
 import com.valrimex.app.TestSupport
 import com.valrimex.app.app.App
@@ -27,12 +24,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import java.io.File
-import java.io.InputStream
-import java.lang.reflect.Proxy
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,22 +77,7 @@ class InfoScreensTest {
         }
     }
 
-    /** The payloads the Segment client has queued for upload, read from its own disk queue with its own reader. */
-    private fun segmentQueue(): List<JsonObject> {
-        val queueFile = Class.forName("com.segment.analytics.QueueFile")
-        val visitor = Class.forName("com.segment.analytics.PayloadQueue\$ElementVisitor")
-        val found = ArrayList<JsonObject>()
-        RuntimeEnvironment.getApplication().getDir("segment-disk-queue", Context.MODE_PRIVATE).listFiles()!!.forEach { file ->
-            val queue = queueFile.getConstructor(File::class.java).newInstance(file)
-            queueFile.getMethod("forEach", visitor).invoke(queue, Proxy.newProxyInstance(visitor.classLoader, arrayOf(visitor)) { _, _, args ->
-                found.add(JsonParser.parseString(String(ByteArray(args[1] as Int).also { (args[0] as InputStream).read(it) })).asJsonObject)
-            })
-            queueFile.getMethod("close").invoke(queue)
-        }
-        return found
-    }
-
-    private fun queued(event: String) = segmentQueue().filter { it.get("event")?.asString == event }
+    private fun queued(event: String) = TestSupport.segmentQueue().filter { it.get("event")?.asString == event }
 
     private fun property(event: String, name: String) = queued(event).single().getAsJsonObject("properties").get(name).asString
 
