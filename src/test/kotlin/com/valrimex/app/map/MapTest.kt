@@ -67,6 +67,7 @@ class MapTest {
         MapSession.signIn()
         val map = MapSession.map(MapSession.launch())
         assertTrue(idleUntil { map.polygons.size == 2 && MapSession.vehicles(map).size == 1 })
+        idleUntil(1_500) { false }   // the start's other requests for this view land first
         map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(52.5139 + 0.2608, 13.3926)))   // 29 km north
         assertTrue(idleUntil { MapSession.vehicles(map).isEmpty() })
         idleUntil(1_500) { false }
