@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import backend.Session
@@ -16,6 +17,7 @@ import com.valrimex.app.fragments.settings.SettingsMenuItem
 import com.valrimex.app.fragments.settings.title
 import com.valrimex.app.mainactivity.MainActivity
 import com.valrimex.app.model.user.User
+import com.valrimex.app.sharedviewmodels.ProfileSharedViewModel
 import com.valrimex.app.utils.prefs.UserPreferencesManager
 import org.robolectric.android.controller.ActivityController
 
@@ -59,7 +61,10 @@ object Accounts {
         if (shown(activity.supportFragmentManager).none { it is ProfileFragment && it.isResumed }) {
             await<MapFragment>(activity).requireView().findViewById<View>(R.id.goToProfileButton).performClick()
         }
-        await<ProfileFragment>(activity).requireView().findViewById<View>(R.id.settingsButton).performClick()
+        // As a user would, wait until the profile shows the user, which the settings screens start from.
+        val profile = await<ProfileFragment>(activity)
+        until { ViewModelProvider(activity).get(ProfileSharedViewModel::class.java).userInfo.value != null }
+        profile.requireView().findViewById<View>(R.id.settingsButton).performClick()
         val list = await<SettingsMenuFragment>(activity).requireView().findViewById<RecyclerView>(R.id.listView)
         var row: View? = null
         until { row = (0 until list.childCount).map { list.getChildAt(it) }

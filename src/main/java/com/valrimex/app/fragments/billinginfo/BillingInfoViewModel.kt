@@ -74,7 +74,8 @@ class BillingInfoViewModel(application: Application, private val repository: Use
 
         // Emits false until a flag has reported a change.
         thereAreUnsavedChanges.addSource(isEverythingSaved(userNameChanged, emailChanged, addressChanged)) {
-            thereAreUnsavedChanges.postValue(it ?: false)
+            // Set at once, so a save handler that has just cleared its flag reads the new value.
+            thereAreUnsavedChanges.value = it ?: false
         }
 
         // A null email keeps the previous validation result and isEmailValid unchanged.
@@ -109,51 +110,49 @@ class BillingInfoViewModel(application: Application, private val repository: Use
             if (it == "") {
                 streetName.postValue(null)
             }
-            addressChanged.value = preFillingAddress.value?.addressLine1 != it
+            addressChanged.value = addressDiffers()
         }
 
         checkForChanges.addSource(streetNumber) {
             if (it == "") {
                 streetNumber.postValue(null)
             }
-            addressChanged.value = preFillingAddress.value?.addressLine2 != it
+            addressChanged.value = addressDiffers()
         }
 
         checkForChanges.addSource(zipCode) {
             if (it == "") {
                 zipCode.postValue(null)
             }
-            addressChanged.value = preFillingAddress.value?.zipCode != it
+            addressChanged.value = addressDiffers()
         }
 
         checkForChanges.addSource(cityName) {
             if (it == "") {
                 cityName.postValue(null)
             }
-            addressChanged.value = preFillingAddress.value?.city != it
+            addressChanged.value = addressDiffers()
         }
 
         checkForChanges.addSource(country) {
             if (it == "") {
                 country.postValue(null)
             }
-            // Stored addresses hold a country code, so the typed country is converted before
-            // comparing.
-            addressChanged.value = preFillingAddress.value?.country != it?.convertToCountryCode()
+            addressChanged.value = addressDiffers()
         }
 
         checkForChanges.addSource(firstName) {
             if (it == "") {
                 firstName.postValue(null)
             }
-            userNameChanged.value = preFillingUser.value?.firstName != it
+            userNameChanged.value = preFillingUser.value?.firstName != firstName.value || preFillingUser.value?.lastName != lastName.value
         }
 
         checkForChanges.addSource(lastName) {
             if (it == "") {
                 lastName.postValue(null)
             }
-            userNameChanged.value = preFillingUser.value?.lastName != it
+            userNameChanged.value = preFillingUser.value?.firstName != firstName.value || preFillingUser.value?.lastName != lastName.value
         }
 
         checkForChanges.addSource(email) {
@@ -162,6 +161,18 @@ class BillingInfoViewModel(application: Application, private val repository: Use
             }
             emailChanged.value = preFillingUser.value?.email != it
         }
+    }
+
+    /**
+     * True when any address field differs from the prefilled address. Stored addresses hold a
+     * country code, so the picked country is converted before comparing; it counts only once the
+     * picker has set it.
+     */
+    private fun addressDiffers(): Boolean {
+        val address = preFillingAddress.value
+        return address?.addressLine1 != streetName.value || address?.addressLine2 != streetNumber.value ||
+                address?.zipCode != zipCode.value || address?.city != cityName.value ||
+                (country.value != null && address?.country != country.value?.convertToCountryCode())
     }
 
     /**
