@@ -18,10 +18,12 @@ import com.valrimex.app.fragments.codeentry.editphone.EditPhoneCodeEntryFragment
 import com.valrimex.app.fragments.phoneentry.editphone.EditPhoneFragment
 import com.valrimex.app.fragments.profile.ProfileFragment
 import com.valrimex.app.fragments.settings.SettingsMenuItem
+import com.valrimex.app.pickers.prefixpicker.CountryPrefixPicker
 import com.valrimex.app.utils.prefs.UserPreferencesManager
 import com.valrimex.app.utils.uivalidation.UIValidationService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +68,8 @@ class PersonalInfoTest {
         val country = v.text(R.id.userCountryName)
         v.click(R.id.saveButton)
         Accounts.until { !f.isAdded }
+        // The last save stops the progress bar.
+        assertEquals(View.GONE, v.findViewById<View>(R.id.progressBarBillingInfo).visibility)
         val user = BackendStandIn.user(s.userId)!!
         assertEquals(typed.take(3), listOf(user.firstName, user.lastName, user.email))
         assertEquals(typed.drop(3) + country.convertToCountryCode(),
@@ -77,6 +81,16 @@ class PersonalInfoTest {
         Accounts.until { shown.text(R.id.userFirstName).isNotEmpty() }
         assertEquals(typed + country, (fields + R.id.userCountryName).map { shown.text(it) })
         assertEquals("Anna", UserPreferencesManager.getUserFirstName())
+
+        // A changed first name and street stay changed when the surname and zip code are typed again as they were.
+        shown.type(R.id.userFirstName, "Anne")
+        shown.type(R.id.streetAddress, "Opernring")
+        shown.type(R.id.userSurname, "Berger")
+        shown.type(R.id.indexAddress, "1010")
+        Accounts.until { shown.enabled(R.id.saveButton) }
+        shown.click(R.id.saveButton)
+        Accounts.until { BackendStandIn.user(s.userId)!!.addresses.single().get("addressLine1").asString == "Opernring" }
+        assertEquals("Anne", BackendStandIn.user(s.userId)!!.firstName)
     }
 
     @Test
@@ -85,8 +99,36 @@ class PersonalInfoTest {
         val (s, controller) = Accounts.signedIn("+436641110011", paymentRegistered = true)
         val activity = controller.get()
         Accounts.openSetting(activity, SettingsMenuItem.PHONE_NUMBER)
-        val edit = Accounts.await<EditPhoneFragment>(activity).requireView()
+        var edit = Accounts.await<EditPhoneFragment>(activity).requireView()
         assertEquals("6641110011", edit.text(R.id.phoneNumberEditPhone))
+
+        // The prefix picker opens on the number's prefix, and OK keeps it. A row picked in one
+        // picker is not checked in the next one, which again opens on the number's prefix.
+        fun picker(screen: View): AlertDialog {
+            screen.click(R.id.countryPhonePrefixEditPhone)
+            var dialog: AlertDialog? = null
+            Accounts.until { dialog = Accounts.shown(activity.supportFragmentManager).filterIsInstance<CountryPrefixPicker>()
+                .lastOrNull { it.isResumed }?.dialog as AlertDialog?; dialog != null }
+            return dialog!!
+        }
+        fun ok(dialog: AlertDialog) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            TestSupport.idleUntil(500) { false }
+        }
+        ok(picker(edit))
+        assertEquals("+43", edit.text(R.id.countryPhonePrefixEditPhone))
+        val first = picker(edit)
+        val rows = first.findViewById<RecyclerView>(R.id.phonePrefixesRecyclerView)!!
+        Accounts.until { rows.childCount > 2 }
+        rows.getChildAt(2).performClick()
+        ok(first)
+        assertNotEquals("+43", edit.text(R.id.countryPhonePrefixEditPhone))
+        edit.click(R.id.cancelButton)
+        Accounts.await<ProfileFragment>(activity)
+        Accounts.openSetting(activity, SettingsMenuItem.PHONE_NUMBER)
+        edit = Accounts.await<EditPhoneFragment>(activity).requireView()
+        ok(picker(edit))
+        assertEquals("+43", edit.text(R.id.countryPhonePrefixEditPhone))
         edit.type(R.id.phoneNumberEditPhone, "6641110012")
         Accounts.until { edit.enabled(R.id.saveChangesButton) }
         edit.click(R.id.saveChangesButton)

@@ -46,7 +46,8 @@ class CountryPrefixPicker : DialogFragment(), CountryPhonePrefixListAdapter.Sing
             .setTitle(R.string.title_countrycode_picker)
             .setPositiveButton(R.string.dialog_button_ok) { _, _ ->
                 val value = country?.phonePrefix ?: ""
-                // With no row clicked, country is null and the callback receives an empty string.
+                // With no row clicked or preset, country is null and the callback receives an empty
+                // string.
                 countryPrefixSelected(value)
             }
             .setNegativeButton(R.string.dialog_button_cancel) { _, _ ->
@@ -64,7 +65,9 @@ class CountryPrefixPicker : DialogFragment(), CountryPhonePrefixListAdapter.Sing
 
     fun selectItemWithCountryCode(countryCode: String) {
         // No match gives -1, and the adapter only applies an index while nothing is selected.
+        // The checked row is the country that OK hands on.
         val index = countries.indexOfFirst { it.phonePrefix == countryCode }
         adapter.selectItemAtIndex(index)
+        country = countries.getOrNull(adapter.sSelected)
     }
 }

@@ -13,15 +13,12 @@ import kotlinx.android.synthetic.main.countrycode_picker_item.view.*
 
 class CountryPhonePrefixListAdapter(private val countries: ArrayList<Country>) : RecyclerView.Adapter<CountryPhonePrefixListAdapter.CountryCodeViewHolder>() {
 
-    // Listener and selection are shared by all adapter instances
-    companion object {
-        var mClickListener: SingleClickListener? = null
-        /**
-         * -1 means no row is checked; the value outlives this adapter, so resetSelection is how a
-         * selection gets cleared.
-         */
-        var sSelected = -1
-    }
+    // Listener and selection belong to this adapter, so each picker starts with its own
+    private var mClickListener: SingleClickListener? = null
+    /**
+     * -1 means no row is checked; resetSelection is how a selection gets cleared.
+     */
+    var sSelected = -1
 
     interface SingleClickListener {
         fun onItemClickListener(position: Int, view: View)
@@ -99,7 +96,8 @@ class CountryPhonePrefixListAdapter(private val countries: ArrayList<Country>) :
 
         override fun onClick(v: View) {
             // adapterPosition is RecyclerView.NO_POSITION (-1) while a layout change is pending,
-            // which stores the same value as no selection.
+            // and then the tap selects nothing.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             sSelected = adapterPosition
             mClickListener?.onItemClickListener(adapterPosition, v)
         }
