@@ -29,7 +29,7 @@ import java.time.Duration
 
 /** A registered user on the map: first launch, the user stored as sign-in stores one, launch again. */
 object MapSession {
-    private val launched = ArrayList<ActivityController<MainActivity>>()
+    val launched = ArrayList<ActivityController<MainActivity>>()
 
     fun signIn(termsAccepted: Boolean = true, grantLocation: Boolean = true, at: Pair<Double, Double> = 52.5139 to 13.3926): Session {
         TestSupport.backend()

@@ -45,6 +45,10 @@ class MapTest {
         map.clickPolygon(map.polygons.first { (it.tag as Area).id == 3 })
         assertTrue(idleUntil { MapSession.mapFragment(activity).childFragmentManager.fragments.any { it is AreaCardFragment &&
                 it.view?.findViewById<TextView>(R.id.titleAreaCard)?.text == "Forbidden area" } })
+        // The card stays while the app goes to the background and comes back.
+        MapSession.launched.last().pause().resume()
+        idleUntil(500) { false }
+        assertTrue(MapSession.mapFragment(activity).childFragmentManager.fragments.any { it is AreaCardFragment && !it.isHidden })
     }
 
     /** A refused location permission brings its alert; with the permission but location services off, theirs. */

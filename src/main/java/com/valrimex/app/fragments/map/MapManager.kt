@@ -326,7 +326,7 @@ class MapManager(
 
     /**
      * Brings the cards back in line with the current selection, without animation: shown when a
-     * marker is selected, otherwise hidden if present.
+     * marker or polygon is selected, otherwise hidden if present.
      */
     fun continueTransaction() {
         val markerToSelect = selectedMarker
@@ -341,8 +341,11 @@ class MapManager(
             if (vehicleCard != null) {
                 hideVehicleCard()
             }
+            val area = selectedPolygon?.tag as? Area
             val areaCard = childFragmentManager.fragments.lastOrNull { it is AreaCardFragment }
-            if (areaCard != null) {
+            if (area != null) {
+                showAreaCard(area)
+            } else if (areaCard != null) {
                 hideAreaCardIfNeeded()
             }
         }

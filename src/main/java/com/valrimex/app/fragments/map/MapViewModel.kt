@@ -117,8 +117,8 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 
 	fun setAreaVisibility(isVisible: Boolean) {
 		polygons.forEach { polygon ->
-			val area = (polygon.tag as? Area) ?: return
-			val areaDetails = area.type ?: return
+			val area = (polygon.tag as? Area) ?: return@forEach
+			val areaDetails = area.type ?: return@forEach
 			// The default area and parking polygons are left out of the general toggle. During an
 			// active rent, parking polygons are forced visible instead, so they stay on screen at
 			// street-level zoom.
@@ -199,6 +199,8 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 			val coordinates = RectangleCoordinates(it.northeast.latitude, it.southwest.longitude, it.southwest.latitude, it.northeast.longitude)
 			val liveData = getDevices(coordinates)
 			mapVehicles.addSource(liveData) { response ->
+				// Each request answers once, so its source is dropped with the answer.
+				mapVehicles.removeSource(liveData)
 				val devices = response?.data?.devices
 				if (devices != null) {
 					mapVehicles.postValue(loadMapVehicles(devices))
