@@ -306,7 +306,7 @@ object BackendStandIn {
         return linkedMapOf("id" to u.id, "uuid" to u.uuid, "address" to u.addresses, "firstName" to u.firstName,
             "lastName" to u.lastName, "email" to u.email, "emailVerified" to u.emailVerified, "phoneMobile" to u.phone,
             "phoneMobileVerified" to true, "birthday" to u.birthday, "language" to u.language,
-            "paymentProviderRegistered" to u.paymentProviderRegistered, "statistic" to statistic,
+            "paymentProviderRegistered" to u.paymentProviderRegistered, "statistic" to statistic.takeIf { done.isNotEmpty() },
             "accessToken" to s?.accessToken, "refreshToken" to s?.refreshToken)
     }
 

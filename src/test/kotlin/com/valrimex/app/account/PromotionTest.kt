@@ -50,9 +50,10 @@ class PromotionTest {
         activity.findViewById<ImageButton>(R.id.goToProfileButton).performClick()
         val profile = SignedIn.await(activity, ProfileFragment::class.java)
         val rows = profile.requireView().findViewById<RecyclerView>(R.id.profileSummaryRV)
-        val freeMinutes = { rows.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.freeMinutesNumber)?.text?.toString() }
+        // A rider with no rides has no statistics, so the free-minutes cell leads the list.
+        val freeMinutes = { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.freeMinutesNumber)?.text?.toString() }
         assertTrue(TestSupport.idleUntil { freeMinutes() == "0" })
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.freeMinutesAction).performClick()
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.freeMinutesAction).performClick()
 
         val promotions = SignedIn.await(activity, PromotionFragment::class.java)
         val cells = ViewModelProvider(promotions).get(PromotionViewModel::class.java).cellViewModels

@@ -77,7 +77,7 @@ class ProfileViewModel(
 
     /**
      * The statistics cell is added before loadPromotions runs, because loadPromotions places the
-     * free-minutes cell at index 1, directly after it.
+     * free-minutes cell directly after it.
      */
     private fun configureCellItems() {
         getUserAndReload {
@@ -183,13 +183,15 @@ class ProfileViewModel(
                 data?.run {
                     promotions.postValue(data)
                     progressBarIsAnimating.postValue(false)
-                    // If a free-minutes cell already sits at index 1, only its count is updated.
+                    // The free-minutes cell sits right after the statistics cell, or first when
+                    // the user has none. If one is already there, only its count is updated.
                     // Otherwise one is inserted there, so repeated loads never add a second one.
-                    if (cellViewModels.size >= 2 && cellViewModels[1] is FreeMinutesCellModel) {
-                        (cellViewModels[1] as? FreeMinutesCellModel)?.freeMinutes = data.size
+                    val index = if (cellViewModels.firstOrNull() is RentStatisticsCellModel) 1 else 0
+                    if (cellViewModels.size > index && cellViewModels[index] is FreeMinutesCellModel) {
+                        (cellViewModels[index] as? FreeMinutesCellModel)?.freeMinutes = data.size
                         refreshList.postValue(Unit)
                     } else {
-                        cellViewModels.add(1, FreeMinutesCellModel(data.size) {
+                        cellViewModels.add(index, FreeMinutesCellModel(data.size) {
                             openPromotions.postValue(Unit)
                         })
                         refreshList.postValue(Unit)
