@@ -264,6 +264,11 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
     }
 
     private fun styleSwipeForNotRentedState() {
+        // Undoes what an earlier rented or ended configuration of this bar set.
+        this.isRented = false
+        swipeBar.isEnabled = true
+        this.view?.findViewById<View>(R.id.startingProgress)?.visibility = View.VISIBLE
+
         val color = ResourcesCompat.getColor(resources, R.color.flash_orange, null)
         val background = ResourcesCompat.getColor(resources, R.color.lightGrey, null)
 
@@ -363,6 +368,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
         // Set initial parameters for measuring swipe speed and for comparing start point
         // of swipe with thumb position (which set initial swipe eligibility)
 
+        this.velocityTracker?.recycle()
         this.velocityTracker = VelocityTracker.obtain()
         this.initialX = event.x.toInt()
         // Distance from the touch point to the thumb's right edge, for example thumb right 120 and

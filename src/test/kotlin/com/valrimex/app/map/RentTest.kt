@@ -1,5 +1,6 @@
 package com.valrimex.app.map
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextSwitcher
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,10 @@ class RentTest {
         val again = MapSession.launch()
         val restored = MapSession.card(again, "101234")
         assertTrue(idleUntil { swipeTitle(restored) == "Swipe to end ride" })
+        // The report link writes an email with the device's details.
+        restored.requireView().findViewById<View>(R.id.linkText).performClick()
+        val email = shadowOf(again.application).nextStartedActivity ?: shadowOf(again).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, (email.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.action)
         MapSession.swipe(restored)
         assertTrue(idleUntil { BackendStandIn.device("101234")!!.rentedBy == null })
         assertTrue(idleUntil { qr(again, R.id.qrCodeNormalButton) == View.VISIBLE && !parking(MapSession.map(again)).isVisible })

@@ -123,7 +123,7 @@ class VehicleCardViewModel(
         activeRent.addSource(rentRepository.getActiveRents()) { rentResponse ->
             when {
                 // On success the progress bar stays on here. The device lookup started next turns
-                // it off.
+                // it off, or, with no QR code to look up, getDeviceAndConfigureViewModel does.
                 rentResponse?.data != null -> {
                     activeRent.postValue(rentResponse.data)
                     // Only the last active rent is attached. An empty list passes null.
@@ -156,7 +156,7 @@ class VehicleCardViewModel(
                     }
                 }
             }
-        }
+        } ?: progressBarIsAnimating.postValue(false)
     }
 
     /**

@@ -34,7 +34,8 @@ object DeviceHelper {
     }
 
     fun deviceName(contentResolver: ContentResolver) : String {
-        return Settings.Global.getString(contentResolver, Settings.Global.DEVICE_NAME)
+        // The setting is unset on some devices, which gives an empty name.
+        return Settings.Global.getString(contentResolver, Settings.Global.DEVICE_NAME) ?: ""
     }
 
     fun systemVersion(): String {
