@@ -99,20 +99,20 @@ open class BaseCodeEntryFragment : BaseFragment() {
 
     private fun bindFromViewModel() {
         viewModel.progressBarIsAnimating
-            .nonNull().observe(this) { animating ->
+            .nonNull().observe(viewLifecycleOwner) { animating ->
                 progressBarCodeEntry.visibility = if (animating) View.VISIBLE else View.GONE
             }
 
-        viewModel.errorHandler.nonNull().observe(this) { error ->
+        viewModel.errorHandler.nonNull().observe(viewLifecycleOwner) { error ->
             onCodeEntryError(error.description)
         }
 
-        viewModel.verifyPhoneRequest.nonNull().observe(this) {
+        viewModel.verifyPhoneRequest.nonNull().observe(viewLifecycleOwner) {
             // For example, prefix "+1" and number "555" are shown as "+1 555".
             phoneNumberCodeEntry.text = String.format("%s %s", it.phoneCountryCode, it.phoneNumber)
         }
 
-        viewModel.verifyCode.nonNull().observe(this) {
+        viewModel.verifyCode.nonNull().observe(viewLifecycleOwner) {
             // The user is saved only when the verification response carries data.
             it?.data?.let { user ->
                 UserPreferencesManager.saveUser(user)

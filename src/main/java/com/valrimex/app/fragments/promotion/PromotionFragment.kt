@@ -114,23 +114,23 @@ class PromotionFragment : BaseFragment(), OnBackPressed {
 
     private fun bindFromViewModel() {
 
-        viewModel?.showPromotions?.nonNull()?.observe(this) {
+        viewModel?.showPromotions?.nonNull()?.observe(viewLifecycleOwner) {
 
             adapter?.notifyDataSetChanged()
         }
 
-        viewModel?.getUpdatedPromotions?.nonNull()?.observe(this) {
+        viewModel?.getUpdatedPromotions?.nonNull()?.observe(viewLifecycleOwner) {
 
             sharedViewModelWithProfile?.promotionUpdated?.postValue(true)
         }
 
-        viewModel?.progressBarAnimating?.nonNull()?.observe(this) {
+        viewModel?.progressBarAnimating?.nonNull()?.observe(viewLifecycleOwner) {
             // INVISIBLE keeps the bar's layout space.
             view!!.findViewById<ProgressBar>(R.id.promotionProgress).visibility =
                 if (it) View.VISIBLE else View.INVISIBLE
         }
 
-        viewModel?.errorHandler?.nonNull()?.observe(this) {
+        viewModel?.errorHandler?.nonNull()?.observe(viewLifecycleOwner) {
 
             showError(it)
         }

@@ -73,7 +73,10 @@ class ScanVehicleFragment : BaseFragment(), SwipeableFrameLayout.SwipeableFrameL
 
         offsetByStatusBarSize(requireView().findViewById<TextView>(R.id.qrTitle))
 
-        // The detector must be built first because the camera source builder takes it.
+        // The detector must be built first because the camera source builder takes it. A pair
+        // built for an earlier view of this fragment is released first.
+        detector?.release()
+        cameraSource?.release()
         initBarcodeDetector()
         initCameraSource()
         initCodeEntryLayoutListener()
@@ -171,25 +174,25 @@ class ScanVehicleFragment : BaseFragment(), SwipeableFrameLayout.SwipeableFrameL
 
     private fun bindFromViewModel() {
         // A resolved device code is handed to the shared view model, and then the scanner closes.
-        viewModel?.deviceCode?.nonNull()?.observe(this) { deviceCode ->
+        viewModel?.deviceCode?.nonNull()?.observe(viewLifecycleOwner) { deviceCode ->
             SoftInputHelper.hideSoftInput(context, view)
             sharedViewModel?.deviceCode?.value = deviceCode
             scanVehicleFragmentCallback?.dismiss()
         }
 
-        viewModel?.errorHandler?.nonNull()?.observe(this) {
+        viewModel?.errorHandler?.nonNull()?.observe(viewLifecycleOwner) {
             showError(it)
         }
 
-        viewModel?.scanVehicleMode?.nonNull()?.observe(this) {
+        viewModel?.scanVehicleMode?.nonNull()?.observe(viewLifecycleOwner) {
             setLayoutForMode(it)
         }
 
-        viewModel?.isFlashlightOn?.nonNull()?.observe(this) {
+        viewModel?.isFlashlightOn?.nonNull()?.observe(viewLifecycleOwner) {
             setFlashlightStatus(it)
         }
 
-        viewModel?.progressBarIsAnimating?.nonNull()?.observe(this) { isAnimating ->
+        viewModel?.progressBarIsAnimating?.nonNull()?.observe(viewLifecycleOwner) { isAnimating ->
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = if (isAnimating) View.VISIBLE else View.GONE
         }
     }

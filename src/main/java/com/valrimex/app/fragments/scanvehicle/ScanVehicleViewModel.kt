@@ -1,6 +1,7 @@
 package com.valrimex.app.fragments.scanvehicle
 
 import android.app.Application
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.valrimex.app.analytics.AnalyticsHelper
@@ -10,6 +11,8 @@ import com.valrimex.app.analytics.trackingProperties.rent.TrackingVehicleAccessT
 import com.valrimex.app.data.DevicesRepository
 import com.valrimex.app.extensions.isQRCodeURLFormatValid
 import com.valrimex.app.extensions.lastPathComponent
+import com.valrimex.app.model.devices.Device
+import com.valrimex.app.retrofit.CallbackResponse
 import com.valrimex.app.utils.error.APIError
 import com.valrimex.app.utils.trackableViewModel.TrackableViewModel
 import java.net.MalformedURLException
@@ -35,6 +38,7 @@ class ScanVehicleViewModel(application: Application,
     val errorHandler = MutableLiveData<APIError>()
     val progressBarIsAnimating = MutableLiveData<Boolean>()
     val deviceCode = MediatorLiveData<String>()
+    private var deviceLookup: LiveData<CallbackResponse<Device>>? = null
     val scanVehicleMode = MediatorLiveData<ScanVehicleMode>()
     val isFlashlightOn = MediatorLiveData<Boolean>()
 
@@ -86,13 +90,16 @@ class ScanVehicleViewModel(application: Application,
     }
 
     /**
-     * Shows progress, then adds the lookup result as another deviceCode source. On an error,
-     * progress stops, the error is reported and the device is not handled.
+     * Shows progress, then adds the lookup result as the deviceCode source in place of any earlier
+     * lookup, whose late answer is then ignored. On an error, progress stops, the error is
+     * reported and the device is not handled.
      */
     private fun handleGetDeviceByQrCodeCall(qrCode: String) {
         progressBarIsAnimating.value = true
 
         val source = this.getDeviceByQrCode(qrCode)
+        deviceLookup?.let { deviceCode.removeSource(it) }
+        deviceLookup = source
         deviceCode.addSource(source) { response ->
             response?.error?.let { error ->
                 progressBarIsAnimating.postValue(false)

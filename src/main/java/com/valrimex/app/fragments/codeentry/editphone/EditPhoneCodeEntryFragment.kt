@@ -66,7 +66,7 @@ class EditPhoneCodeEntryFragment : BaseCodeEntryFragment(), OnBackPressed {
         // nonNull skips null emissions. A response without data does nothing. With data, this
         // screen always dismisses to the profile, and analytics gets the number only when
         // phoneMobile is non-null.
-        viewModel.verifyCode.nonNull().observe(this) { response ->
+        viewModel.verifyCode.nonNull().observe(viewLifecycleOwner) { response ->
             response?.data?.apply {
                 phoneMobile?.let {
                     AnalyticsHelper.setPhoneNumberForCurrentUser(it)

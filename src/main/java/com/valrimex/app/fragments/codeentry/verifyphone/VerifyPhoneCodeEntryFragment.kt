@@ -61,7 +61,7 @@ class VerifyPhoneCodeEntryFragment : BaseCodeEntryFragment(), OnBackPressed {
     private fun bindFromViewModel() {
         // Runs for each non-null response with data: navigates, sends any pending terms
         // acceptance, then signals login.
-        viewModel.verifyCode.nonNull().observe(this) { response ->
+        viewModel.verifyCode.nonNull().observe(viewLifecycleOwner) { response ->
             response?.data?.apply {
                 // A null flag counts as not registered and leads to payment details.
                 if (paymentProviderRegistered == true) {
