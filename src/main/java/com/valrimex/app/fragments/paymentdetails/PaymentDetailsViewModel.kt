@@ -96,7 +96,10 @@ class PaymentDetailsViewModel(
         // through errorHandler.
         stripeValidation.addSource(submitButtonPressed) {
             if (it != null) {
-                stripeValidation.addSource(getPaymentToken()) { response ->
+                // Each request answers once, so its source is dropped with the answer.
+                val tokenRequest = getPaymentToken()
+                stripeValidation.addSource(tokenRequest) { response ->
+                    stripeValidation.removeSource(tokenRequest)
 
                     if (response?.error != null) {
                         progressBarIsAnimating.postValue(false)
@@ -113,7 +116,9 @@ class PaymentDetailsViewModel(
                         val userId = UserPreferencesManager.getUserId()
 
                         if (userId != null) {
-                            stripeValidation.addSource(addPaymentOption(paymentTokenId = token.id, userId = userId.toInt(), primary = true)) {
+                            val paymentOptionRequest = addPaymentOption(paymentTokenId = token.id, userId = userId.toInt(), primary = true)
+                            stripeValidation.addSource(paymentOptionRequest) {
+                                stripeValidation.removeSource(paymentOptionRequest)
                                 progressBarIsAnimating.postValue(false)
                                 if (it?.data != null) {
                                     // The registration flag is saved before stripeValidation is

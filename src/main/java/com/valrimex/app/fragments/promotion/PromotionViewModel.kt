@@ -68,8 +68,11 @@ class PromotionViewModel(application: Application,
             override fun onChanged(unit: Unit?) {
                 progressBarAnimating.value = true
 
-                getUpdatedPromotions.addSource(fetchPromotions(), object : Observer<CallbackResponse<List<Promotion>>> {
+                // Each fetch answers once, so its source is dropped with the answer.
+                val fetch = fetchPromotions()
+                getUpdatedPromotions.addSource(fetch, object : Observer<CallbackResponse<List<Promotion>>> {
                     override fun onChanged(promotionResponse: CallbackResponse<List<Promotion>>?) {
+                        getUpdatedPromotions.removeSource(fetch)
                         // An error takes precedence over data. A response with neither error nor
                         // data changes nothing, so the progress flag stays on.
                         if (promotionResponse?.error != null) {

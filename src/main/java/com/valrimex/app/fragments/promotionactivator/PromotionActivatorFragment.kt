@@ -128,6 +128,9 @@ class PromotionActivatorFragment : BaseFragment(),
     private fun changeMode(mode: PromoCodeActivatorMode) {
         when (mode) {
             PromoCodeActivatorMode.CODE_VALID -> {
+                val progressBar = requireView().progressBarPromotionActivator
+                progressBar.visibility = ViewGroup.INVISIBLE
+
                 val codeImage = requireView().codeAddedNotification
                 codeImage.visibility = ViewGroup.VISIBLE
 

@@ -32,6 +32,7 @@ class TermsOfUseViewModel(application: Application,
     var progressBarIsAnimating = MutableLiveData<Boolean>()
     val termsAndConditions = MediatorLiveData<TermsAndConditionsResponse>()
     val termsAndConditionsRequest = MutableLiveData<TermsOfUseRequest>()
+    private var termsFetch: LiveData<CallbackResponse<TermsAndConditionsResponse>>? = null
 
     init {
         // Both sources recompute from both flags, so the result follows whichever checkbox changed
@@ -39,11 +40,14 @@ class TermsOfUseViewModel(application: Application,
         agreeToTermsEnabled.addSource(termsOfUseAccepted) { agreeToTermsEnabled.postValue(areAccepted()) }
         agreeToTermsEnabled.addSource(protectionPolicyAccepted) { agreeToTermsEnabled.postValue(areAccepted()) }
 
-        // Each new request loads the terms for its country and locale
+        // Each new request loads the terms for its country and locale, in place of any earlier
+        // fetch, whose late answer is then ignored
         termsAndConditions.addSource(termsAndConditionsRequest) { termsOfUseRequest ->
             progressBarIsAnimating.postValue(true)
             run {
-                termsAndConditions.addSource(getTermsAndConditions(termsOfUseRequest.country, termsOfUseRequest.locale)) {
+                termsFetch?.let { termsAndConditions.removeSource(it) }
+                termsFetch = getTermsAndConditions(termsOfUseRequest.country, termsOfUseRequest.locale)
+                termsAndConditions.addSource(termsFetch!!) {
                     // Progress stops on every callback, including one with neither data nor error,
                     // which posts nothing else.
                     progressBarIsAnimating.postValue(false)
