@@ -15,12 +15,14 @@ import java.util.concurrent.TimeUnit
 fun <T> LiveData<T>.blockingObserve(): T?{
     var value: T? = null
     val latch = CountDownLatch(1)
-    observeForever{
+    val observer = Observer<T> {
         value = it
         latch.countDown()
     }
+    observeForever(observer)
     // Waits at most two seconds, so this returns null if nothing is emitted by then.
     latch.await(2,TimeUnit.SECONDS)
+    removeObserver(observer)
     return value
 }
 

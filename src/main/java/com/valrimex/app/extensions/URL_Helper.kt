@@ -41,8 +41,12 @@ fun URL.getFinalURLString(onResult : (String?) -> Unit){
                 // With redirects off, Location holds only the first hop. Without it, this URL is
                 // returned.
                 instanceFollowRedirects = false
-                getHeaderField("Location")
-                        ?: this@getFinalURLString.toString()
+                try {
+                    getHeaderField("Location")
+                            ?: this@getFinalURLString.toString()
+                } finally {
+                    disconnect()
+                }
             }
         }catch (e : Exception){
             log.logException(e)

@@ -79,10 +79,10 @@ fun View.animateGuidePercentage(
 }
 
 fun View.animateAlpha(fromValue: Float, toValue: Float, duration: Long = ANIMATION_DURATION, startDelay: Long = ANIMATION_DELAY) {
-  // Keyframes run from the current alpha to fromValue to toValue. No update listener is attached,
-  // so the view's alpha changes only once, to toValue, when the animator ends (after 200 + 1000 ms
-  // by default).
+  // Keyframes run from the current alpha to fromValue to toValue, applied on every frame, and the
+  // view ends at toValue.
   val animator = ValueAnimator.ofFloat(this.alpha, fromValue, toValue)
+  animator.addUpdateListener { this.alpha = it.animatedValue as Float }
   animator.duration = duration
   animator.startDelay = startDelay
   animator.interpolator = AccelerateDecelerateInterpolator()
@@ -117,8 +117,11 @@ fun View.animateTopMargin(
   animation.startDelay = startDelay
   animation.interpolator = AccelerateDecelerateInterpolator()
   animation.addUpdateListener { updatedAnimation ->
-    layout?.let { it.topMargin = (updatedAnimation.animatedValue as? Int) ?: 0 }
-    this.layoutParams = layout
+    // Without ConstraintLayout params there is no margin to move, and the params stay as they are.
+    layout?.let {
+      it.topMargin = (updatedAnimation.animatedValue as? Int) ?: 0
+      this.layoutParams = it
+    }
   }
   animation.addListener(object : Animator.AnimatorListener {
     override fun onAnimationRepeat(animation: Animator?) {

@@ -1,6 +1,7 @@
 package com.valrimex.app.account
 
 import android.content.Intent
+import android.telephony.TelephonyManager
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -21,6 +22,9 @@ import com.valrimex.app.fragments.termsandprivacy.TermsAndPrivacyFragment
 import com.valrimex.app.model.rent.Rent
 import com.valrimex.app.model.rent.RentsList
 import com.valrimex.app.sharedviewmodels.ProfileSharedViewModel
+import com.valrimex.app.utils.location.FLACountryManager
+import com.valrimex.app.utils.location.SupportedCountry
+import java.util.Locale
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,6 +84,21 @@ class ProfileTest {
         SignedIn.chooseSetting(activity, profile, 4)
         SignedIn.await(activity, VerifyPhoneFragment::class.java)
         TestSupport.awaitFragment<VerifyPhoneFragment>(TestSupport.launch().get())
+    }
+
+    /** Without a mobile network the support country comes from the device's locale. */
+    @Test
+    fun supportCountryFallsBackToTheLocale() {
+        TestSupport.backend()
+        val app = TestSupport.launch().get().application
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("")
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("de", "AT"))
+        try {
+            assertEquals(SupportedCountry.AUSTRIA, FLACountryManager.getCurrentCountry(app, isLocationEnabled = false))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

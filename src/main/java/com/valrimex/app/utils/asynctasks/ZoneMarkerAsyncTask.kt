@@ -22,8 +22,7 @@ class ZoneMarkerAsyncTask(private val markerCallback: ZoneMarkerCallback,
         var myBitmap: Bitmap? = null
         try {
             val url = URL(params[0])
-            val stream = url.openStream()
-            myBitmap = BitmapFactory.decodeStream(stream)
+            myBitmap = url.openStream().use { stream -> BitmapFactory.decodeStream(stream) }
         } catch (e: Exception) {
             // A failed download leaves the bitmap null
         }

@@ -59,8 +59,9 @@ object FLACountryManager {
             }
         }
 
+        // Without a mobile network the network country is empty, and the locale decides.
         countryCode = detectNetworkCountry(context)
-        if (countryCode != null) {
+        if (!countryCode.isNullOrEmpty()) {
             return UserLocationInfo(countryCode)
         }
 

@@ -8,7 +8,7 @@ sealed class TrackingRentEndButtonProperty : TrackableProperty {
 
     override val description: String
         get() = when(this) {
-            is RentId -> "vehicleId"
+            is RentId -> "rentId"
         }
     /**
      * Reports the id as an Int, unlike the String vehicle ids in the other rent properties.
