@@ -145,14 +145,14 @@ class BillingInfoViewModel(application: Application, private val repository: Use
             if (it == "") {
                 firstName.postValue(null)
             }
-            userNameChanged.value = preFillingUser.value?.firstName != firstName.value || preFillingUser.value?.lastName != lastName.value
+            userNameChanged.value = userNameDiffers()
         }
 
         checkForChanges.addSource(lastName) {
             if (it == "") {
                 lastName.postValue(null)
             }
-            userNameChanged.value = preFillingUser.value?.firstName != firstName.value || preFillingUser.value?.lastName != lastName.value
+            userNameChanged.value = userNameDiffers()
         }
 
         checkForChanges.addSource(email) {
@@ -162,6 +162,12 @@ class BillingInfoViewModel(application: Application, private val repository: Use
             emailChanged.value = preFillingUser.value?.email != it
         }
     }
+
+    /**
+     * True when either name differs from the prefilled user.
+     */
+    private fun userNameDiffers() =
+            preFillingUser.value?.firstName != firstName.value || preFillingUser.value?.lastName != lastName.value
 
     /**
      * True when any address field differs from the prefilled address. Stored addresses hold a

@@ -46,8 +46,9 @@ class TermsOfUseViewModel(application: Application,
             progressBarIsAnimating.postValue(true)
             run {
                 termsFetch?.let { termsAndConditions.removeSource(it) }
-                termsFetch = getTermsAndConditions(termsOfUseRequest.country, termsOfUseRequest.locale)
-                termsAndConditions.addSource(termsFetch!!) {
+                val fetch = getTermsAndConditions(termsOfUseRequest.country, termsOfUseRequest.locale)
+                termsFetch = fetch
+                termsAndConditions.addSource(fetch) {
                     // Progress stops on every callback, including one with neither data nor error,
                     // which posts nothing else.
                     progressBarIsAnimating.postValue(false)
