@@ -79,10 +79,16 @@ class ExpiryDatePicker : DialogFragment() {
     fun format(year: Int, month: Int): String {
         // Locale.US keeps the digits the same whatever the device locale.
         val validThru = SimpleDateFormat("MM/yy", Locale.US)
-        var date = getString(R.string.payment_details_expiration_input, month, year)
+        val date = getString(R.string.payment_details_expiration_input, month, year)
         // The parse and format round trip gives the MM/yy shape, so text that parses as March 2027
         // becomes 03/27.
-        date = validThru.format(validThru.parse(date))
-        return date
+        return validThru.format(validThru.parse(date))
     }
+}
+
+/**
+ * Replaces any earlier callback, so only the latest one receives the picked date.
+ */
+fun ExpiryDatePicker.afterDateChanged(text: (String) -> Unit) {
+    dateSelected = { text(it) }
 }

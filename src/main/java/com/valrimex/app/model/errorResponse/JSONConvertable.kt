@@ -8,3 +8,10 @@ interface JSONConvertable {
      */
     fun toJSON(): String = Gson().toJson(this)
 }
+
+/**
+ * Private, so callable only within this file; T must implement JSONConvertable.
+ */
+private inline fun <reified T : JSONConvertable> String.toObject(): T {
+    return Gson().fromJson(this, T::class.java)
+}
