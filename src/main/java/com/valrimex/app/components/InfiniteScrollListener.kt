@@ -2,11 +2,12 @@ package com.valrimex.app.components
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.valrimex.app.global.GlobalAppConstants
 
 /**
- * func is called to load the next page when the user scrolls within 10 items of the end.
+ * loadNextPage is called to load the next page when the user scrolls within 10 items of the end.
  */
-class InfiniteScrollListener(val func: () -> Unit, val layoutManager: LinearLayoutManager) : RecyclerView.OnScrollListener() {
+class InfiniteScrollListener(val loadNextPage: () -> Unit, val layoutManager: LinearLayoutManager) : RecyclerView.OnScrollListener() {
 
     private var previousTotal = 0
     private var loading = true
@@ -33,8 +34,8 @@ class InfiniteScrollListener(val func: () -> Unit, val layoutManager: LinearLayo
             // E.g. 50 items, 8 on screen, first visible 32: 50 - 8 = 42 <= 32 + 10, so the next
             // page is requested.
             if (!loading && (totalItemCount - visibleItemCount)
-                <= (firstVisibleItem + 10)) {
-                func()
+                <= (firstVisibleItem + GlobalAppConstants.defaultPreloadOffset)) {
+                loadNextPage()
                 loading = true
             }
         }

@@ -100,7 +100,7 @@ class MainActivity : AppCompatActivity() {
             if (it.uuid != null) {
                 viewModel.initAnalyticsUser(it)
             } else {
-                viewModel.updateDataForUserWithId.postValue(it?.id)
+                viewModel.updateDataForUserWithId.postValue(it.id)
             }
         }
     }

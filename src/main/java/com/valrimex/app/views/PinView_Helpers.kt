@@ -13,7 +13,7 @@ fun PinView.afterFilled(afterFilled: (String) -> Unit) {
     addTextChangedListener(object : TextWatcher {
         override fun afterTextChanged(editable: Editable) {
             if (editable.length == itemCount) {
-                afterFilled.invoke(editable.toString())
+                afterFilled(editable.toString())
             }
         }
 
@@ -37,7 +37,7 @@ fun PinView.onNoLongerFilled(onNoLongerFilled: () -> Unit) {
 
         override fun afterTextChanged(editable: Editable) {
             if (wasFilled && editable.length < itemCount) {
-                onNoLongerFilled.invoke()
+                onNoLongerFilled()
             }
         }
 

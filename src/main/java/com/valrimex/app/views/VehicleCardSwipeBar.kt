@@ -35,7 +35,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
         const val MIN_SWIPE = 0
 
         const val MIN_PROGRESS_FOR_DRAWABLE_CHANGE = 5
-        const val MAX_PROGRESS_FRO_DRAWABLE_CHANGE = 25
+        const val MAX_PROGRESS_FOR_DRAWABLE_CHANGE = 25
 
         const val MIN_VELOCITY_FOR_SWIFT_SWIPE = 2000
         const val MIN_PROGRESS_FOR_SWIFT_SWIPE = 50
@@ -73,8 +73,6 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
     override fun setBackgroundColor(color: Int) {
         // This does not call the superclass. It recolours the layer inside swipe_background and
         // assigns it to the child swipeBarBackground, not to this layout.
-        val resources = resources
-
         val swipeBg =
             ResourcesCompat.getDrawable(resources, R.drawable.swipe_background, null) as? LayerDrawable
         val swipeBgShape =
@@ -103,7 +101,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
     }
 
     fun setVehicleCardSwipeListener(listener: VehicleSwipeListener) {
-        this@VehicleCardSwipeBar.listener = listener
+        this.listener = listener
     }
 
     // endregion
@@ -124,7 +122,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
         swipeTitle.outAnimation.duration = 500
         // The incoming title waits for the outgoing one to finish, so the two never overlap. A
         // switch takes 1000 ms in total.
-        swipeTitle.inAnimation.startOffset = this@VehicleCardSwipeBar.swipeTitle.outAnimation.duration
+        swipeTitle.inAnimation.startOffset = swipeTitle.outAnimation.duration
         swipeTitle.inAnimation.duration = 500
 
         val typedArray = context.theme.obtainStyledAttributes(
@@ -132,12 +130,10 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
             0, 0
         )
 
-        // Styleable indices: 1 = title, 2 = thumb color, 0 = background color
         try {
-            this.setTitle(typedArray.getString(1) ?: "")
-            // A missing attribute yields 0, which is Color.TRANSPARENT.
-            this.setThumbColor(typedArray.getColor(2, 0))
-            this.setBackgroundColor(typedArray.getColor(0, 0))
+            this.setTitle(typedArray.getString(R.styleable.VehicleCardSwipeBar_swipeTitle) ?: "")
+            this.setThumbColor(typedArray.getColor(R.styleable.VehicleCardSwipeBar_swipeThumbColor, Color.TRANSPARENT))
+            this.setBackgroundColor(typedArray.getColor(R.styleable.VehicleCardSwipeBar_swipeBackgroundColor, Color.TRANSPARENT))
         } finally {
             typedArray.recycle()
         }
@@ -163,12 +159,12 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // Release completes the swipe if it was swift or progress is 94 or more. Otherwise
                 // it springs back to 0.
-                if (isSwiftSwipe || this@VehicleCardSwipeBar.swipeBar.progress > LOWER_BOUNDARY_OF_FULL_SWIPE) {
-                    animateProgression(this@VehicleCardSwipeBar.swipeBar.progress, MAX_SWIPE)
+                if (isSwiftSwipe || swipeBar.progress > LOWER_BOUNDARY_OF_FULL_SWIPE) {
+                    animateProgression(swipeBar.progress, MAX_SWIPE)
                     return
                 }
 
-                animateProgression(this@VehicleCardSwipeBar.swipeBar.progress, MIN_SWIPE)
+                animateProgression(swipeBar.progress, MIN_SWIPE)
             }
 
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -212,8 +208,6 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
         // region Theming
 
     private fun setThumbColor(color: Int) {
-        val resources = resources
-
         val newThumb = if (isRented) {
             ResourcesCompat.getDrawable(resources, R.drawable.swipe_thumb_rented, null)
         } else {
@@ -235,7 +229,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
 
         // The left part is cleared only at progress 0, matching the transparent range used while
         // dragging.
-        if (this.swipeBar.progress == 0) {
+        if (this.swipeBar.progress == MIN_SWIPE) {
             leftPart?.setColor(Color.TRANSPARENT)
         }
 
@@ -247,7 +241,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
 
         // This value is stored for setShapeForProgressChange, which recolours the thumb on every
         // progress change.
-        this@VehicleCardSwipeBar.thumbColor = color
+        thumbColor = color
 
         drawSwipeBarThumb(thumb)
     }
@@ -302,7 +296,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
 
 
         val thumb =
-            ContextCompat.getDrawable(context, R.drawable.swipe_thumb_rented) as? LayerDrawable?
+            ContextCompat.getDrawable(context, R.drawable.swipe_thumb_rented) as? LayerDrawable
         drawSwipeBarThumb(thumb)
 
         val title = resources.getString(R.string.end_rent_swipe_title)
@@ -446,7 +440,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
                 ?.findDrawableByLayerId(R.id.startingProgress_shape_after_changes) as? GradientDrawable
 
         // Changeshift color depending on swipe position
-        if (this@VehicleCardSwipeBar.swipeBar.progress > MIN_PROGRESS_FOR_DRAWABLE_CHANGE) {
+        if (swipeBar.progress > MIN_PROGRESS_FOR_DRAWABLE_CHANGE) {
             // From progress 6 upward, the thumb's left shape and the starting strip take
             // thumbColor. At 0–5 they are transparent.
             swipeBarShape?.setColor(this.thumbColor)
@@ -456,7 +450,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
             startingProgressShapeAfterChanges?.setColor(Color.TRANSPARENT)
         }
 
-        if (this@VehicleCardSwipeBar.swipeBar.progress > MAX_PROGRESS_FRO_DRAWABLE_CHANGE) {
+        if (swipeBar.progress > MAX_PROGRESS_FOR_DRAWABLE_CHANGE) {
             // Above 25 the right part is hidden. At 25 or below it keeps the state colour: light
             // grey, or orange when rented.
             swipeRightPart?.setColor(Color.TRANSPARENT)
@@ -479,7 +473,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
      * current thumb width.
      */
     private fun drawSwipeBarThumb(thumb: LayerDrawable? = null) {
-        thumb?.let { newThumb -> this@VehicleCardSwipeBar.swipeBar.thumb = newThumb }
+        thumb?.let { newThumb -> swipeBar.thumb = newThumb }
 
         // True only while thumbOffset still holds its original value. Once it is set to
         // initialThumbOffset plus half the thumb width, the check fails unless that half width is
@@ -511,7 +505,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
                 // onFullSwipe fires only when the bar ends exactly at MAX_SWIPE, so a spring back
                 // to 0 never notifies.
                 if (swipeBar.progress == MAX_SWIPE) {
-                    this@VehicleCardSwipeBar.listener?.onFullSwipe()
+                    listener?.onFullSwipe()
                 }
 
                 // The flag is reset here so the next gesture must prove its speed again.

@@ -45,12 +45,12 @@ class CountryPicker : DialogFragment(), CountryPickerListener {
         val view = recyclerView.layoutManager?.findViewByPosition(position)
         // Scrolls by the row's top minus half the list height, so the tapped row's top edge lands
         // at the vertical middle. The snap helper then settles it.
-        val halfScreen = recyclerView.height / 2
+        val halfListHeight = recyclerView.height / 2
         recyclerView.smoothScrollBy(
             0,
             // if the view within the recyclerView not yet available(because scrolled off-screen) then
             // assume position above Target View.
-            (view?.top ?: 0) - halfScreen,
+            (view?.top ?: 0) - halfListHeight,
             AccelerateDecelerateInterpolator() // Use an interpolator for smooth scrolling
         )
     }
@@ -82,7 +82,7 @@ class CountryPicker : DialogFragment(), CountryPickerListener {
                 object : android.content.DialogInterface.OnClickListener {
                     override fun onClick(
                         dialogInterface: android.content.DialogInterface,
-                        i: Int
+                        which: Int
                     ) {
                         // country stays null until a scroll has highlighted a row, so an empty
                         // string is sent in that case.
@@ -94,7 +94,7 @@ class CountryPicker : DialogFragment(), CountryPickerListener {
                 object : android.content.DialogInterface.OnClickListener {
                     override fun onClick(
                         dialogInterface: android.content.DialogInterface,
-                        i: Int
+                        which: Int
                     ) {
                         dialog?.cancel()
                     }
@@ -125,9 +125,9 @@ class CountryPicker : DialogFragment(), CountryPickerListener {
      * is still laid out.
      */
     private fun highlightMidItem() {
-        val halfScreenWidth = recyclerView.width / 2.0f
-        val halfScreenHeight = recyclerView.height / 2.0f
-        val centralView = recyclerView.findChildViewUnder(halfScreenWidth, halfScreenHeight)
+        val halfListWidth = recyclerView.width / 2.0f
+        val halfListHeight = recyclerView.height / 2.0f
+        val centralView = recyclerView.findChildViewUnder(halfListWidth, halfListHeight)
         if (centralView != null) {
             val centralItemPosition = recyclerView.getChildAdapterPosition(centralView)
             if (previousCentralPosition != centralItemPosition) {
@@ -173,4 +173,12 @@ class CountryPicker : DialogFragment(), CountryPickerListener {
             countries.add(i, Country()) // Add to start
         }
     }
+}
+
+/**
+ * Replaces any earlier countrySelected callback. The selected name, or an empty string, is the
+ * argument.
+ */
+inline fun CountryPicker.afterCountryChanged(crossinline text: (String) -> Unit) {
+    countrySelected = { text(it) }
 }

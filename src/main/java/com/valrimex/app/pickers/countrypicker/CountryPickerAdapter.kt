@@ -29,7 +29,7 @@ class CountryPickerAdapter(private val countries: ArrayList<Country>) :
     override fun onBindViewHolder(holder: CountryPickerViewHolder, position: Int) {
         val country = countries[position]
         // A null name, such as a blank padding row's, is shown as an empty string.
-        holder.setTimeLapseButton(country.name, position)
+        holder.bind(country.name, position)
     }
 
     fun setCountryPickerListener(listener: CountryPickerListener) {
@@ -42,7 +42,7 @@ class CountryPickerAdapter(private val countries: ArrayList<Country>) :
          * The click listener is replaced on every bind, so a recycled holder reports its current
          * position, not an earlier one. Only the text view is clickable.
          */
-        fun setTimeLapseButton(text: String?, position: Int) {
+        fun bind(text: String?, position: Int) {
             val countryName = itemView.findViewById<TextView>(R.id.countryName)
             countryName.text = text ?: ""
             itemView.findViewById<TextView>(R.id.countryName)

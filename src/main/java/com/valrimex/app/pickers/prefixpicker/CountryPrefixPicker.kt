@@ -26,7 +26,7 @@ class CountryPrefixPicker : DialogFragment(), CountryPhonePrefixListAdapter.Sing
         if (picker == null)
             picker = setupDialog()
 
-        return picker as Dialog
+        return picker!!
     }
 
     private fun setupDialog(): Dialog {
@@ -57,8 +57,8 @@ class CountryPrefixPicker : DialogFragment(), CountryPhonePrefixListAdapter.Sing
             .create()
     }
 
-    override fun onItemClickListener(position: Int, view: View) {
-        adapter.selectedItem()
+    override fun onItemClick(position: Int, view: View) {
+        adapter.refreshSelection()
         // The position indexes the same list the adapter shows, so it maps straight to a Country.
         country = countries[position]
     }
@@ -68,6 +68,13 @@ class CountryPrefixPicker : DialogFragment(), CountryPhonePrefixListAdapter.Sing
         // The checked row is the country that OK hands on.
         val index = countries.indexOfFirst { it.phonePrefix == countryCode }
         adapter.selectItemAtIndex(index)
-        country = countries.getOrNull(adapter.sSelected)
+        country = countries.getOrNull(adapter.selectedPosition)
+    }
+}
+
+fun CountryPrefixPicker.afterPrefixChanged(text: (String) -> Unit) {
+    // This replaces any earlier callback, so only the latest one receives the chosen prefix.
+    countryPrefixSelected = { prefix ->
+        text(prefix)
     }
 }

@@ -16,12 +16,12 @@ class CountryPhonePrefixListAdapter(private val countries: ArrayList<Country>) :
     // Listener and selection belong to this adapter, so each picker starts with its own
     private var mClickListener: SingleClickListener? = null
     /**
-     * -1 means no row is checked; resetSelection is how a selection gets cleared.
+     * NO_POSITION means no row is checked; resetSelection is how a selection gets cleared.
      */
-    var sSelected = -1
+    var selectedPosition = RecyclerView.NO_POSITION
 
     interface SingleClickListener {
-        fun onItemClickListener(position: Int, view: View)
+        fun onItemClick(position: Int, view: View)
     }
 
     fun setOnItemClickListener(clickListener: SingleClickListener) {
@@ -29,21 +29,21 @@ class CountryPhonePrefixListAdapter(private val countries: ArrayList<Country>) :
     }
 
     fun resetSelection() {
-        sSelected = -1
+        selectedPosition = RecyclerView.NO_POSITION
     }
 
     fun selectItemAtIndex(index: Int) {
         // A preset applies only when nothing is selected, so it never overrides a row the user
         // picked.
-        if (sSelected == -1){
-            sSelected = index
+        if (selectedPosition == RecyclerView.NO_POSITION){
+            selectedPosition = index
             notifyDataSetChanged()
         }
     }
 
-    fun selectedItem() {
-        // The view holder has already set sSelected; this redraws every row so the old check mark
-        // clears.
+    fun refreshSelection() {
+        // The view holder has already set selectedPosition; this redraws every row so the old check
+        // mark clears.
         notifyDataSetChanged()
     }
 
@@ -57,7 +57,7 @@ class CountryPhonePrefixListAdapter(private val countries: ArrayList<Country>) :
     override fun getItemCount() = countries.size
 
     override fun onBindViewHolder(holder: CountryCodeViewHolder, position: Int) {
-        holder.setData(countries[position], sSelected == position)
+        holder.setData(countries[position], selectedPosition == position)
     }
 
     inner class CountryCodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
@@ -98,8 +98,8 @@ class CountryPhonePrefixListAdapter(private val countries: ArrayList<Country>) :
             // adapterPosition is RecyclerView.NO_POSITION (-1) while a layout change is pending,
             // and then the tap selects nothing.
             if (adapterPosition == RecyclerView.NO_POSITION) return
-            sSelected = adapterPosition
-            mClickListener?.onItemClickListener(adapterPosition, v)
+            selectedPosition = adapterPosition
+            mClickListener?.onItemClick(adapterPosition, v)
         }
     }
 }
