@@ -75,7 +75,7 @@ class App : MultiDexApplication() {
      * options default to enabled.
      */
     private fun setUpBraze(sessionHandlingEnabled: Boolean = true, inAppMessagingRegistrationEnabled: Boolean = true) {
-        this.registerActivityLifecycleCallbacks(
+        registerActivityLifecycleCallbacks(
             AppboyLifecycleCallbackListener(sessionHandlingEnabled, inAppMessagingRegistrationEnabled)
         )
     }

@@ -14,9 +14,6 @@ import com.valrimex.app.retrofit.CallbackResponse
  * returns LiveData of the result.
  */
 class RentRepository: BaseRepository(), RentRepositoryProvider {
-    /**
-     * The Retrofit Call is only built here; no request goes out until it is executed or enqueued.
-     */
     override fun startRent(qrCode: String, rentPhase: String, latitude: Double, longitude: Double): LiveData<CallbackResponse<Rent>> =
         call(StartRent(retrofitClient.startRent(qrCode, rentPhase, latitude, longitude)))
 

@@ -52,7 +52,7 @@ interface APIService {
 
     @Headers("Content-Type: application/json")
     @POST("signup/phone")
-    fun signUp(@Body singUpRequest: SignUpRequest): Call<User>
+    fun signUp(@Body signUpRequest: SignUpRequest): Call<User>
 
     /**
      * FLARequestRetrier calls this synchronously when a request comes back 401, sending the stored

@@ -2,6 +2,7 @@ package com.valrimex.app.retrofit
 
 import com.valrimex.app.fragments.paymentdetails.AddPaymentRequest
 import com.valrimex.app.fragments.vehiclecard.StartRentRequest
+import com.valrimex.app.global.GlobalAppConstants
 import com.valrimex.app.model.areas.AreasResponse
 import com.valrimex.app.model.authentication.RefreshTokenRequest
 import com.valrimex.app.model.authentication.RefreshTokenResponse
@@ -35,8 +36,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Each method returns an unexecuted Call. Authorised calls carry the access token read when the
- * method runs, not when the Call is executed; where no token is stored, an empty string is sent
- * instead.
+ * method runs, or an empty string where none is stored; FLARequestRetrier puts in the token stored
+ * when the Call is executed, if there is one.
  */
 object RetrofitClient {
 
@@ -75,9 +76,9 @@ object RetrofitClient {
      */
     private fun provideAPIService(httpClientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()): APIService {
         httpClientBuilder
-            .connectTimeout(60, TimeUnit.SECONDS)
-            .readTimeout(60, TimeUnit.SECONDS)
-            .writeTimeout(60, TimeUnit.SECONDS)
+            .connectTimeout(GlobalAppConstants.defaultRequestTimeout, TimeUnit.SECONDS)
+            .readTimeout(GlobalAppConstants.defaultRequestTimeout, TimeUnit.SECONDS)
+            .writeTimeout(GlobalAppConstants.defaultRequestTimeout, TimeUnit.SECONDS)
 
         return Retrofit.Builder()
             .baseUrl(BASE_URL)

@@ -40,6 +40,6 @@ open class StripePaymentProvider(val context: Context) : PaymentProvider {
                         }
                     }
                 })
-        return data;
+        return data
     }
 }

@@ -4,7 +4,7 @@ import com.valrimex.app.analytics.trackingEvents.TrackableEvent
 import com.valrimex.app.analytics.trackingProperties.TrackableProperty
 import com.valrimex.app.analytics.trackingProperties.signup.TrackingPhoneVerifiedProperty
 
-data class TrackingPhoneVerifiedEvent(val contryPrefix: String) : TrackableEvent {
+data class TrackingPhoneVerifiedEvent(val countryPrefix: String) : TrackableEvent {
 
     override var properties: ArrayList<TrackableProperty>? =  null
 
@@ -16,9 +16,9 @@ data class TrackingPhoneVerifiedEvent(val contryPrefix: String) : TrackableEvent
      * exactly as passed.
      */
     init {
-        val mProperties = ArrayList<TrackableProperty>()
-        mProperties.add(TrackingPhoneVerifiedProperty.CountryPrefix(contryPrefix))
-        properties = mProperties
+        val propertiesList = ArrayList<TrackableProperty>()
+        propertiesList.add(TrackingPhoneVerifiedProperty.CountryPrefix(countryPrefix))
+        properties = propertiesList
     }
 
 }

@@ -15,11 +15,11 @@ data class TrackingResendCodeEvent(override var properties: ArrayList<TrackableP
     * Replaces any properties passed to the constructor.
     */
    init {
-      val mProperties = ArrayList<TrackableProperty>()
+      val propertiesList = ArrayList<TrackableProperty>()
       // Shared by all instances and only grows here. Each construction, copy() included, adds one,
       // so the first event reports 1.
       numberOfAttempts += 1
-      mProperties.add(TrackingResendCodeProperty.AttemptsDuringSession(numberOfAttempts))
-      properties = mProperties
+      propertiesList.add(TrackingResendCodeProperty.AttemptsDuringSession(numberOfAttempts))
+      properties = propertiesList
    }
 }

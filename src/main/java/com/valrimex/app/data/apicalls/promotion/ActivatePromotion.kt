@@ -9,8 +9,7 @@ import retrofit2.Call
 /**
  * Body type is Void, so a successful activation carries no payload.
  */
-class ActivatePromotion(call: Call<Void>) : BaseAPICall<Void> {
-    override var call: Call<Void> = call
+class ActivatePromotion(override var call: Call<Void>) : BaseAPICall<Void> {
     /**
      * Messages are resolved once, when this object is built; if App.res is still null then, every
      * entry holds null rather than text.

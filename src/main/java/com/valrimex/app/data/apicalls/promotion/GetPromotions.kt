@@ -5,8 +5,7 @@ import com.valrimex.app.model.promotions.Promotion
 import com.valrimex.app.utils.error.APIStatusCode
 import retrofit2.Call
 
-class GetPromotions(call: Call<List<Promotion>>) : BaseAPICall<List<Promotion>> {
-    override var call: Call<List<Promotion>> = call
+class GetPromotions(override var call: Call<List<Promotion>>) : BaseAPICall<List<Promotion>> {
     /**
      * Empty map, so no status code has a message specific to promotions.
      */

@@ -5,8 +5,7 @@ import com.valrimex.app.model.rent.RentsList
 import com.valrimex.app.utils.error.APIStatusCode
 import retrofit2.Call
 
-class GetActiveRents(call: Call<RentsList>) : BaseAPICall<RentsList> {
-    override var call: Call<RentsList> = call
+class GetActiveRents(override var call: Call<RentsList>) : BaseAPICall<RentsList> {
     /**
      * Empty map: no status code maps to a message for active rents.
      */

@@ -5,8 +5,7 @@ import com.valrimex.app.model.rent.Rent
 import com.valrimex.app.utils.error.APIStatusCode
 import retrofit2.Call
 
-class StartRent(call: Call<Rent>) : BaseAPICall<Rent> {
-    override var call: Call<Rent> = call
+class StartRent(override var call: Call<Rent>) : BaseAPICall<Rent> {
     /**
      * No status code gets its own message for starting a rent.
      */

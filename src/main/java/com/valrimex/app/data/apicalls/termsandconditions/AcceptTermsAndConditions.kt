@@ -7,7 +7,6 @@ import retrofit2.Call
 /**
  * Body type is Void, so accepting yields no payload on success.
  */
-class AcceptTermsAndConditions(call: Call<Void>) : BaseAPICall<Void> {
-    override var call: Call<Void> = call
+class AcceptTermsAndConditions(override var call: Call<Void>) : BaseAPICall<Void> {
     override var codeMessageDictionary: Map<APIStatusCode, String?> = mapOf()
 }

@@ -5,8 +5,7 @@ import com.valrimex.app.model.termsandconditions.TermsAndConditionsResponse
 import com.valrimex.app.utils.error.APIStatusCode
 import retrofit2.Call
 
-class GetTermsAndConditions(call: Call<TermsAndConditionsResponse>) : BaseAPICall<TermsAndConditionsResponse> {
-    override var call: Call<TermsAndConditionsResponse> = call
+class GetTermsAndConditions(override var call: Call<TermsAndConditionsResponse>) : BaseAPICall<TermsAndConditionsResponse> {
     /**
      * Empty map: no status code carries a message specific to fetching terms and conditions.
      */
