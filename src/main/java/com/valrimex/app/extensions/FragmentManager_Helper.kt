@@ -21,8 +21,8 @@ fun FragmentManager.getVisibleFragment(): Fragment? {
 }
 
 fun FragmentManager.backActionHandledByFragment(): Boolean {
-    val f = getVisibleFragment()
+    val visibleFragment = getVisibleFragment()
 
     // The filter ensures the cast holds. Returns false if nothing is visible.
-    return if (f != null) (f as OnBackPressed).onBackPressed() else false
+    return if (visibleFragment != null) (visibleFragment as OnBackPressed).onBackPressed() else false
 }

@@ -28,7 +28,7 @@ fun <T> LiveData<T>.blockingObserve(): T?{
 
 
 
-fun displayValidationMessage(a : MutableLiveData<ArrayList<ValidationResult>>) : MediatorLiveData<ValidationResult> {
+fun displayValidationMessage(validationResults : MutableLiveData<ArrayList<ValidationResult>>) : MediatorLiveData<ValidationResult> {
     val result = MediatorLiveData<ValidationResult>()
     var isEmpty = false
     var isValid = false
@@ -46,7 +46,7 @@ fun displayValidationMessage(a : MutableLiveData<ArrayList<ValidationResult>>) :
         }
     }
 
-    result.addSource(a){ it?.let {
+    result.addSource(validationResults){ it?.let {
         // Null entries count as valid, and an empty list counts as both valid and empty, so it
         // shows Empty.
         isValid = it.all { it == null || it.isValid }

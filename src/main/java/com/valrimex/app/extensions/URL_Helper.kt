@@ -2,6 +2,7 @@ package com.valrimex.app.extensions
 
 import android.util.Log
 import com.valrimex.app.app.log
+import com.valrimex.app.global.GlobalAppConstants
 import com.valrimex.app.utils.asynctasks.doAsync
 import java.net.HttpURLConnection
 import java.net.URL
@@ -9,8 +10,8 @@ import java.net.URL
 fun URL.isQRCodeURLFormatValid(): Boolean {
     // The last segment must be six characters that parse as an Int. Segments are listed last
     // first, so index 1 is the one before it.
-    val isDeliveryQRcode = host == "app.company.example" && lastPathComponent().toIntOrNull() != null && lastPathComponent().length == 6 && (pathComponents().size == 2 || pathComponents().size == 3 && pathComponents()[1] == "vehicle")
-    val isOfferQRcode = host == "app.company.example" && lastPathComponent().toIntOrNull() != null && lastPathComponent().length == 6 && (pathComponents().size == 1 || pathComponents().size == 2)
+    val isDeliveryQRcode = host == GlobalAppConstants.universalDeeplinkHost && lastPathComponent().toIntOrNull() != null && lastPathComponent().length == 6 && (pathComponents().size == 2 || pathComponents().size == 3 && pathComponents()[1] == GlobalAppConstants.universalDeeplinkVehiclesPathComponent)
+    val isOfferQRcode = host == GlobalAppConstants.universalDeeplinkHost && lastPathComponent().toIntOrNull() != null && lastPathComponent().length == 6 && (pathComponents().size == 1 || pathComponents().size == 2)
     return isDeliveryQRcode || isOfferQRcode
 }
 // /123456/vehicle
@@ -26,8 +27,8 @@ fun URL.pathComponents() : ArrayList<String> {
     // Each pass strips the last segment, so "/a/b" gives ["b", "a"]. An empty path gives an empty
     // list.
     while (path != ""){
-        val lastPatch = path.substringAfterLast("/")
-        result.add(lastPatch)
+        val lastSegment = path.substringAfterLast("/")
+        result.add(lastSegment)
         path = path.substringBeforeLast("/")
     }
 

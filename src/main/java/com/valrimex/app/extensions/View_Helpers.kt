@@ -45,7 +45,7 @@ fun View.animateGuidePercentage(
 ) {
   // Any other view is left untouched and completion is never called.
   if (this is Guideline) {
-    val guide = this.getLayoutParams() as? ConstraintLayout.LayoutParams
+    val guide = this.layoutParams as? ConstraintLayout.LayoutParams
     // Starts from the current guide percent, or from 0 when the params are not ConstraintLayout
     // params.
     val animation = ValueAnimator.ofFloat(guide?.guidePercent ?: 0f, toValue)
@@ -92,7 +92,7 @@ fun View.animateAlpha(fromValue: Float, toValue: Float, duration: Long = ANIMATI
     }
 
     override fun onAnimationEnd(animation: Animator?) {
-      this@animateAlpha.alpha = toValue
+      alpha = toValue
     }
 
     override fun onAnimationCancel(animation: Animator?) {
@@ -110,7 +110,7 @@ fun View.animateTopMargin(
   startDelay: Long = ANIMATION_DELAY,
   completion: () -> Unit
 ) {
-  val layout = this.getLayoutParams() as? ConstraintLayout.LayoutParams
+  val layout = this.layoutParams as? ConstraintLayout.LayoutParams
   // Starts from the current top margin, or from 0 when the params are not ConstraintLayout params.
   val animation = ValueAnimator.ofInt(layout?.topMargin ?: 0, toValue)
   animation.duration = duration

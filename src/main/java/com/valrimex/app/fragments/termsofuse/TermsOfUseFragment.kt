@@ -18,8 +18,13 @@ import androidx.lifecycle.ViewModelProviders
 import com.valrimex.app.R
 import com.valrimex.app.alertprompt.AlertButton
 import com.valrimex.app.alertprompt.AlertPrompt
+import com.valrimex.app.data.TermsAndConditionsRepository
 import com.valrimex.app.extensions.toLink
 import com.valrimex.app.extensions.viewModelFactory
+import com.valrimex.app.model.termsandconditions.TermsAndConditionsItem
+import com.valrimex.app.model.termsandconditions.TermsAndConditionsItemType
+import com.valrimex.app.model.termsandconditions.TermsAndConditionsRequest
+import com.valrimex.app.sharedviewmodels.TermsOfUseCodeEntrySharedViewModel
 import com.valrimex.app.utils.error.APIError
 import com.valrimex.app.utils.liveData.nonNull
 import com.valrimex.app.utils.liveData.observe
@@ -34,8 +39,8 @@ import java.util.Locale
 
 class TermsOfUseFragment : BottomSheetDialogFragment() {
 
-    private lateinit var viewModel: com.valrimex.app.fragments.termsofuse.TermsOfUseViewModel
-    private lateinit var termsOfUseCodeEntrySharedViewModel: com.valrimex.app.sharedviewmodels.TermsOfUseCodeEntrySharedViewModel
+    private lateinit var viewModel: TermsOfUseViewModel
+    private lateinit var termsOfUseCodeEntrySharedViewModel: TermsOfUseCodeEntrySharedViewModel
     var termsOfUseAccepted: ((Boolean) -> Unit)? = null
     private var location: LatLng? = null
 
@@ -68,17 +73,17 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
             // This view model is scoped to the fragment, while the shared one below is scoped to
             // the activity, so the accepted term ids stay readable after this sheet is dismissed.
             // Both must be set here before the bind methods run.
-            this@TermsOfUseFragment.viewModel = ViewModelProviders.of(
+            viewModel = ViewModelProviders.of(
                 this@TermsOfUseFragment,
                 viewModelFactory {
-                    com.valrimex.app.fragments.termsofuse.TermsOfUseViewModel(
+                    TermsOfUseViewModel(
                         this.application,
-                        com.valrimex.app.data.TermsAndConditionsRepository()
+                        TermsAndConditionsRepository()
                     )
                 }
-            ).get(com.valrimex.app.fragments.termsofuse.TermsOfUseViewModel::class.java)
-            this@TermsOfUseFragment.termsOfUseCodeEntrySharedViewModel =
-                ViewModelProviders.of(this).get(com.valrimex.app.sharedviewmodels.TermsOfUseCodeEntrySharedViewModel::class.java)
+            ).get(TermsOfUseViewModel::class.java)
+            termsOfUseCodeEntrySharedViewModel =
+                ViewModelProviders.of(this).get(TermsOfUseCodeEntrySharedViewModel::class.java)
         }
     }
 
@@ -105,7 +110,7 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
         // TermsAndConditionsRequest.
         viewModel.acceptedTermsIdsList.nonNull().observe(this) { acceptedTermIdsList ->
             termsOfUseCodeEntrySharedViewModel
-                .termsAndConditionsRequest = com.valrimex.app.model.termsandconditions.TermsAndConditionsRequest(
+                .termsAndConditionsRequest = TermsAndConditionsRequest(
                 acceptedTermIdsList)
         }
     }
@@ -135,7 +140,7 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
     }
 
     private fun initProtectionPolicySwitchListener(termsOfUseBottomSheetDialog: Dialog) {
-        termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.protectionPolicySwitch).setOnCheckedChangeListener { buttonView, isChecked ->
+        termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.protectionPolicySwitch).setOnCheckedChangeListener { _, isChecked ->
             viewModel.protectionPolicyAccepted.postValue(isChecked)
             termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.agreeAllTermsSwitch).setChecked(checkIfNeededAllTermsSwitch())
         }
@@ -153,8 +158,8 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
             val country: SupportedCountry = FLACountryManager.getCurrentCountry(this)
 
             viewModel.termsAndConditionsRequest.postValue(
-                com.valrimex.app.fragments.termsofuse.TermsOfUseRequest(
-                    country.aPICountryCode.toUpperCase(),
+                TermsOfUseRequest(
+                    country.apiCountryCode.toUpperCase(),
                     Locale.getDefault().language.toUpperCase()
                 )
             )
@@ -162,8 +167,8 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
     }
 
     private fun setupBottomSheetDialogLayout(termsOfUseBottomSheetDialog: Dialog) {
-        val bottomSheetDialog = termsOfUseBottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet) as? FrameLayout
-        val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetDialog!!)
+        val bottomSheet = termsOfUseBottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet) as? FrameLayout
+        val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet!!)
         val parentHeight = parentFragment?.view?.height ?: 0
         // For example, a parent view 1000 px tall gives a sheet and peek height of 900 px. With no
         // parent fragment or view, both height and width are 0.
@@ -174,8 +179,8 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
         // partly collapsed.
         bottomSheetBehavior.peekHeight = height
         layoutParams.behavior = bottomSheetBehavior
-        bottomSheetDialog?.layoutParams = layoutParams
-        bottomSheetDialog?.background = ResourcesCompat.getDrawable(resources,
+        bottomSheet.layoutParams = layoutParams
+        bottomSheet.background = ResourcesCompat.getDrawable(resources,
                 R.drawable.top_corners_oval_rectangle, null)
     }
 
@@ -205,9 +210,9 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
             LinkMovementMethod.getInstance()
     }
 
-    private fun setUpTextViewsBasedOnTermType(term: com.valrimex.app.model.termsandconditions.TermsAndConditionsItem) {
+    private fun setUpTextViewsBasedOnTermType(term: TermsAndConditionsItem) {
         when (term.type) {
-            com.valrimex.app.model.termsandconditions.TermsAndConditionsItemType.PRIVACY -> {
+            TermsAndConditionsItemType.PRIVACY -> {
                 // Without a url, the bare link label is shown as plain text.
                 val privacyText = term.url?.let {
                     val privacyLink = resources.getString(R.string.data_protection_policy_link)
@@ -219,7 +224,7 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
                                 HtmlCompat.FROM_HTML_MODE_LEGACY)
                 dialog?.findViewById<SwitchCompat>(R.id.protectionPolicySwitch)?.visibility = View.VISIBLE
             }
-            com.valrimex.app.model.termsandconditions.TermsAndConditionsItemType.TERMS -> {
+            TermsAndConditionsItemType.TERMS -> {
                 // Germany is decided from the stored raw country code, not from the country used
                 // for the request.
                 val isCountryGermany = SupportedCountry.isGermany(
@@ -242,7 +247,7 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
                         HtmlCompat.fromHtml(descriptionString, HtmlCompat.FROM_HTML_MODE_LEGACY)
                 dialog?.findViewById<SwitchCompat>(R.id.termsAndConditionsSwitch)?.visibility = View.VISIBLE
             }
-            com.valrimex.app.model.termsandconditions.TermsAndConditionsItemType.PROMO -> {
+            TermsAndConditionsItemType.PROMO -> {
                 dialog?.findViewById<TextView>(R.id.textViewOptional)?.visibility = View.VISIBLE
                 dialog?.findViewById<TextView>(R.id.promotionalSmsText)?.text = resources.getString(R.string.termsofuse_optional_text)
                 dialog?.findViewById<SwitchCompat>(R.id.promotionalSmsSwitch)?.visibility = View.VISIBLE
@@ -250,7 +255,7 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun showAcceptAllTermsForTermsList(termsAndConditionsItemList: List<com.valrimex.app.model.termsandconditions.TermsAndConditionsItem>?) {
+    private fun showAcceptAllTermsForTermsList(termsAndConditionsItemList: List<TermsAndConditionsItem>?) {
         // The agree-all row appears only when at least one term was returned.
         if (!termsAndConditionsItemList.isNullOrEmpty()) {
             dialog?.findViewById<TextView>(R.id.agreeAllTermsText)?.visibility = View.VISIBLE
@@ -278,6 +283,6 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
 /**
  * Hands termsOfUseAccepted a lambda that forwards each flag unchanged to the callback.
  */
-fun TermsOfUseFragment.termsAccepted(text: (Boolean) -> Unit) {
-    termsOfUseAccepted = { text(it) }
+fun TermsOfUseFragment.termsAccepted(listener: (Boolean) -> Unit) {
+    termsOfUseAccepted = { listener(it) }
 }

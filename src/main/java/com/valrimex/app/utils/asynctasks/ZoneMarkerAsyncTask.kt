@@ -33,7 +33,7 @@ class ZoneMarkerAsyncTask(private val markerCallback: ZoneMarkerCallback,
         super.onPostExecute(result)
         // Icon is 50 dp square in pixels, so density 2.0 gives a 100 x 100 px bitmap and 1.5 gives
         // 75 x 75.
-        val markerSize = (1 * 50 * density).roundToInt()
+        val markerSize = (50 * density).roundToInt()
         // A null result means the download or decode failed, and then the callback never runs, so
         // the marker keeps its old icon.
         result?.let {

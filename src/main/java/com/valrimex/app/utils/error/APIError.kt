@@ -84,11 +84,11 @@ sealed class APIError {
      * apiError(NOT_FOUND, "x") with no arguments logs status 404, raw status 0, message x.
      */
     fun loggerErrorMessage(endpoint: String? = null, statusCodeFromResponse: Int? = null): String {
-        val endpoint = "\nEndpoint: ${endpoint ?: "Unknown"}"
+        val endpointLine = "\nEndpoint: ${endpoint ?: "Unknown"}"
         val statusCode = "\nStatus Code: ${apiErrorStatusCode ?: 0}"
         val rawStatusCode = "\nRaw Status Code From Response: ${statusCodeFromResponse ?: 0}"
         val errorMessage = "\nerror Message: ${rawApiErrorMessage ?: ""}"
-        return endpoint + statusCode + rawStatusCode + errorMessage
+        return endpointLine + statusCode + rawStatusCode + errorMessage
     }
 
     val activatePromoCodeErrorMessage: String? get() {

@@ -33,7 +33,7 @@ object FLACountryManager {
                 // Unsupported or unreadable codes fall back to GERMANY, and that fallback is what
                 // gets saved; the raw detected code is stored separately.
                 val country = SupportedCountry.checkCountryCode(it.countryCode) ?: SupportedCountry.GERMANY
-                saveToSharedPreferences(country.aPICountryCode, it.countryName, it.cityName, it.countryCode)
+                saveToSharedPreferences(country.apiCountryCode, it.countryName, it.cityName, it.countryCode)
                 country
             }
 
@@ -108,8 +108,7 @@ object FLACountryManager {
     private fun shouldUpdateCountryCode(isLocationEnabled: Boolean): Boolean {
         val lastUpdateTime = UserCountryPreferencesManager.countryCodeLastUpdateTime
         // 1. Update location after 2 hours, or when it was never saved
-        (Date().time - (lastUpdateTime ?: 0L) > LOCATION_UPDATE_TIME_IN_MILLISECONDS)
-            .let { if (it)  return true }
+        if (Date().time - (lastUpdateTime ?: 0L) > LOCATION_UPDATE_TIME_IN_MILLISECONDS) return true
 
         // 2. Location services disabled
         return !isLocationEnabled

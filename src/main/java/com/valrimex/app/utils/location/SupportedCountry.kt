@@ -16,7 +16,7 @@ enum class SupportedCountry {
     /**
      * Returns country code in ISO 3166-1 alpha-2 format
      */
-    val aPICountryCode: String get() =
+    val apiCountryCode: String get() =
         when (this) {
                 ITALY -> "it"
                 AUSTRIA -> "at"

@@ -431,9 +431,9 @@ object UserPreferencesManager {
     /**
      * Save device ID
      */
-    fun saveDeviceID(language: String?) {
+    fun saveDeviceID(deviceId: String?) {
         // As with the other setters, null leaves the stored device ID unchanged.
-        language?.let {
+        deviceId?.let {
             keyStoreWrapper?.set(it, KeyStoreKeys.deviceId)
         }
     }
