@@ -73,7 +73,7 @@ class BillingInfoViewModel(application: Application, private val repository: Use
         checkForChanges()
 
         // Emits false until a flag has reported a change.
-        thereAreUnsavedChanges.addSource(isEverythingSaved(userNameChanged, emailChanged, addressChanged)) {
+        thereAreUnsavedChanges.addSource(isAnythingUnsaved(userNameChanged, emailChanged, addressChanged)) {
             // Set at once, so a save handler that has just cleared its flag reads the new value.
             thereAreUnsavedChanges.value = it ?: false
         }
@@ -185,7 +185,7 @@ class BillingInfoViewModel(application: Application, private val repository: Use
      * Emits true when any of the three flags is true. A flag that has not emitted yet counts as
      * unchanged.
      */
-    private fun isEverythingSaved(userNameChanged: LiveData<Boolean>, emailChanged: LiveData<Boolean>, addressChanged: LiveData<Boolean>): LiveData<Boolean> {
+    private fun isAnythingUnsaved(userNameChanged: LiveData<Boolean>, emailChanged: LiveData<Boolean>, addressChanged: LiveData<Boolean>): LiveData<Boolean> {
         var lastUserChange: Boolean? = null
         var lastEmailChange: Boolean? = null
         var lastAddressChange: Boolean? = null

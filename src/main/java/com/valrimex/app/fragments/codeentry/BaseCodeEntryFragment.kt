@@ -114,7 +114,7 @@ open class BaseCodeEntryFragment : BaseFragment() {
 
         viewModel.verifyCode.nonNull().observe(viewLifecycleOwner) {
             // The user is saved only when the verification response carries data.
-            it?.data?.let { user ->
+            it.data?.let { user ->
                 UserPreferencesManager.saveUser(user)
             }
         }
@@ -146,8 +146,7 @@ open class BaseCodeEntryFragment : BaseFragment() {
     }
 
     private fun onCodeEntryEditTextNoLongerFilled() = codeEntryEditText.onNoLongerFilled {
-        // A background colour of 0 is fully transparent.
-        setCodeEntryEditTextColors(0, Color.BLACK)
+        setCodeEntryEditTextColors(Color.TRANSPARENT, Color.BLACK)
         validationStatusCodeEntry.visibility = View.GONE
     }
 

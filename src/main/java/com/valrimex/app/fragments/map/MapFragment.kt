@@ -320,8 +320,8 @@ class MapFragment : BaseFragment(), VehicleCardFragment.VehicleCardCallBack, Map
      */
     private fun removeLocationAlertIfNeeded() {
         if (viewModel.locationAlertShown) {
-            (fragmentManager?.findFragmentByTag("LOCATION_SERVICES_ALERT_TAG") as? DialogFragment)?.dismiss()
-            (fragmentManager?.findFragmentByTag("LOCATION_PERMISSION_TAG") as? DialogFragment)?.dismiss()
+            (fragmentManager?.findFragmentByTag(LocationAvailabilityHelper.LOCATION_SERVICES_ALERT_TAG) as? DialogFragment)?.dismiss()
+            (fragmentManager?.findFragmentByTag(LocationAvailabilityHelper.LOCATION_PERMISSION_ALERT_TAG) as? DialogFragment)?.dismiss()
 
             viewModel.locationAlertShown = false
         }

@@ -80,11 +80,11 @@ class MapManager(
                 hideAreaCardIfNeeded()
                 field = null
             } else {
-                val polygonVertex: Area? = value?.tag as? Area
+                val area: Area? = value?.tag as? Area
                 value?.strokeWidth = POLYGON_SELECTED_STROKE_WIDTH * (App.res?.displayMetrics?.density
                     ?: 1.0F)
                 // Display area card
-                polygonVertex?.let { showAreaCard(it) }
+                area?.let { showAreaCard(it) }
                 field = value
             }
         }
@@ -142,8 +142,8 @@ class MapManager(
                 }
             }
         }
-        val poi = viewModel.zoneMarkers.contains(marker)
-        if (poi) {
+        val isZoneMarker = viewModel.zoneMarkers.contains(marker)
+        if (isZoneMarker) {
             zoomTo(
                 marker?.position?.latitude, marker?.position?.longitude,
                 ZONE_TAP_ZOOM_SCALE
@@ -154,7 +154,7 @@ class MapManager(
         }
         // True consumes the tap for zone markers, so the map's default marker behaviour runs only
         // for other markers.
-        return poi
+        return isZoneMarker
     }
 
     override fun onMapClick(latLng: LatLng?) {
@@ -289,8 +289,8 @@ class MapManager(
     fun reloadVehicles(mapVehicles: ArrayList<MapVehicle>) {
         // Snapshot of the tags, so removeMarker can shrink vehicleMarkers while iterating. The
         // selected vehicle is kept in both loops.
-        val remove = vehicleMarkers.map { it.tag as? MapVehicle }
-        for (vehicle in remove) {
+        val shownVehicles = vehicleMarkers.map { it.tag as? MapVehicle }
+        for (vehicle in shownVehicles) {
             val selected = selectedMarker?.tag as? MapVehicle
             if (selected != vehicle) {
                 removeMarker(vehicle)
@@ -468,8 +468,8 @@ class MapManager(
                 val positions = PolygonOptions()
                 positions.addAll(RectangleCoordinates.getCoordinatesForWorldPolygon())
                 for (area in areas) {
-                    val formedArea = formPolygonOptions(area)
-                    positions.addHole(formedArea.points)
+                    val holeOptions = formPolygonOptions(area)
+                    positions.addHole(holeOptions.points)
                 }
                 setupPolygon(positions, AreaType.DEFAULT)
                 viewModel.defaultArea = map.addPolygon(positions)
@@ -537,7 +537,7 @@ class MapManager(
         }
     }
 
-    private fun showVehicleCard(mapVehicles: MapVehicle?, animate: Boolean = false) {
+    private fun showVehicleCard(mapVehicle: MapVehicle?, animate: Boolean = false) {
         if (shouldPerformTransaction) {
             val transaction = childFragmentManager.beginTransaction()
             if (animate) {
@@ -552,7 +552,7 @@ class MapManager(
             // below. A null vehicle is shown as an empty MapVehicle.
             transaction.replace(R.id.popUpCard, VehicleCardFragment()).commitNow()
             (childFragmentManager.fragments.last() as VehicleCardFragment).configureVehicleCard(
-                mapVehicles ?: MapVehicle()
+                mapVehicle ?: MapVehicle()
             )
             isVehicleCardUp = true
             listener?.onShowPopUpCard()
@@ -562,8 +562,8 @@ class MapManager(
     private fun hideVehicleCard() {
         if (shouldPerformTransaction) {
             // The card is hidden, not removed. replace in showVehicleCard later swaps it out.
-            val findFirst = childFragmentManager.fragments.firstOrNull { it is VehicleCardFragment }
-            findFirst?.let {
+            val vehicleCard = childFragmentManager.fragments.firstOrNull { it is VehicleCardFragment }
+            vehicleCard?.let {
                 childFragmentManager.beginTransaction().setCustomAnimations(
                     0,
                     R.animator.exit_to_bottom,
@@ -629,7 +629,7 @@ class MapManager(
         }
     }
 
-    private fun showAreaCard(polygonVertex: Area) {
+    private fun showAreaCard(area: Area) {
         if (shouldPerformTransaction) {
             childFragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -638,7 +638,7 @@ class MapManager(
                     R.animator.vehicelcard_enter_from_bottom,
                     R.animator.vehiclecard_exit_to_bottom
                 )
-                .replace(R.id.popUpCard, AreaCardFragment.newInstance(polygonVertex))
+                .replace(R.id.popUpCard, AreaCardFragment.newInstance(area))
                 .commitNow()
         }
         // The listener is told the card is shown even when the transaction was skipped.

@@ -80,18 +80,18 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 		// Zoom bands: below 8 only zones are shown. From 8 to 10 areas are shown. Above 10 areas
 		// and vehicles are shown. A zoom of exactly 10 takes the middle branch, but reloadDevices
 		// still requests vehicles because it tests >= 10.
-		if (zoomScale < 8f) {
+		if (zoomScale < MapManager.REQUIRED_ZOOM_LEVEL_FOR_DEFAULT_AREA) {
 			setZonesVisibility(true)
 			defaultArea?.isVisible = false
 			if (hasActiveRent.value == false) {
 				mapVehicles.postValue(ArrayList())
 			}
-		} else if (zoomScale in 8f..10f) {
+		} else if (zoomScale in MapManager.REQUIRED_ZOOM_LEVEL_FOR_DEFAULT_AREA..MapManager.REQUIRED_ZOOM_LEVEL_FOR_ALL_AREAS) {
 			updateAreasOnCameraIdle(region) { setAreaVisibility(false) }
 			if (hasActiveRent.value == false) {
 				mapVehicles.postValue(ArrayList())
 			}
-		} else if (zoomScale > 10f) {
+		} else if (zoomScale > MapManager.REQUIRED_ZOOM_LEVEL_FOR_ALL_AREAS) {
 			updateAreasOnCameraIdle(region) { setZonesVisibility(false) }
 			if (!allAreasShown) {
 				setAreaVisibility(true)
@@ -118,14 +118,14 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 	fun setAreaVisibility(isVisible: Boolean) {
 		polygons.forEach { polygon ->
 			val area = (polygon.tag as? Area) ?: return@forEach
-			val areaDetails = area.type ?: return@forEach
+			val areaType = area.type ?: return@forEach
 			// The default area and parking polygons are left out of the general toggle. During an
 			// active rent, parking polygons are forced visible instead, so they stay on screen at
 			// street-level zoom.
-			if (polygon !== defaultArea && areaDetails != AreaType.PARKING) {
+			if (polygon !== defaultArea && areaType != AreaType.PARKING) {
 				polygon.isVisible = isVisible
 			}
-			if (isVisible && hasActiveRent.value == true && areaDetails == AreaType.PARKING) {
+			if (isVisible && hasActiveRent.value == true && areaType == AreaType.PARKING) {
 				polygon.isVisible = true
 			}
 		}
@@ -134,18 +134,18 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 
 	private fun checkIfDistanceHasChanged(region: LatLngBounds, zoomScale: Float) {
 		val currentCenter = region.center
-		val previousCenter = this.previousAreaUpdateRegion?.center ?: region.center
+		val previousCenter = previousAreaUpdateRegion?.center ?: region.center
 		val distance = SphericalUtil.computeDistanceBetween(currentCenter, previousCenter)
 		// Refetches happen only after the camera centre moves more than 30 km from the last
 		// fetched region. For example, a 31 km pan refreshes and a 29 km pan does not. On the
 		// first call there is no previous region, so the distance is 0.
-		if (distance > AREAS_REFRESH_RATE_IN_METERS) {
+		if (distance > AREAS_REFRESH_DISTANCE_IN_METERS) {
 			// Above zoom 8, areas are refetched for the new region. At zoom 8 or below, all drawn
 			// areas are torn down instead.
-			if (zoomScale > 8f) {
+			if (zoomScale > MapManager.REQUIRED_ZOOM_LEVEL_FOR_DEFAULT_AREA) {
 				if (hasActiveRent.value == false) {
 					removeAllDevices()
-					if (zoomScale > 10f) {
+					if (zoomScale > MapManager.REQUIRED_ZOOM_LEVEL_FOR_ALL_AREAS) {
 						updateDevices.postValue(region)
 					}
 				}
@@ -165,7 +165,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 			zones.addSource(zoneLiveData) {
 				progressBarIsAnimating.postValue(false)
 				if (it?.data != null) {
-					zones.postValue(it.data!!.zones)
+					zones.postValue(it.data.zones)
 				} else if (it?.error != null) {
 					errorHandler.postValue(it.error)
 				}
@@ -181,7 +181,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 			val rentLiveData = fetchActiveRents()
 			activeRents.addSource(rentLiveData) { response ->
 				if (response?.data != null) {
-					val elements = response.data!!.elements
+					val elements = response.data.elements
 					activeRents.postValue(elements)
 					progressBarIsAnimating.postValue(false)
 					handleInitialLoading(elements)
@@ -217,12 +217,12 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 			val liveData = getDeviceByQrCode(it)
 			runningVehicle.addSource(liveData) { response ->
 				if (response?.data != null) {
-					addToMapVehiclesIfNeeded(response.data!!)
+					addToMapVehiclesIfNeeded(response.data)
 					progressBarIsAnimating.postValue(false)
 					// The running vehicle is announced only when no selection is pending from
 					// addToMapVehiclesIfNeeded.
 					if (vehicleThatNeedsToBeSelected == null) {
-						runningVehicle.postValue(response.data?.qrCode)
+						runningVehicle.postValue(response.data.qrCode)
 					}
 				} else if (response?.error != null) {
 					errorHandler.postValue(response.error)
@@ -296,7 +296,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 	internal fun shouldAnimateProgress(): Boolean = !isCardLoading
 
 	private fun reloadDevices(region: LatLngBounds, zoomScale: Float) {
-		if ((zoomScale >= 10f) && hasActiveRent.value == false) {
+		if ((zoomScale >= MapManager.REQUIRED_ZOOM_LEVEL_FOR_ALL_AREAS) && hasActiveRent.value == false) {
 			updateDevices.postValue(region)
 		}
 	}
@@ -396,6 +396,6 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 		/**
 		 * 30 km, measured between region centres.
 		 */
-		const val AREAS_REFRESH_RATE_IN_METERS = 30000f
+		const val AREAS_REFRESH_DISTANCE_IN_METERS = 30000f
 	}
 }

@@ -63,11 +63,11 @@ class PaymentDetailsFragment : BaseFragment(), OnBackPressed {
 
   private fun initializeDependencies() {
     val app = activity?.application
-    val mContext = context
-    if ((app != null) && (mContext != null)) {
+    val context = context
+    if ((app != null) && (context != null)) {
       viewModel = ViewModelProviders.of(
           this,
-          viewModelFactory { PaymentDetailsViewModel(app, PaymentRepository(), StripePaymentProvider(mContext)) })
+          viewModelFactory { PaymentDetailsViewModel(app, PaymentRepository(), StripePaymentProvider(context)) })
           .get(PaymentDetailsViewModel::class.java)
     }
   }

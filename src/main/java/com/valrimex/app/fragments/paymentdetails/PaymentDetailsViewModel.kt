@@ -26,7 +26,7 @@ import com.stripe.android.model.Token
 class PaymentDetailsViewModel(
         application: Application,
         private val paymentRepository: PaymentRepository,
-        private val stripePaymentManager: StripePaymentProvider,
+        private val stripePaymentProvider: StripePaymentProvider,
         analyticsHelper: AnalyticsWrapper = AnalyticsHelper
 ): TrackableViewModel(application, analyticsHelper) {
 
@@ -116,7 +116,7 @@ class PaymentDetailsViewModel(
                         val userId = UserPreferencesManager.getUserId()
 
                         if (userId != null) {
-                            val paymentOptionRequest = addPaymentOption(paymentTokenId = token.id, userId = userId.toInt(), primary = true)
+                            val paymentOptionRequest = addPaymentOption(paymentTokenId = token.id, userId = userId, primary = true)
                             stripeValidation.addSource(paymentOptionRequest) {
                                 stripeValidation.removeSource(paymentOptionRequest)
                                 progressBarIsAnimating.postValue(false)
@@ -155,7 +155,7 @@ class PaymentDetailsViewModel(
         //Start animation
         progressBarIsAnimating.value = true
 
-        return stripePaymentManager.getPaymentToken(
+        return stripePaymentProvider.getPaymentToken(
             Card(
                 cardNumberFinal,
                 expiryMonthFinal,
@@ -180,7 +180,7 @@ class PaymentDetailsViewModel(
      * Since && binds tighter than ||, this is true when all three fields are Empty. It is also
      * true when card and CVC are Empty and no expiry result exists yet.
      */
-    fun isInputEmtpy() = validatedCardNumber.value?.isEmpty ?: false &&
+    fun isInputEmpty() = validatedCardNumber.value?.isEmpty ?: false &&
             validatedExpirationDate.value?.isEmpty ?: false &&
             validatedCvc.value?.isEmpty ?: false ||
             validatedCardNumber.value?.isEmpty ?: false &&

@@ -240,8 +240,8 @@ abstract class BasePhoneEntryFragment: BaseFragment() {
             onPhoneNumberFocusChange(view, focus)
         }
 
-        phoneNumberEditText.setOnEditorActionListener { view, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        phoneNumberEditText.setOnEditorActionListener { view, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 view.clearFocus()
             }
             // Returning true consumes every editor action, not just DONE.

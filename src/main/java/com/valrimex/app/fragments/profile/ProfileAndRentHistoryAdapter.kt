@@ -21,8 +21,8 @@ class ProfileAndRentHistoryAdapter(private val cellModels: List<ProfileCellModel
     /**
      * Holders that are not a ProfileCellViewHolder are left unbound.
      */
-    override fun onBindViewHolder(parent: RecyclerView.ViewHolder, position: Int) {
-        (parent as? ProfileCellViewHolder)?.setData(cellModels[position])
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as? ProfileCellViewHolder)?.setData(cellModels[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -21,6 +21,7 @@ import com.valrimex.app.fragments.profile.profileCellViewModels.RentHistoryCellM
 import com.valrimex.app.fragments.profile.profileCellViewModels.RentHistorySectionCellModel
 import com.valrimex.app.fragments.profile.profileCellViewModels.RentStatisticsCellModel
 import com.valrimex.app.fragments.settings.SettingsMenuItem
+import com.valrimex.app.global.GlobalAppConstants
 import com.valrimex.app.global.GlobalSignals
 import com.valrimex.app.model.authentication.AuthenticationStatus
 import com.valrimex.app.model.promotions.Promotion
@@ -136,7 +137,7 @@ class ProfileViewModel(
         refreshList.addSource(
                 getFinishedRents(
                     rents?.nextPage() ?: 0,
-                    rents?.limit ?: 15
+                    rents?.limit ?: GlobalAppConstants.defaultFetchLimit
                 ),
                 Observer {
                     progressBarIsAnimating.postValue(false)
@@ -147,7 +148,7 @@ class ProfileViewModel(
                             // nextPage and hasMoreResults follow what has been loaded.
                             rents?.let { rentsList ->
                                 rentsList.appendLastFetchElements(it.elements)
-                            } ?: kotlin.run {
+                            } ?: run {
                                 rents = it
                             }
                             var cells = mutableListOf<ProfileCellModel>()

@@ -63,9 +63,9 @@ class PromotionAdapter(private val cellModels: List<PromotionCellModel>) :
     /**
      * Holders that are not PromotionViewHolder are left unbound.
      */
-    override fun onBindViewHolder(parent: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        (parent as? PromotionViewHolder)?.let {
+        (holder as? PromotionViewHolder)?.let {
 
             it.setData(cellModels[position])
         }

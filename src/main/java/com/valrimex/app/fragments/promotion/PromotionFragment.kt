@@ -105,7 +105,7 @@ class PromotionFragment : BaseFragment(), OnBackPressed {
 
             // The flag is reset to false so a re-delivered value does not trigger a second
             // refresh.
-            if (it == true) {
+            if (it) {
                 viewModel?.updatePromotions?.postValue(Unit)
                 sharedViewModelWithPromotionActivator?.updatePromotions?.postValue(false)
             }

@@ -101,7 +101,7 @@ class PromotionViewModel(application: Application,
             : MutableMap<CodeType, MutableList<PromotionCellModel>> {
         var dict: MutableMap<CodeType, MutableList<PromotionCellModel>> = LinkedHashMap()
 
-        if (promotionsList.isNullOrEmpty()) {
+        if (promotionsList.isEmpty()) {
             // When user has no promotions we show a single NO_PROMOTIONS section with 0 units
             val codeType = CodeType.NO_PROMOTIONS
             val sectionInfo = PromotionTypeSection(codeType, "0")

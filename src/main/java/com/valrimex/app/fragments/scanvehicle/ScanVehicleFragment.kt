@@ -248,7 +248,7 @@ class ScanVehicleFragment : BaseFragment(), SwipeableFrameLayout.SwipeableFrameL
     private fun initCameraSource() {
         // Preview size is a request; the camera picks the closest size it supports.
         cameraSource = CameraSource.Builder(context, detector)
-                .setRequestedPreviewSize(CAMERA_PREVIEW_HEIGHT, CAMERA_PREVIEW_WIDTH)
+                .setRequestedPreviewSize(CAMERA_PREVIEW_WIDTH, CAMERA_PREVIEW_HEIGHT)
                 .setAutoFocusEnabled(true)
                 .build()
 
@@ -396,8 +396,8 @@ class ScanVehicleFragment : BaseFragment(), SwipeableFrameLayout.SwipeableFrameL
         /**
          * These two values are passed to setRequestedPreviewSize in this order.
          */
-        private const val CAMERA_PREVIEW_HEIGHT = 1280
-        private const val CAMERA_PREVIEW_WIDTH = 720
+        private const val CAMERA_PREVIEW_WIDTH = 1280
+        private const val CAMERA_PREVIEW_HEIGHT = 720
         /**
          * Must match the code checked in onRequestPermissionsResult.
          */

@@ -52,9 +52,9 @@ class ScanVehicleViewModel(application: Application,
             // last path segment. Malformed links are dropped silently.
             it?.let { qrCodeUrl ->
                 try {
-                    val scannedLink = URL(qrCodeUrl)
-                    if (scannedLink.isQRCodeURLFormatValid()) {
-                        this.deviceCode.value = scannedLink.lastPathComponent()
+                    val scannedUrl = URL(qrCodeUrl)
+                    if (scannedUrl.isQRCodeURLFormatValid()) {
+                        deviceCode.value = scannedUrl.lastPathComponent()
                     }
                 } catch (ex: MalformedURLException) { }
             }
@@ -78,14 +78,14 @@ class ScanVehicleViewModel(application: Application,
                 when (currentValue) {
                     ScanVehicleMode.ENTER_CODE -> ScanVehicleMode.QR_SCAN
                     ScanVehicleMode.QR_SCAN -> ScanVehicleMode.ENTER_CODE
-                } ?: run { ScanVehicleMode.ENTER_CODE }
+                }
             } else ScanVehicleMode.ENTER_CODE
         }
 
         // The first event turns the flashlight on, and each later event inverts it.
         isFlashlightOn.addSource(flashlightStateChanged) {
             val currentValue = isFlashlightOn.value
-            isFlashlightOn.value = currentValue?.not() ?: run { true }
+            isFlashlightOn.value = currentValue?.not() ?: true
         }
     }
 
@@ -97,7 +97,7 @@ class ScanVehicleViewModel(application: Application,
     private fun handleGetDeviceByQrCodeCall(qrCode: String) {
         progressBarIsAnimating.value = true
 
-        val source = this.getDeviceByQrCode(qrCode)
+        val source = getDeviceByQrCode(qrCode)
         deviceLookup?.let { deviceCode.removeSource(it) }
         deviceLookup = source
         deviceCode.addSource(source) { response ->

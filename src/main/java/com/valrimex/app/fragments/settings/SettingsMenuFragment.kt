@@ -65,10 +65,10 @@ class SettingsMenuFragment : BottomSheetDialogFragment() {
     private fun bindFromViewModel() {
         // Null selections are filtered out. Each real selection is forwarded and then closes the
         // sheet.
-        viewModel.selectedItem.nonNull().observe(this, { it ->
+        viewModel.selectedItem.nonNull().observe(this) {
             menuOptionSelected?.invoke(it)
             dismiss()
-        })
+        }
     }
 
     private fun initListView() {

@@ -14,27 +14,27 @@ class SettingsMenuViewModel(application: Application) : AndroidViewModel(applica
      */
     val cellModels: ArrayList<SettingsMenuItemViewModel> = arrayListOf(
         SettingsMenuItemViewModel(SettingsMenuItem.PERSONAL_INFO) { menuItem ->
-            this.selectedItem.postValue(
+            selectedItem.postValue(
                 menuItem
             )
         },
         SettingsMenuItemViewModel(SettingsMenuItem.PHONE_NUMBER) { menuItem ->
-            this.selectedItem.postValue(
+            selectedItem.postValue(
                 menuItem
             )
         },
         SettingsMenuItemViewModel(SettingsMenuItem.TERMS_AND_PRIVACY) { menuItem ->
-            this.selectedItem.postValue(
+            selectedItem.postValue(
                 menuItem
             )
         },
         SettingsMenuItemViewModel(SettingsMenuItem.CONTACT_SUPPORT) { menuItem ->
-            this.selectedItem.postValue(
+            selectedItem.postValue(
                 menuItem
             )
         },
         SettingsMenuItemViewModel(SettingsMenuItem.LOGOUT) { menuItem ->
-            this.selectedItem.postValue(
+            selectedItem.postValue(
                 menuItem
             )
         }

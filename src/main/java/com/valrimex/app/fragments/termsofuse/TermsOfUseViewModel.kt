@@ -53,9 +53,9 @@ class TermsOfUseViewModel(application: Application,
                     // which posts nothing else.
                     progressBarIsAnimating.postValue(false)
                     if (it != null && it.data is TermsAndConditionsResponse) {
-                        termsAndConditions.postValue(it.data as TermsAndConditionsResponse)
+                        termsAndConditions.postValue(it.data)
                     } else if (it?.error != null) {
-                        it.error?.let { it1 -> errorHandler.postValue(it1) }
+                        it.error?.let { error -> errorHandler.postValue(error) }
                     }
                 }
             }
@@ -104,8 +104,8 @@ class TermsOfUseViewModel(application: Application,
         if (accessToken != null) {
             // Only errors are forwarded. A successful call posts nothing, and each acceptance adds
             // another source.
-            this.errorHandler.addSource(acceptTermsAndConditions(TermsAndConditionsRequest(acceptedTermsIds))) {
-                it?.error?.let { it1 -> errorHandler.postValue(it1) }
+            errorHandler.addSource(acceptTermsAndConditions(TermsAndConditionsRequest(acceptedTermsIds))) {
+                it?.error?.let { error -> errorHandler.postValue(error) }
             }
         } else {
             acceptedTermsIdsList.postValue(acceptedTermsIds)

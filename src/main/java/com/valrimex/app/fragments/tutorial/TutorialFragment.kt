@@ -45,12 +45,12 @@ class TutorialFragment : BaseFragment(), ViewPager.OnPageChangeListener, OnBackP
     }
 
     override fun onBackPressed(): Boolean {
-        this@TutorialFragment.callback?.dismiss()
+        callback?.dismiss()
         // Consumes the back press. Closing goes through the callback instead.
         return true
     }
 
-    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
     override fun onPageSelected(position: Int) {
         // postValue delivers later on the main thread, so the button label updates after the page
@@ -58,7 +58,7 @@ class TutorialFragment : BaseFragment(), ViewPager.OnPageChangeListener, OnBackP
         viewModel.pageSelected.postValue(position)
     }
 
-    override fun onPageScrollStateChanged(state: Int) = Unit
+    override fun onPageScrollStateChanged(state: Int) {}
 
     private fun initializeDependencies() {
         val application = activity?.application

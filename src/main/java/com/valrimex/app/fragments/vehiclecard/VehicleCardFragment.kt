@@ -240,9 +240,9 @@ class VehicleCardFragment : BaseFragment(),
         )
         ExternalIntentHelper(requireContext()).sendEmail(
             FLACountryManager.getCurrentCountry(requireContext()).mailAddress,
-            getResources().getString(R.string.report_issues_email_subject_title),
+            resources.getString(R.string.report_issues_email_subject_title),
             deviceInfoText,
-            getResources().getString(R.string.rent_report)
+            resources.getString(R.string.rent_report)
         )
     }
 

@@ -67,7 +67,7 @@ class EditPhoneCodeEntryFragment : BaseCodeEntryFragment(), OnBackPressed {
         // screen always dismisses to the profile, and analytics gets the number only when
         // phoneMobile is non-null.
         viewModel.verifyCode.nonNull().observe(viewLifecycleOwner) { response ->
-            response?.data?.apply {
+            response.data?.apply {
                 phoneMobile?.let {
                     AnalyticsHelper.setPhoneNumberForCurrentUser(it)
                 }

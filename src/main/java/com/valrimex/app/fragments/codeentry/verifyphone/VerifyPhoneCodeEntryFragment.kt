@@ -62,7 +62,7 @@ class VerifyPhoneCodeEntryFragment : BaseCodeEntryFragment(), OnBackPressed {
         // Runs for each non-null response with data: navigates, sends any pending terms
         // acceptance, then signals login.
         viewModel.verifyCode.nonNull().observe(viewLifecycleOwner) { response ->
-            response?.data?.apply {
+            response.data?.apply {
                 // A null flag counts as not registered and leads to payment details.
                 if (paymentProviderRegistered == true) {
                     // Payment provider already registered

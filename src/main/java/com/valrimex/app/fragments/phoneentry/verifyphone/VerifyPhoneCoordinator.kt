@@ -22,7 +22,7 @@ class VerifyPhoneCoordinator(navigator: Navigator) : BaseCoordinator(navigator),
     override fun showCodeEntryFragment() {
         val childCoordinator = VerifyPhoneCodeEntryCoordinator(navigator)
         // The child is registered before it starts, so it is tracked while its fragment is shown.
-        this.addChild(childCoordinator)
+        addChild(childCoordinator)
         childCoordinator.start(null)
     }
 

@@ -10,6 +10,7 @@ import com.valrimex.app.extensions.removeDecimalsIfNecessary
 import com.valrimex.app.fragments.promotion.promotionCellViewModels.ActivePromotionCellModel
 import com.valrimex.app.fragments.promotion.promotionCellViewModels.PromotionCellModel
 import com.valrimex.app.utils.promotion.PromotionHelper
+import java.text.DateFormat
 import java.util.Locale
 
 class ActivePromotionViewHolder(itemView: View) : PromotionViewHolder(itemView) {
@@ -28,7 +29,7 @@ class ActivePromotionViewHolder(itemView: View) : PromotionViewHolder(itemView) 
         // The safe call skips this field when the layout has no promocodeValidity view.
         itemView.findViewById<TextView>(R.id.promocodeValidity)?.text = App.res?.getString(
                 R.string.promotion_code_validity,
-                expirationDate?.formatToString(2) ?: "?"
+                expirationDate?.formatToString(DateFormat.MEDIUM) ?: "?"
         )
 
         itemView.findViewById<TextView>(R.id.remainingUnits)?.text =

@@ -5,14 +5,14 @@ import com.valrimex.app.fragments.settings.SettingsMenuItem
 
 class SettingsMenuItemViewModel(
     val type: SettingsMenuItem,
-    val itemSelected: (SettingsMenuItem) -> Unit
+    val onItemSelected: (SettingsMenuItem) -> Unit
 ) : ViewModel() {
 
     /**
      * Passes this row's type to the callback that the owner supplied.
      */
     fun itemSelected() {
-        itemSelected.invoke(type)
+        onItemSelected(type)
     }
 
 }

@@ -24,7 +24,7 @@ class SettingsMenuListAdapter(private val items: ArrayList<SettingsMenuItemViewM
     }
 
     override fun getItemCount(): Int {
-        return this.items.size
+        return items.size
     }
 
     override fun onBindViewHolder(holder: SettingsMenuItemHolder, position: Int) {
