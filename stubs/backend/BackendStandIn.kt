@@ -64,13 +64,13 @@ object BackendStandIn {
     @Synchronized fun start(): String {
         server?.let { return base }
         reset()
-        val s = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
+        val httpServer = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
         executor = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
-        s.executor = executor
-        s.createContext("/") { handle(it) }
-        s.start()
-        server = s
-        base = "http://127.0.0.1:${s.address.port}/"
+        httpServer.executor = executor
+        httpServer.createContext("/") { handle(it) }
+        httpServer.start()
+        server = httpServer
+        base = "http://127.0.0.1:${httpServer.address.port}/"
         return base
     }
 
@@ -166,40 +166,40 @@ object BackendStandIn {
         451 to "Unavailable For Legal Reasons", 500 to "Internal Server Error")
 
     private fun route(ex: HttpExchange): Reply {
-        val m = ex.requestMethod
+        val method = ex.requestMethod
         val path = ex.requestURI.path.trim('/')
         val seg = path.split('/')
-        val q = query(ex)
+        val params = query(ex)
         return when {
-            m == "GET" && path == "beta/status" -> json(beta)
-            m == "POST" && path == "verification/phone/start" -> { sendCode(phoneOf(body(ex))); empty() }
-            m == "POST" && path == "signup/phone" -> signUp(body(ex))
-            m == "POST" && path == "login/refresh" -> refresh(body(ex))
-            m == "POST" && path == "verification/phone/verify" -> verifyPhone(body(ex))
-            m == "GET" && path == "termsconditions/tac/get" -> terms(q)
-            m == "POST" && path == "termsconditions/tac/accept" -> acceptTerms(auth(ex), body(ex))
-            m == "POST" && path == "payments/add" -> addPayment(auth(ex), body(ex))
-            m == "GET" && path == "devices" -> auth(ex).let { u ->
-                val list = devices.filter { inRect(q, it.latitude, it.longitude) && (it.rentedBy == null || it.rentedBy == u.id) }
+            method == "GET" && path == "beta/status" -> json(beta)
+            method == "POST" && path == "verification/phone/start" -> { sendCode(phoneOf(body(ex))); empty() }
+            method == "POST" && path == "signup/phone" -> signUp(body(ex))
+            method == "POST" && path == "login/refresh" -> refresh(body(ex))
+            method == "POST" && path == "verification/phone/verify" -> verifyPhone(body(ex))
+            method == "GET" && path == "termsconditions/tac/get" -> terms(params)
+            method == "POST" && path == "termsconditions/tac/accept" -> acceptTerms(auth(ex), body(ex))
+            method == "POST" && path == "payments/add" -> addPayment(auth(ex), body(ex))
+            method == "GET" && path == "devices" -> auth(ex).let { user ->
+                val list = devices.filter { inRect(params, it.latitude, it.longitude) && (it.rentedBy == null || it.rentedBy == user.id) }
                 json(linkedMapOf("devices" to list, "total" to list.size))
             }
-            m == "GET" && seg.size == 2 && seg[0] == "devices" -> { auth(ex); json(device(seg[1]) ?: throw ApiError(404, "No vehicle with code ${seg[1]}")) }
-            m == "GET" && path == "areas" -> { auth(ex); areas(q) }
-            m == "GET" && path == "zones" -> { auth(ex); zones() }
-            m == "POST" && path == "rents/start" -> startRent(auth(ex), body(ex))
-            m == "POST" && seg.size == 3 && seg[0] == "rents" && seg[2] == "end" -> endRent(auth(ex), seg[1])
-            m == "GET" && path == "rents/active" -> auth(ex).let { u ->
-                val list = rents.filter { it.userId == u.id && it.end == null }.map { rentJson(it) }
+            method == "GET" && seg.size == 2 && seg[0] == "devices" -> { auth(ex); json(device(seg[1]) ?: throw ApiError(404, "No vehicle with code ${seg[1]}")) }
+            method == "GET" && path == "areas" -> { auth(ex); areas(params) }
+            method == "GET" && path == "zones" -> { auth(ex); zones() }
+            method == "POST" && path == "rents/start" -> startRent(auth(ex), body(ex))
+            method == "POST" && seg.size == 3 && seg[0] == "rents" && seg[2] == "end" -> endRent(auth(ex), seg[1])
+            method == "GET" && path == "rents/active" -> auth(ex).let { user ->
+                val list = rents.filter { it.userId == user.id && it.end == null }.map { rentJson(it) }
                 json(linkedMapOf("rents" to list, "total" to list.size))
             }
-            m == "GET" && path == "rents" -> finishedRents(auth(ex), q)
-            seg.size in 2..3 && seg[0] == "users" -> userCall(m, ownUser(ex, seg[1]), seg.getOrNull(2), ex)
-            m == "GET" && path == "promo-codes" -> json(auth(ex).promotions)
-            m == "POST" && path == "promo-codes/activations" -> activatePromo(auth(ex), body(ex))
-            m == "GET" && seg.size == 2 && seg[0] == "zone-icons" -> zoneIcon(path)
-            m == "GET" && seg.size == 2 && seg[0] == "invoices" -> invoice(seg[1])
-            m == "GET" && seg.size == 2 && seg[0] == "legal" -> legal(seg[1])
-            else -> throw ApiError(404, "No endpoint $m /$path")
+            method == "GET" && path == "rents" -> finishedRents(auth(ex), params)
+            seg.size in 2..3 && seg[0] == "users" -> userCall(method, ownUser(ex, seg[1]), seg.getOrNull(2), ex)
+            method == "GET" && path == "promo-codes" -> json(auth(ex).promotions)
+            method == "POST" && path == "promo-codes/activations" -> activatePromo(auth(ex), body(ex))
+            method == "GET" && seg.size == 2 && seg[0] == "zone-icons" -> zoneIcon(path)
+            method == "GET" && seg.size == 2 && seg[0] == "invoices" -> invoice(seg[1])
+            method == "GET" && seg.size == 2 && seg[0] == "legal" -> legal(seg[1])
+            else -> throw ApiError(404, "No endpoint $method /$path")
         }
     }
 
@@ -213,8 +213,8 @@ object BackendStandIn {
         }
 
     private fun str(o: JsonObject, key: String): String? = o.get(key)?.takeIf { !it.isJsonNull }?.asString
-    private fun dbl(q: Map<String, String>, key: String): Double =
-        q[key]?.toDoubleOrNull() ?: throw ApiError(400, "Query value $key missing")
+    private fun dbl(params: Map<String, String>, key: String): Double =
+        params[key]?.toDoubleOrNull() ?: throw ApiError(400, "Query value $key missing")
     private fun now(): LocalDateTime = LocalDateTime.now().withNano(0)
     private fun link(relative: String?) = relative?.let { if (it.startsWith("http")) it else base + it.trimStart('/') }
 
@@ -243,9 +243,9 @@ object BackendStandIn {
         auth(ex).also { if (id.toIntOrNull() != it.id) throw ApiError(403, "Access to user $id denied") }
 
     /** "+" country code and national number, digits only, without the national leading 0. */
-    private fun phoneOf(b: JsonObject): String {
-        val prefix = str(b, "phoneCountryCode")?.filter { it.isDigit() } ?: ""
-        val number = str(b, "phoneNumber")?.filter { it.isDigit() }?.trimStart('0') ?: ""
+    private fun phoneOf(request: JsonObject): String {
+        val prefix = str(request, "phoneCountryCode")?.filter { it.isDigit() } ?: ""
+        val number = str(request, "phoneNumber")?.filter { it.isDigit() }?.trimStart('0') ?: ""
         if (prefix.isEmpty() || number.length < 4 || prefix.length + number.length > 15) throw ApiError(400, "Invalid phone number")
         return "+$prefix$number"
     }
@@ -257,9 +257,9 @@ object BackendStandIn {
         println("SMS to $phone: code $code")
     }
 
-    private fun checkCode(phone: String, b: JsonObject) {
+    private fun checkCode(phone: String, request: JsonObject) {
         val code = codes[phone]
-        if (code == null || code.expiresAt < System.currentTimeMillis() || code.code != str(b, "token")?.trim()) {
+        if (code == null || code.expiresAt < System.currentTimeMillis() || code.code != str(request, "token")?.trim()) {
             throw ApiError(400, "Invalid or expired verification code")
         }
         codes.remove(phone)
@@ -268,26 +268,26 @@ object BackendStandIn {
     private fun findOrCreateUser(phone: String): UserRec =
         users.values.find { it.phone == phone } ?: UserRec((users.keys.maxOrNull() ?: 0) + 1, phone).also { users[it.id] = it }
 
-    private fun signUp(b: JsonObject): Reply {
-        val phone = phoneOf(b)
-        checkCode(phone, b)
+    private fun signUp(request: JsonObject): Reply {
+        val phone = phoneOf(request)
+        checkCode(phone, request)
         val user = findOrCreateUser(phone)
         return json(userJson(user, issueTokens(user.id)))
     }
 
     /** Rotates the tokens: the refresh token used is spent. */
-    private fun refresh(b: JsonObject): Reply {
-        val token = str(b, "refreshToken")
+    private fun refresh(request: JsonObject): Reply {
+        val token = str(request, "refreshToken")
         val rec = validToken(token, true) ?: throw ApiError(401, "Invalid or expired refresh token")
         tokens.remove(token)
-        val s = issueTokens(rec.userId)
-        return json(linkedMapOf("userId" to s.userId, "accessToken" to s.accessToken, "refreshToken" to s.refreshToken))
+        val session = issueTokens(rec.userId)
+        return json(linkedMapOf("userId" to session.userId, "accessToken" to session.accessToken, "refreshToken" to session.refreshToken))
     }
 
     /** Ends a phone change begun by POST /users/{id}/phone: the code sent to the new phone moves the user to it. */
-    private fun verifyPhone(b: JsonObject): Reply {
-        val phone = phoneOf(b)
-        checkCode(phone, b)
+    private fun verifyPhone(request: JsonObject): Reply {
+        val phone = phoneOf(request)
+        checkCode(phone, request)
         val user = pendingPhones.remove(phone)?.let { users[it] } ?: throw ApiError(404, "No phone change pending for $phone")
         user.phone = phone
         return json(userJson(user))
@@ -295,69 +295,69 @@ object BackendStandIn {
 
     // ---- users ----
 
-    fun userJson(u: UserRec, s: Session? = null): Map<String, Any?> {
-        val done = rents.filter { it.userId == u.id && it.end != null }
+    fun userJson(user: UserRec, session: Session? = null): Map<String, Any?> {
+        val done = rents.filter { it.userId == user.id && it.end != null }
         val seconds = done.sumOf { Duration.between(it.start, it.end).seconds }
         val spent = done.sumOf { cost(it) } / 100.0
         val statistic = listOf(
             linkedMapOf("unit" to "Rides", "value" to done.size.toString(), "measurement" to ""),
             linkedMapOf("unit" to "Time", "value" to (seconds / 60).toString(), "measurement" to "min"),
             linkedMapOf("unit" to "Spent", "value" to String.format(Locale.US, "%.2f", spent), "measurement" to "EUR"))
-        return linkedMapOf("id" to u.id, "uuid" to u.uuid, "address" to u.addresses, "firstName" to u.firstName,
-            "lastName" to u.lastName, "email" to u.email, "emailVerified" to u.emailVerified, "phoneMobile" to u.phone,
-            "phoneMobileVerified" to true, "birthday" to u.birthday, "language" to u.language,
-            "paymentProviderRegistered" to u.paymentProviderRegistered, "statistic" to statistic.takeIf { done.isNotEmpty() },
-            "accessToken" to s?.accessToken, "refreshToken" to s?.refreshToken)
+        return linkedMapOf("id" to user.id, "uuid" to user.uuid, "address" to user.addresses, "firstName" to user.firstName,
+            "lastName" to user.lastName, "email" to user.email, "emailVerified" to user.emailVerified, "phoneMobile" to user.phone,
+            "phoneMobileVerified" to true, "birthday" to user.birthday, "language" to user.language,
+            "paymentProviderRegistered" to user.paymentProviderRegistered, "statistic" to statistic.takeIf { done.isNotEmpty() },
+            "accessToken" to session?.accessToken, "refreshToken" to session?.refreshToken)
     }
 
-    private fun userCall(m: String, u: UserRec, what: String?, ex: HttpExchange): Reply {
+    private fun userCall(method: String, user: UserRec, what: String?, ex: HttpExchange): Reply {
         when {
-            m == "GET" && what == null -> {}
-            m == "PUT" && what == null -> body(ex).let { b ->
-                str(b, "firstName")?.let { u.firstName = it }
-                str(b, "lastName")?.let { u.lastName = it }
-                str(b, "birthday")?.let { u.birthday = it }
-                str(b, "language")?.let { u.language = it }
+            method == "GET" && what == null -> {}
+            method == "PUT" && what == null -> body(ex).let { request ->
+                str(request, "firstName")?.let { user.firstName = it }
+                str(request, "lastName")?.let { user.lastName = it }
+                str(request, "birthday")?.let { user.birthday = it }
+                str(request, "language")?.let { user.language = it }
             }
-            m == "POST" && what == "email" -> {
+            method == "POST" && what == "email" -> {
                 val email = str(body(ex), "email")?.trim() ?: ""
                 if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) throw ApiError(400, "Invalid email address")
-                if (email != u.email) u.emailVerified = false
-                u.email = email
+                if (email != user.email) user.emailVerified = false
+                user.email = email
             }
-            m == "POST" && what == "address" -> {
+            method == "POST" && what == "address" -> {
                 val address = body(ex)
-                u.addresses.removeAll { str(it, "addressType") == str(address, "addressType") }
-                u.addresses.add(address)
+                user.addresses.removeAll { str(it, "addressType") == str(address, "addressType") }
+                user.addresses.add(address)
             }
-            m == "POST" && what == "phone" -> {
+            method == "POST" && what == "phone" -> {
                 val phone = phoneOf(body(ex))
-                if (users.values.any { it.phone == phone && it.id != u.id }) throw ApiError(409, "Phone number already in use")
-                pendingPhones[phone] = u.id
+                if (users.values.any { it.phone == phone && it.id != user.id }) throw ApiError(409, "Phone number already in use")
+                pendingPhones[phone] = user.id
                 sendCode(phone)
             }
-            else -> throw ApiError(404, "No endpoint $m /users/${u.id}/${what ?: ""}")
+            else -> throw ApiError(404, "No endpoint $method /users/${user.id}/${what ?: ""}")
         }
-        return json(userJson(u))
+        return json(userJson(user))
     }
 
     // ---- terms ----
 
     private fun termsItems() = data.terms.flatMap { it.items }
 
-    private fun terms(q: Map<String, String>): Reply {
-        val sets = data.terms.filter { it.country.equals(q["country"], true) }
-        val set = sets.find { it.locale.equals(q["locale"], true) } ?: sets.find { it.locale == "EN" } ?: sets.firstOrNull()
-            ?: throw ApiError(404, "No terms for country ${q["country"]}")
+    private fun terms(params: Map<String, String>): Reply {
+        val sets = data.terms.filter { it.country.equals(params["country"], true) }
+        val set = sets.find { it.locale.equals(params["locale"], true) } ?: sets.find { it.locale == "EN" } ?: sets.firstOrNull()
+            ?: throw ApiError(404, "No terms for country ${params["country"]}")
         val items = set.items.map { it.deepCopy().apply { addProperty("url", link(str(it, "url"))) } }
         return json(linkedMapOf("termsConditonsDtoList" to items))
     }
 
-    private fun acceptTerms(u: UserRec, b: JsonObject): Reply {
-        val ids = b.getAsJsonArray("termsConditionsIds")?.map { it.asString } ?: throw ApiError(400, "termsConditionsIds missing")
+    private fun acceptTerms(user: UserRec, request: JsonObject): Reply {
+        val ids = request.getAsJsonArray("termsConditionsIds")?.map { it.asString } ?: throw ApiError(400, "termsConditionsIds missing")
         val known = termsItems().mapNotNull { str(it, "id") }
         ids.find { it !in known }?.let { throw ApiError(400, "Unknown terms id $it") }
-        u.acceptedTerms.addAll(ids)
+        user.acceptedTerms.addAll(ids)
         return empty()
     }
 
@@ -368,37 +368,37 @@ object BackendStandIn {
 
     // ---- payments ----
 
-    private fun addPayment(u: UserRec, b: JsonObject): Reply {
-        val token = str(b, "paymentTokenId")?.takeIf { it.isNotBlank() } ?: throw ApiError(400, "paymentTokenId missing")
-        if (b.get("userId")?.asInt != u.id) throw ApiError(403, "Payment option for another user")
-        if (!u.usedPaymentTokens.add(token)) throw ApiError(409, "Payment token already used")
-        val primary = b.get("primary")?.asBoolean ?: false
-        if (primary) u.paymentOptions.forEach { it["primary"] = false }
-        u.paymentOptions.add(linkedMapOf("id" to u.usedPaymentTokens.size, "primary" to primary))
-        u.paymentProviderRegistered = true
-        return json(linkedMapOf("userPaymentOptions" to u.paymentOptions))
+    private fun addPayment(user: UserRec, request: JsonObject): Reply {
+        val token = str(request, "paymentTokenId")?.takeIf { it.isNotBlank() } ?: throw ApiError(400, "paymentTokenId missing")
+        if (request.get("userId")?.asInt != user.id) throw ApiError(403, "Payment option for another user")
+        if (!user.usedPaymentTokens.add(token)) throw ApiError(409, "Payment token already used")
+        val primary = request.get("primary")?.asBoolean ?: false
+        if (primary) user.paymentOptions.forEach { it["primary"] = false }
+        user.paymentOptions.add(linkedMapOf("id" to user.usedPaymentTokens.size, "primary" to primary))
+        user.paymentProviderRegistered = true
+        return json(linkedMapOf("userPaymentOptions" to user.paymentOptions))
     }
 
     // ---- map ----
 
     /** The rectangle is read as the API names it: top-left (north, west) and bottom-right (south, east) corners. */
-    private fun inRect(q: Map<String, String>, lat: Double?, lon: Double?): Boolean {
+    private fun inRect(params: Map<String, String>, lat: Double?, lon: Double?): Boolean {
         if (lat == null || lon == null) return false
-        return lat in dbl(q, "latitudeBottomRight")..dbl(q, "latitudeTopLeft") &&
-            lon in dbl(q, "longitudeTopLeft")..dbl(q, "longitudeBottomRight")
+        return lat in dbl(params, "latitudeBottomRight")..dbl(params, "latitudeTopLeft") &&
+            lon in dbl(params, "longitudeTopLeft")..dbl(params, "longitudeBottomRight")
     }
 
     /** Areas whose bounding box overlaps the rectangle (so also those with a vertex in it). */
-    private fun areas(q: Map<String, String>): Reply {
-        val north = dbl(q, "latitudeTopLeft")
-        val south = dbl(q, "latitudeBottomRight")
-        val west = dbl(q, "longitudeTopLeft")
-        val east = dbl(q, "longitudeBottomRight")
+    private fun areas(params: Map<String, String>): Reply {
+        val north = dbl(params, "latitudeTopLeft")
+        val south = dbl(params, "latitudeBottomRight")
+        val west = dbl(params, "longitudeTopLeft")
+        val east = dbl(params, "longitudeBottomRight")
         val list = data.areas.filter { area ->
-            val v = area.getAsJsonArray("vertices")?.map { it.asJsonObject } ?: listOf()
-            val lats = v.map { it.get("latitude").asDouble }
-            val lons = v.map { it.get("longitude").asDouble }
-            v.isNotEmpty() && lats.minOf { it } <= north && lats.maxOf { it } >= south &&
+            val vertices = area.getAsJsonArray("vertices")?.map { it.asJsonObject } ?: listOf()
+            val lats = vertices.map { it.get("latitude").asDouble }
+            val lons = vertices.map { it.get("longitude").asDouble }
+            vertices.isNotEmpty() && lats.minOf { it } <= north && lats.maxOf { it } >= south &&
                 lons.minOf { it } <= east && lons.maxOf { it } >= west
         }
         return json(linkedMapOf("total" to list.size, "areas" to list))
@@ -427,54 +427,54 @@ object BackendStandIn {
     // ---- rents ----
 
     /** initPrice plus price for each started priceTime (seconds) of the ride, in cents. */
-    private fun cost(r: RentRec): Int {
-        val seconds = Duration.between(r.start, r.end ?: now()).seconds
-        val unit = (r.device.priceTime ?: 60).coerceAtLeast(1)
-        return (r.device.initPrice ?: 0) + (r.device.price ?: 0) * ((seconds + unit - 1) / unit).toInt()
+    private fun cost(rent: RentRec): Int {
+        val seconds = Duration.between(rent.start, rent.end ?: now()).seconds
+        val unit = (rent.device.priceTime ?: 60).coerceAtLeast(1)
+        return (rent.device.initPrice ?: 0) + (rent.device.price ?: 0) * ((seconds + unit - 1) / unit).toInt()
     }
 
-    private fun rentJson(r: RentRec): Map<String, Any?> {
-        val seconds = Duration.between(r.start, r.end ?: now()).seconds.toInt()
-        val running = r.end == null
-        val phase = linkedMapOf("id" to r.id, "startTime" to time.format(r.start), "endTime" to r.end?.let { time.format(it) },
-            "price" to cost(r), "duration" to seconds, "phase" to r.phase, "running" to running)
-        return linkedMapOf("id" to r.id, "startTime" to time.format(r.start), "endTime" to r.end?.let { time.format(it) },
-            "totalCost" to cost(r), "currency" to r.device.currency, "duration" to seconds, "rentPhases" to listOf(phase),
-            "qrCode" to r.device.qrCode, "deviceName" to r.device.name, "deviceClassType" to r.device.type,
-            "running" to running, "invoice" to if (running) null else base + "invoices/${r.id}")
+    private fun rentJson(rent: RentRec): Map<String, Any?> {
+        val seconds = Duration.between(rent.start, rent.end ?: now()).seconds.toInt()
+        val running = rent.end == null
+        val phase = linkedMapOf("id" to rent.id, "startTime" to time.format(rent.start), "endTime" to rent.end?.let { time.format(it) },
+            "price" to cost(rent), "duration" to seconds, "phase" to rent.phase, "running" to running)
+        return linkedMapOf("id" to rent.id, "startTime" to time.format(rent.start), "endTime" to rent.end?.let { time.format(it) },
+            "totalCost" to cost(rent), "currency" to rent.device.currency, "duration" to seconds, "rentPhases" to listOf(phase),
+            "qrCode" to rent.device.qrCode, "deviceName" to rent.device.name, "deviceClassType" to rent.device.type,
+            "running" to running, "invoice" to if (running) null else base + "invoices/${rent.id}")
     }
 
-    private fun startRent(u: UserRec, b: JsonObject): Reply {
+    private fun startRent(user: UserRec, request: JsonObject): Reply {
         val terms = termsItems().filter { str(it, "type") == "TERMS" }.mapNotNull { str(it, "id") }
-        if (u.acceptedTerms.none { it in terms }) throw ApiError(451, "The terms of use have not been accepted")
-        if (!u.paymentProviderRegistered) throw ApiError(412, "No payment method registered")
-        val qr = str(b, "qrCode") ?: throw ApiError(400, "qrCode missing")
+        if (user.acceptedTerms.none { it in terms }) throw ApiError(451, "The terms of use have not been accepted")
+        if (!user.paymentProviderRegistered) throw ApiError(412, "No payment method registered")
+        val qr = str(request, "qrCode") ?: throw ApiError(400, "qrCode missing")
         val device = device(qr) ?: throw ApiError(404, "No vehicle with code $qr")
-        val phase = str(b, "rentPhase")
+        val phase = str(request, "rentPhase")
         if (phase !in listOf("RESERVATION", "RIDE", "PARK")) throw ApiError(400, "Unknown rent phase $phase")
-        if (rents.any { it.userId == u.id && it.end == null }) throw ApiError(409, "A rent is already running")
+        if (rents.any { it.userId == user.id && it.end == null }) throw ApiError(409, "A rent is already running")
         if (device.rentedBy != null) throw ApiError(409, "Vehicle $qr is not available")
-        device.rentedBy = u.id
+        device.rentedBy = user.id
         device.state = "RENTED"
         device.locked = false
-        val rent = RentRec((rents.maxOfOrNull { it.id } ?: 0) + 1, u.id, device, phase!!, now())
+        val rent = RentRec((rents.maxOfOrNull { it.id } ?: 0) + 1, user.id, device, phase!!, now())
         rents.add(rent)
         return json(rentJson(rent))
     }
 
-    private fun endRent(u: UserRec, id: String): Reply {
-        val rent = rents.find { it.id.toString() == id && it.userId == u.id } ?: throw ApiError(404, "No rent $id")
+    private fun endRent(user: UserRec, id: String): Reply {
+        val rent = rents.find { it.id.toString() == id && it.userId == user.id } ?: throw ApiError(404, "No rent $id")
         if (rent.end != null) throw ApiError(409, "Rent $id has already ended")
         rent.end = now()
         rent.device.apply { rentedBy = null; state = "AVAILABLE"; locked = true }
         return json(rentJson(rent))
     }
 
-    private fun finishedRents(u: UserRec, q: Map<String, String>): Reply {
-        val page = q["page"]?.toIntOrNull() ?: 0
-        val size = q["size"]?.toIntOrNull() ?: 15
+    private fun finishedRents(user: UserRec, params: Map<String, String>): Reply {
+        val page = params["page"]?.toIntOrNull() ?: 0
+        val size = params["size"]?.toIntOrNull() ?: 15
         if (page < 0 || size < 1) throw ApiError(400, "Invalid page or size")
-        val done = rents.filter { it.userId == u.id && it.end != null }.sortedByDescending { it.start }
+        val done = rents.filter { it.userId == user.id && it.end != null }.sortedByDescending { it.start }
         val slice = done.drop(page * size).take(size).map { rentJson(it) }
         return json(linkedMapOf("rents" to slice, "total" to done.size))
     }
@@ -487,18 +487,18 @@ object BackendStandIn {
 
     // ---- promotions ----
 
-    private fun activatePromo(u: UserRec, b: JsonObject): Reply {
-        if (u.failedPromoTries >= MAX_FAILED_PROMO_TRIES) throw ApiError(429, "Too many failed attempts")
+    private fun activatePromo(user: UserRec, request: JsonObject): Reply {
+        if (user.failedPromoTries >= MAX_FAILED_PROMO_TRIES) throw ApiError(429, "Too many failed attempts")
         try {
-            val code = str(b, "code")?.trim()?.uppercase(Locale.ROOT) ?: ""
+            val code = str(request, "code")?.trim()?.uppercase(Locale.ROOT) ?: ""
             val def = data.promoCodes.find { it.code.equals(code, true) } ?: throw ApiError(404, "Unknown promotion code")
             if (def.validTo != null && LocalDateTime.parse(def.validTo, time).isBefore(now())) throw ApiError(410, "Promotion code expired")
-            if (def.used || u.promotions.any { it["code"] == def.code }) throw ApiError(409, "Promotion code already used")
-            u.promotions.add(linkedMapOf("code" to def.code, "validFrom" to def.validFrom, "validTo" to def.validTo,
+            if (def.used || user.promotions.any { it["code"] == def.code }) throw ApiError(409, "Promotion code already used")
+            user.promotions.add(linkedMapOf("code" to def.code, "validFrom" to def.validFrom, "validTo" to def.validTo,
                 "codeType" to def.codeType, "totalValue" to def.totalValue, "remainingValue" to def.totalValue, "maxUsage" to def.maxUsage))
             return empty()
         } catch (e: ApiError) {
-            u.failedPromoTries++
+            user.failedPromoTries++
             throw e
         }
     }
