@@ -47,10 +47,9 @@ fun displayValidationMessage(validationResults : MutableLiveData<ArrayList<Valid
     }
 
     result.addSource(validationResults){ it?.let {
-        // Null entries count as valid, and an empty list counts as both valid and empty, so it
-        // shows Empty.
-        isValid = it.all { it == null || it.isValid }
-        isEmpty = it.all { it != null && it.isEmpty }
+        // An empty list counts as both valid and empty, so it shows Empty.
+        isValid = it.all { it.isValid }
+        isEmpty = it.all { it.isEmpty }
         update()
     }}
     return result

@@ -95,7 +95,6 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
             RentState.NOT_RENTED -> this.styleSwipeForNotRentedState()
             RentState.RENTED -> this.styleSwipeForRentedState()
             RentState.ENDED_RENT -> this.styleSwipeForEndedRentState(cost, currency)
-            else -> { /* No need for configuration */ }
         }
 
     }

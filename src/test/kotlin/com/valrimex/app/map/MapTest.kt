@@ -30,7 +30,7 @@ class MapTest {
     @After
     fun finish() = MapSession.finish()
 
-    /** J5: at Museum Island the map shows the vehicle and areas there, zones with their icons; a tapped area opens its card. */
+    /** At Museum Island the map shows the vehicle and areas there, zones with their icons; a tapped area opens its card. */
     @Test
     fun mapShowsWhatLiesInView() {
         MapSession.signIn(at = 52.5169 to 13.4019)

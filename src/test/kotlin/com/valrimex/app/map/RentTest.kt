@@ -33,7 +33,7 @@ class RentTest {
     @After
     fun finish() = MapSession.finish()
 
-    /** J6: the card's battery and price; a swipe starts the rent (parking shown, QR hidden); a restart shows it; a swipe ends it. */
+    /** The card's battery and price; a swipe starts the rent (parking shown, QR hidden); a restart shows it; a swipe ends it. */
     @Test
     fun rentStartsIsRestoredAndEnds() {
         val user = MapSession.signIn().userId

@@ -31,7 +31,7 @@ class ScanTest {
     @After
     fun finish() = MapSession.finish()
 
-    /** J7: the map's QR button, camera allowed, flashlight on, a vehicle's QR code: the scanner closes on that vehicle's card. */
+    /** The map's QR button, camera allowed, flashlight on, a vehicle's QR code: the scanner closes on that vehicle's card. */
     @Test
     fun scannedQrOpensVehicleCard() {
         MapSession.signIn()

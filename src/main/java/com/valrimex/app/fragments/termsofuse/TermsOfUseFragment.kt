@@ -234,7 +234,6 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
                 val link = term.url?.let {
                     val englishTermsAndConditionsLinkResourceString = resources.getString(R.string.terms_and_conditions_link)
                     englishTermsAndConditionsLinkResourceString.toLink(it)
-                            ?: resources.getString(R.string.terms_and_conditions_link)
                 } ?: resources.getString(R.string.terms_and_conditions_link)
 
                 // The chosen description string receives the link as its format argument.

@@ -55,7 +55,7 @@ class TermsOfUseViewModel(application: Application,
                     if (it != null && it.data is TermsAndConditionsResponse) {
                         termsAndConditions.postValue(it.data)
                     } else if (it?.error != null) {
-                        it.error?.let { error -> errorHandler.postValue(error) }
+                        errorHandler.postValue(it.error)
                     }
                 }
             }

@@ -453,7 +453,7 @@ object UserPreferencesManager {
     }
 
     /**
-     * 从非加密 Preferences 将用户数据搬到 KeyStore 加密存储。
+     * Moves the user data from the plain preferences into the encrypted KeyStore storage.
      */
     fun migrateToEncryptedDataIfNeeded() {
         // Runs only when a user ID can be read from the plain preferences; otherwise nothing is
@@ -468,7 +468,7 @@ object UserPreferencesManager {
     }
 
     /**
-     * 从非加密 Preferences 读取用户数据，用于迁移到加密存储。
+     * Reads the user data from the plain preferences, for the move into encrypted storage.
      */
     private fun loadNonEncryptedUserData(): User? {
         return try {

@@ -14,10 +14,10 @@ import com.valrimex.app.model.rent.Rent
 class RentHistoryViewHolder(itemView: View) : ProfileCellViewHolder(itemView) {
 
     override fun setData(cellModel: ProfileCellModel) {
-        // These are hard casts, so any model other than RentHistoryCellModel throws
+        // This is a hard cast, so any model other than RentHistoryCellModel throws
         // ClassCastException.
         configureRentHistoryCard((cellModel as RentHistoryCellModel).rent)
-        itemView.setOnClickListener { (cellModel as RentHistoryCellModel).invoiceLink() }
+        itemView.setOnClickListener { cellModel.invoiceLink() }
     }
 
     private fun configureRentHistoryCard(rent: Rent) {

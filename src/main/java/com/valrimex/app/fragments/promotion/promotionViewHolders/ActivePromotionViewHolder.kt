@@ -11,7 +11,6 @@ import com.valrimex.app.fragments.promotion.promotionCellViewModels.ActivePromot
 import com.valrimex.app.fragments.promotion.promotionCellViewModels.PromotionCellModel
 import com.valrimex.app.utils.promotion.PromotionHelper
 import java.text.DateFormat
-import java.util.Locale
 
 class ActivePromotionViewHolder(itemView: View) : PromotionViewHolder(itemView) {
 
@@ -20,7 +19,6 @@ class ActivePromotionViewHolder(itemView: View) : PromotionViewHolder(itemView) 
         // has no value.
         val activePromotion = cellModel as? ActivePromotionCellModel
         val promotion = activePromotion?.promotion
-        val locale = Locale.getDefault()
 
         val expirationTimestamp = promotion?.validTo
         // The text falls back to "?" when validTo is missing or formatToDate returns null.
