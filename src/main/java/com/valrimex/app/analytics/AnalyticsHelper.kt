@@ -10,7 +10,7 @@ import com.valrimex.app.analytics.trackingScreens.TrackableScreen
  */
 object AnalyticsHelper: AnalyticsWrapper {
 
-    private val analyticsProviders = java.util.ArrayList<CommonsAnalyticsProvider>()
+    private val analyticsProviders = ArrayList<CommonsAnalyticsProvider>()
 
     override fun addProvider(provider: CommonsAnalyticsProvider) {
         // Duplicates are not checked, so a provider added twice receives each call twice.

@@ -29,10 +29,10 @@ abstract class BaseRepository {
     /**
      * Returns at once with empty LiveData. One value is posted when the request finishes or fails.
      */
-    fun <T> call(retrofitCall: BaseAPICall<T>): LiveData<CallbackResponse<T>> {
+    fun <T> call(apiCall: BaseAPICall<T>): LiveData<CallbackResponse<T>> {
         val callbackResponse = MutableLiveData<CallbackResponse<T>>()
 
-        retrofitCall.call.enqueue(object : Callback<T> {
+        apiCall.call.enqueue(object : Callback<T> {
 
             // A network or conversion failure never reaches handleResponse, so the error is built
             // from the Throwable.
@@ -50,7 +50,7 @@ abstract class BaseRepository {
 
             override fun onResponse(call: Call<T>, response: Response<T>) {
 
-                callbackResponse.postValue(handleResponse(response, retrofitCall.codeMessageDictionary))
+                callbackResponse.postValue(handleResponse(response, apiCall.codeMessageDictionary))
             }
         })
 

@@ -4,10 +4,10 @@ import java.math.RoundingMode
 import java.text.DecimalFormat
 
 val Double.priceToString: String get() {
-    val df = DecimalFormat("#.##")
+    val decimalFormat = DecimalFormat("#.##")
     // Rounds up to at most two decimals, so 2.341 becomes "2.35".
-    df.roundingMode = RoundingMode.CEILING
-    return df.format(this)
+    decimalFormat.roundingMode = RoundingMode.CEILING
+    return decimalFormat.format(this)
 }
 
 fun Double.removeDecimalsIfNecessary(): String {

@@ -11,7 +11,6 @@ import java.util.concurrent.TimeUnit
 // extension functions for livedata
 
 
-@Suppress("UNCHECKED_CAST")
 fun <T> LiveData<T>.blockingObserve(): T?{
     var value: T? = null
     val latch = CountDownLatch(1)

@@ -22,7 +22,7 @@ fun String.expiryYear() : String?{
 }
 
 
-fun String.formatToDateWithTime(): Date? {
+fun String.parseToDateWithTime(): Date? {
     return try {
         // Any parse failure yields null, and the time is read in the device's default time zone.
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(this)
@@ -31,7 +31,7 @@ fun String.formatToDateWithTime(): Date? {
     }
 }
 
-fun String.formatToDate(): Date? {
+fun String.parseToDate(): Date? {
     return try {
         SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(this)
     } catch (e: Exception) {

@@ -19,14 +19,14 @@ class ZoneMarkerAsyncTask(private val markerCallback: ZoneMarkerCallback,
      * Reads only params[0]. Any exception, including an empty params array, yields null.
      */
     override fun doInBackground(vararg params: String?): Bitmap? {
-        var myBitmap: Bitmap? = null
+        var bitmap: Bitmap? = null
         try {
             val url = URL(params[0])
-            myBitmap = url.openStream().use { stream -> BitmapFactory.decodeStream(stream) }
+            bitmap = url.openStream().use { stream -> BitmapFactory.decodeStream(stream) }
         } catch (e: Exception) {
             // A failed download leaves the bitmap null
         }
-        return myBitmap
+        return bitmap
     }
 
     override fun onPostExecute(result: Bitmap?) {

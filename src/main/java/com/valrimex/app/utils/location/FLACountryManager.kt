@@ -84,8 +84,8 @@ object FLACountryManager {
     }
 
     private fun detectNetworkCountry(context: Context): String? {
-        val telMgr = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
-        return telMgr?.networkCountryIso
+        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+        return telephonyManager?.networkCountryIso
     }
 
     private fun detectLocaleCountry(): String {
@@ -95,8 +95,8 @@ object FLACountryManager {
     /**
      * A null name or city removes the stored value so it cannot describe an earlier location.
      */
-    private fun saveToSharedPreferences(countryCode: String, countryName: String?, cityName: String?, rawCountryCode: String) {
-        UserCountryPreferencesManager.saveSupportedCountryCode(countryCode)
+    private fun saveToSharedPreferences(supportedCountryCode: String, countryName: String?, cityName: String?, rawCountryCode: String) {
+        UserCountryPreferencesManager.saveSupportedCountryCode(supportedCountryCode)
         UserCountryPreferencesManager.saveRawCountryCode(rawCountryCode)
         countryName?.let { UserCountryPreferencesManager.saveCountryName(it) } ?: UserCountryPreferencesManager.removeCountryName()
         cityName?.let { UserCountryPreferencesManager.saveCityName(it) } ?: UserCountryPreferencesManager.removeCityName()

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.valrimex.app.R
 import com.valrimex.app.app.App
-import com.valrimex.app.extensions.formatToDateWithTime
+import com.valrimex.app.extensions.parseToDateWithTime
 import com.valrimex.app.extensions.toStringWithPattern
 import com.valrimex.app.fragments.profile.profileCellViewModels.ProfileCellModel
 import com.valrimex.app.fragments.profile.profileCellViewModels.RentHistoryCellModel
@@ -26,8 +26,8 @@ class RentHistoryViewHolder(itemView: View) : ProfileCellViewHolder(itemView) {
     }
 
     private fun configureTextFields(rent: Rent, resource: Resources) {
-        itemView.findViewById<TextView>(R.id.rentStartTime).text = rent.startTime?.formatToDateWithTime()?.toStringWithPattern("HH:mm")
-        itemView.findViewById<TextView>(R.id.rentEndTime).text = rent.endTime?.formatToDateWithTime()?.toStringWithPattern("HH:mm")
+        itemView.findViewById<TextView>(R.id.rentStartTime).text = rent.startTime?.parseToDateWithTime()?.toStringWithPattern("HH:mm")
+        itemView.findViewById<TextView>(R.id.rentEndTime).text = rent.endTime?.parseToDateWithTime()?.toStringWithPattern("HH:mm")
         // totalCost is divided by 100 before formatting, so 1250 gives 12.5. A null cost passes
         // null into the format.
         itemView.findViewById<TextView>(R.id.rentCost).text = resource.getString(R.string.totalCost_rent_history, (rent.totalCost?.div(100f)), rent.currency)

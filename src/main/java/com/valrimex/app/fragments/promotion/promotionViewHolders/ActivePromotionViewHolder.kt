@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.valrimex.app.R
 import com.valrimex.app.app.App
-import com.valrimex.app.extensions.formatToDate
+import com.valrimex.app.extensions.parseToDate
 import com.valrimex.app.extensions.formatToString
 import com.valrimex.app.extensions.removeDecimalsIfNecessary
 import com.valrimex.app.fragments.promotion.promotionCellViewModels.ActivePromotionCellModel
@@ -21,8 +21,8 @@ class ActivePromotionViewHolder(itemView: View) : PromotionViewHolder(itemView) 
         val promotion = activePromotion?.promotion
 
         val expirationTimestamp = promotion?.validTo
-        // The text falls back to "?" when validTo is missing or formatToDate returns null.
-        val expirationDate = expirationTimestamp?.formatToDate()
+        // The text falls back to "?" when validTo is missing or parseToDate returns null.
+        val expirationDate = expirationTimestamp?.parseToDate()
 
         // The safe call skips this field when the layout has no promocodeValidity view.
         itemView.findViewById<TextView>(R.id.promocodeValidity)?.text = App.res?.getString(
