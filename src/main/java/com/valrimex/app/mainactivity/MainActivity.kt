@@ -1,7 +1,7 @@
 package com.valrimex.app.mainactivity
 
 import android.os.Bundle
-import android.view.WindowManager
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProviders
 import com.valrimex.app.R
@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setupStatusBar() =
-        WindowUtils.customizeNotificationBar(window, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        WindowUtils.customizeNotificationBar(window, View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
 
     private fun setUpObservers() {
         GlobalSignals.instance.authenticationChange.nonNull().observe(this) {

@@ -89,6 +89,6 @@ class ExpiryDatePicker : DialogFragment() {
 /**
  * Replaces any earlier callback, so only the latest one receives the picked date.
  */
-fun ExpiryDatePicker.afterDateChanged(text: (String) -> Unit) {
-    dateSelected = { text(it) }
+fun ExpiryDatePicker.afterDateChanged(listener: (String) -> Unit) {
+    dateSelected = { listener(it) }
 }

@@ -32,12 +32,12 @@ open class FLAEditText @JvmOverloads constructor(
  * validation result.
  */
 internal fun validationBackground(context: Context, validationResult: ValidationResult): Drawable {
-    val density = context.resources.displayMetrics
+    val displayMetrics = context.resources.displayMetrics
     return GradientDrawable().apply {
         shape = GradientDrawable.RECTANGLE
-        cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, density)
+        cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, displayMetrics)
         setStroke(
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, density).toInt(),
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, displayMetrics).toInt(),
             ContextCompat.getColor(context, validationResult.color)
         )
     }

@@ -50,8 +50,8 @@ class VehicleCardPriceAndTIme(context: Context, attrs: AttributeSet) : LinearLay
                   currency: String?,
                   priceTime: Int?,
                   duration: Int?) {
-        val isRentState = rentState != RentState.NOT_RENTED
-        val textColor = if (isRentState) Color.WHITE else ContextCompat.getColor(context, R.color.dark_blue)
+        val hasRentStarted = rentState != RentState.NOT_RENTED
+        val textColor = if (hasRentStarted) Color.WHITE else ContextCompat.getColor(context, R.color.dark_blue)
 
         val currencyText = currency ?: ""
         val initPriceText = (initPrice?.priceToString ?: "?") + currencyText
@@ -59,12 +59,12 @@ class VehicleCardPriceAndTIme(context: Context, attrs: AttributeSet) : LinearLay
         this.priceText.text = "$initPriceText + $priceText/${priceTime ?: "?"}min"
         this.priceText.setTextColor(textColor)
 
-        timeText.visibility = if (isRentState) View.VISIBLE else View.GONE
+        timeText.visibility = if (hasRentStarted) View.VISIBLE else View.GONE
         timeText.text = TimeUtils.convertTimeToStringInHoursAndMinutes(duration ?: 0)
         timeText.setTextColor(textColor)
 
         // The fragment picks the link's action by this text.
-        val link = resources.getString(if (isRentState) R.string.rent_report else R.string.how_to_use_link)
+        val link = resources.getString(if (hasRentStarted) R.string.rent_report else R.string.how_to_use_link)
         val linkText = findViewById<TextSwitcher>(R.id.linkText)
         if ((linkText.currentView as? TextView)?.text?.toString() != link) {
             linkText.setText(link)

@@ -196,7 +196,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
             // True consumes the event so SeekBar's own touch handling does not run, and false
             // passes it on. For ACTION_MOVE the event has already been shifted by
             // touchEventOffsetX, so SeekBar sees the adjusted x.
-            return@setOnTouchListener initialStartValid
+            return@setOnTouchListener startsPastThumb
         }
     }
 
@@ -226,8 +226,8 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
             rightPart?.setColor(ResourcesCompat.getColor(resources, R.color.lightGrey, null))
         }
 
-        // The left part is cleared only at progress 0, matching the transparent range used while
-        // dragging.
+        // The left part is cleared only at progress 0; while dragging, setShapeForProgressChange
+        // keeps it transparent up to MIN_PROGRESS_FOR_DRAWABLE_CHANGE.
         if (this.swipeBar.progress == MIN_SWIPE) {
             leftPart?.setColor(Color.TRANSPARENT)
         }
@@ -249,10 +249,10 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
         this.swipeTitle.setCurrentText(title)
 
         if (isRented) {
-            val text = this.swipeTitle.currentView as? TextView
+            val titleView = this.swipeTitle.currentView as? TextView
 
-            text?.setTextColor(Color.WHITE)
-            text?.alpha = 1f
+            titleView?.setTextColor(Color.WHITE)
+            titleView?.alpha = 1f
         }
     }
 
@@ -349,11 +349,11 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
 
     // endregion
 
-    // region Touchscreen analisys
+    // region Touchscreen analysis
 
     private var velocityTracker: VelocityTracker? = null
     private var initialX: Int = 0
-    private var initialStartValid: Boolean = false
+    private var startsPastThumb: Boolean = false
 
 
     private fun defineInitialParameters(event: MotionEvent, thumb: Drawable) {
@@ -370,7 +370,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
         this.touchEventOffsetX = thumb.bounds.right.toFloat() - initialX
         // True only when the touch lands at or to the right of the thumb's right edge. In that
         // case touchEventOffsetX is zero or negative.
-        this.initialStartValid = thumb.bounds.right <= event.x.toInt()
+        this.startsPastThumb = thumb.bounds.right <= event.x.toInt()
     }
 
 
@@ -413,7 +413,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
     // region Provide shape change effects for clearer additional feedback
 
     private fun setShapeForProgressChange() {
-        // Get current shape
+        // Fresh thumb drawable for the current rent state
         val newThumb =
             if (isRented) {
                 ResourcesCompat.getDrawable(resources, R.drawable.swipe_thumb_rented, null)
@@ -438,7 +438,7 @@ class VehicleCardSwipeBar(context: Context, attrs: AttributeSet) : ConstraintLay
             startingProgressDrawable
                 ?.findDrawableByLayerId(R.id.startingProgress_shape_after_changes) as? GradientDrawable
 
-        // Changeshift color depending on swipe position
+        // Change color depending on swipe position
         if (swipeBar.progress > MIN_PROGRESS_FOR_DRAWABLE_CHANGE) {
             // From progress 6 upward, the thumb's left shape and the starting strip take
             // thumbColor. At 0–5 they are transparent.

@@ -19,6 +19,7 @@ import com.valrimex.app.extensions.afterTextChanged
 import com.valrimex.app.extensions.convertToFullCountryName
 import com.valrimex.app.extensions.viewModelFactory
 import com.valrimex.app.fragments.BaseFragment
+import com.valrimex.app.model.user.AddressType
 import com.valrimex.app.model.user.User
 import com.valrimex.app.pickers.countrypicker.CountryPicker
 import com.valrimex.app.pickers.countrypicker.afterCountryChanged
@@ -186,7 +187,7 @@ class BillingInfoFragment : BaseFragment(), OnBackPressed {
         viewModel.language = user.language
         // Takes the first address typed BILLING_ADDRESS. With none, or a null address list, the
         // address fields and preFillingAddress are left untouched.
-        val billingAddress = user.address?.find { it.addressType?.value == "BILLING_ADDRESS" }
+        val billingAddress = user.address?.find { it.addressType?.value == AddressType.BILLING_ADDRESS.value }
         billingAddress?.let { userAddress ->
             viewModel.preFillingAddress.value = userAddress
             requireView().findViewById<FLAEditText>(R.id.streetAddress).setText(userAddress.addressLine1)

@@ -5,7 +5,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 import com.valrimex.app.data.UserRepository
 import com.valrimex.app.extensions.convertToCountryCode
 import com.valrimex.app.model.user.AddressType
@@ -56,9 +55,9 @@ class BillingInfoViewModel(application: Application, private val repository: Use
     val saveChanges = MutableLiveData<Unit>()
 
     //CHECK FOR CHANGES
-    private var userNameChanged = MediatorLiveData<Boolean>()
-    private var emailChanged = MediatorLiveData<Boolean>()
-    private var addressChanged = MediatorLiveData<Boolean>()
+    private val userNameChanged = MediatorLiveData<Boolean>()
+    private val emailChanged = MediatorLiveData<Boolean>()
+    private val addressChanged = MediatorLiveData<Boolean>()
     val checkForChanges = MediatorLiveData<Unit>()
 
     val thereAreUnsavedChanges = MediatorLiveData<Boolean>()

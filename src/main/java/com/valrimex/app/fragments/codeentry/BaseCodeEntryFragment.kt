@@ -130,7 +130,7 @@ open class BaseCodeEntryFragment : BaseFragment() {
 
         // Registers the listener that resets the colours and hides the error once the code is no
         // longer complete.
-        onCodeEntryEditTextNoLongerFilled()
+        setUpNoLongerFilledListener()
 
         // capitalize changes only the first character.
         resendCodeButton.text = resources.getString(R.string.resend).capitalize()
@@ -145,7 +145,7 @@ open class BaseCodeEntryFragment : BaseFragment() {
         codeEntryEditText.setFilledItemLineColor(filledItemLineColor)
     }
 
-    private fun onCodeEntryEditTextNoLongerFilled() = codeEntryEditText.onNoLongerFilled {
+    private fun setUpNoLongerFilledListener() = codeEntryEditText.onNoLongerFilled {
         setCodeEntryEditTextColors(Color.TRANSPARENT, Color.BLACK)
         validationStatusCodeEntry.visibility = View.GONE
     }

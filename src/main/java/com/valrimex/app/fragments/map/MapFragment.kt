@@ -231,7 +231,7 @@ class MapFragment : BaseFragment(), VehicleCardFragment.VehicleCardCallBack, Map
             if (mapManager?.selectedPolygon != null) mapManager?.selectedPolygon = null
         }
 
-        viewModel.handleShowingParkingZones.nonNull().observe(this) { shouldShow ->
+        viewModel.showParkingAreas.nonNull().observe(this) { shouldShow ->
             mapManager?.displayingParkingAreas(shouldShow)
         }
     }
@@ -270,7 +270,7 @@ class MapFragment : BaseFragment(), VehicleCardFragment.VehicleCardCallBack, Map
             mapManager?.zoomToUserLocation()
         }
 
-        mapManager?.setOnDisplayVehicleCardListener(this)
+        mapManager?.setOnDisplayingPopUpCardListener(this)
     }
 
     private fun checkLocationAvailability() {

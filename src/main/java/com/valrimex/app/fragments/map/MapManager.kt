@@ -218,17 +218,17 @@ class MapManager(
         }
     }
 
-    fun setOnDisplayVehicleCardListener(listener: OnDisplayingPopUpCard) {
+    fun setOnDisplayingPopUpCardListener(listener: OnDisplayingPopUpCard) {
         this.listener = listener
     }
 
     fun handleStartRent() {
         viewModel.hasActiveRent.value = true
-        // filter returns a copy, so animateMarker can remove entries from vehicleMarkers while
+        // filter returns a copy, so showOrRemoveMarker can remove entries from vehicleMarkers while
         // this loop runs.
         val nonSelectedMarkers = vehicleMarkers.filter { it != selectedMarker }
         for (marker in nonSelectedMarkers) {
-            animateMarker(marker, false)
+            showOrRemoveMarker(marker, false)
         }
     }
 
@@ -252,16 +252,16 @@ class MapManager(
         // equality. They are sorted by weight, so they are added in weight order.
         val diff = areas.subtract(viewModel.previousAreas)
         val sortedAreas = diff.sortedBy { it.weight }
-        val defaultArea = ArrayList<Area>()
+        val defaultAreas = ArrayList<Area>()
         for (area in sortedAreas) {
             if (area.type == AreaType.DEFAULT) {
-                defaultArea.add(area)
+                defaultAreas.add(area)
             }
         }
-        if (defaultArea.isNotEmpty()) {
+        if (defaultAreas.isNotEmpty()) {
             // All default areas become holes in one world-sized polygon, so their interiors stay
             // uncovered. drawPolygon skips DEFAULT, so they are not drawn twice.
-            drawPolygonForDefaultArea(defaultArea)
+            drawPolygonForDefaultArea(defaultAreas)
         }
         for (area in sortedAreas) {
             drawPolygon(formPolygonOptions(area), area)
@@ -317,16 +317,17 @@ class MapManager(
     }
 
     fun displayingParkingAreas(shouldShow: Boolean) {
-        val parkingAreas = viewModel.polygons.filter { (it.tag as? Area)?.type == AreaType.PARKING }
-        for (area in parkingAreas) {
-            area.isVisible = shouldShow
-            area.isClickable = shouldShow
+        val parkingPolygons = viewModel.polygons.filter { (it.tag as? Area)?.type == AreaType.PARKING }
+        for (polygon in parkingPolygons) {
+            polygon.isVisible = shouldShow
+            polygon.isClickable = shouldShow
         }
     }
 
     /**
-     * Brings the cards back in line with the current selection, without animation: shown when a
-     * marker or polygon is selected, otherwise hidden if present.
+     * Brings the cards back in line with the current selection. A selected marker's vehicle card is
+     * shown again without animation, and a selected polygon's area card with its slide-in. With no
+     * marker selected, a present vehicle card is hidden, and so is an area card with no polygon.
      */
     fun continueTransaction() {
         val markerToSelect = selectedMarker
@@ -376,7 +377,7 @@ class MapManager(
         })
     }
 
-    private fun zoomTo(latitude: Double?, longitude: Double?, scale: Float = SCANNED_DEVICE_ZOOM_SCALE) {
+    private fun zoomTo(latitude: Double?, longitude: Double?, scale: Float = VEHICLE_ZOOM_SCALE) {
         if (map != null && latitude != null && longitude != null) {
             // Centres instantly, then animates only the zoom. The default scale is 19.
             map?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(latitude, longitude)))
@@ -441,7 +442,7 @@ class MapManager(
     }
 
     private fun formPolygonOptions(area: Area): PolygonOptions {
-        val positions = PolygonOptions()
+        val polygonOptions = PolygonOptions()
         val vertices = area.vertices
         if (vertices != null) {
             if (vertices.size > 1) {
@@ -453,11 +454,11 @@ class MapManager(
                 val latitude = vertex.latitude
                 val longitude = vertex.longitude
                 if (latitude != null && longitude != null) {
-                    positions.add(LatLng(latitude, longitude))
+                    polygonOptions.add(LatLng(latitude, longitude))
                 }
             }
         }
-        return positions
+        return polygonOptions
     }
 
     private fun drawPolygonForDefaultArea(areas: List<Area>) {
@@ -465,14 +466,14 @@ class MapManager(
         if (viewModel.defaultArea == null) {
             val map = this.map
             if (map != null) {
-                val positions = PolygonOptions()
-                positions.addAll(RectangleCoordinates.getCoordinatesForWorldPolygon())
+                val polygonOptions = PolygonOptions()
+                polygonOptions.addAll(RectangleCoordinates.getCoordinatesForWorldPolygon())
                 for (area in areas) {
                     val holeOptions = formPolygonOptions(area)
-                    positions.addHole(holeOptions.points)
+                    polygonOptions.addHole(holeOptions.points)
                 }
-                setupPolygon(positions, AreaType.DEFAULT)
-                viewModel.defaultArea = map.addPolygon(positions)
+                setupPolygon(polygonOptions, AreaType.DEFAULT)
+                viewModel.defaultArea = map.addPolygon(polygonOptions)
                 // areas is never empty here, because the caller only passes a non-empty list.
                 viewModel.defaultArea?.tag = areas.first()
                 viewModel.defaultArea?.let {
@@ -596,7 +597,7 @@ class MapManager(
                 )
                 marker.tag = mapVehicle
                 marker.setAnchor(0.5F, 0.5F)
-                animateMarker(marker, true)
+                showOrRemoveMarker(marker, true)
                 vehicleMarkers.add(marker)
             }
         }
@@ -604,10 +605,10 @@ class MapManager(
 
     private fun removeMarker(mapVehicle: MapVehicle?) {
         val marker = vehicleMarkers.firstOrNull { it.tag as? MapVehicle == mapVehicle }
-        marker?.let { animateMarker(it, false) }
+        marker?.let { showOrRemoveMarker(it, false) }
     }
 
-    private fun animateMarker(marker: Marker, forEntrance: Boolean = true) {
+    private fun showOrRemoveMarker(marker: Marker, forEntrance: Boolean = true) {
         if (forEntrance) {
             marker.alpha = 1.0f
         } else {
@@ -682,7 +683,7 @@ class MapManager(
         const val REQUIRED_ZOOM_LEVEL_FOR_ALL_AREAS = 10.0F
         const val REQUIRED_ZOOM_LEVEL_FOR_DEFAULT_AREA = 8.0F
         const val REQUIRED_ZOOM_LEVEL_FOR_DEFAULT_AREA_TO_CHANGE_COLOR = 9.0F
-        private const val SCANNED_DEVICE_ZOOM_SCALE = 19.0F
+        private const val VEHICLE_ZOOM_SCALE = 19.0F
         private const val ZONE_TAP_ZOOM_SCALE = 13.0F
         private const val USER_LOCATION_ZOOM_SCALE = 16.0F
     }

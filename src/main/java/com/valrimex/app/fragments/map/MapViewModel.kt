@@ -41,7 +41,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 	val zones = MediatorLiveData<ArrayList<Zone>>()
 	val runningVehicle: MediatorLiveData<String?> = MediatorLiveData()
 	val mapVehicles = MediatorLiveData<ArrayList<MapVehicle>>()
-	var handleShowingParkingZones: MediatorLiveData<Boolean> = MediatorLiveData()
+	var showParkingAreas: MediatorLiveData<Boolean> = MediatorLiveData()
 	val qrCodeOfSelectedVehicle = MutableLiveData<String>()
 	var hasActiveRent: MutableLiveData<Boolean> = MutableLiveData()
 	val updateDevices = MutableLiveData<LatLngBounds>()
@@ -203,7 +203,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 				mapVehicles.removeSource(liveData)
 				val devices = response?.data?.devices
 				if (devices != null) {
-					mapVehicles.postValue(loadMapVehicles(devices))
+					mapVehicles.postValue(toMapVehicles(devices))
 				} else if (response?.error != null) {
 					errorHandler.postValue(response.error)
 				}
@@ -249,7 +249,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 					removeUnnecessaryAreas(receivedAreas)
 					areas.postValue(receivedAreas)
 				} else if (response?.error != null) {
-					errorHandler.postValue((response.error))
+					errorHandler.postValue(response.error)
 				}
 			}
 		}
@@ -276,7 +276,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 		}
 	}
 
-	internal fun loadMapVehicles(devices: List<Device>): ArrayList<MapVehicle> {
+	internal fun toMapVehicles(devices: List<Device>): ArrayList<MapVehicle> {
 		val mapVehicles = ArrayList<MapVehicle>()
 		devices.forEach { mapVehicles.add(it.mapVehicle) }
 		return mapVehicles
@@ -296,7 +296,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 	internal fun shouldAnimateProgress(): Boolean = !isCardLoading
 
 	private fun reloadDevices(region: LatLngBounds, zoomScale: Float) {
-		if ((zoomScale >= MapManager.REQUIRED_ZOOM_LEVEL_FOR_ALL_AREAS) && hasActiveRent.value == false) {
+		if (zoomScale >= MapManager.REQUIRED_ZOOM_LEVEL_FOR_ALL_AREAS && hasActiveRent.value == false) {
 			updateDevices.postValue(region)
 		}
 	}
@@ -306,9 +306,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 		val previousVehicles = mapVehicles.value
 		// This is true when the list is null or does not contain the vehicle. It relies on
 		// MapVehicle equality.
-		val doesNotAlreadyExist = ((previousVehicles?.contains(vehicle)) == null || (previousVehicles?.contains(
-			vehicle
-		)) == false)
+		val doesNotAlreadyExist = previousVehicles?.contains(vehicle) != true
 		val selectedMarkerVehicle = selectedMarker.value?.tag as? MapVehicle
 		if (doesNotAlreadyExist) {
 			if (selectedMarkerVehicle != vehicle) {
@@ -341,7 +339,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 		val polygonsToRemove = ArrayList<Polygon>()
 		polygons.forEach {
 			// When areasToShow is null, the comparison with false fails, so no polygon is removed.
-			if (areasToShow?.contains(((it.tag) as? Area)) == false) {
+			if (areasToShow?.contains(it.tag as? Area) == false) {
 				it.remove()
 				polygonsToRemove.add(it)
 				if (it == defaultArea) {
@@ -367,9 +365,9 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 	}
 
 	private fun displayParkingAreas() {
-		handleShowingParkingZones.addSource(hasActiveRent) {
+		showParkingAreas.addSource(hasActiveRent) {
 			if (it != null) {
-				handleShowingParkingZones.value = it
+				showParkingAreas.value = it
 			}
 		}
 	}

@@ -92,7 +92,7 @@ class PaymentDetailsViewModel(
         }
 
         // Each non-null press requests a token. Once a token arrives, it adds the card as the
-        // user's primary payment option. Every failure path stops the progress bar and reports
+        // user's primary payment option. Error responses stop the progress bar and are reported
         // through errorHandler.
         stripeValidation.addSource(submitButtonPressed) {
             if (it != null) {

@@ -119,13 +119,11 @@ class ProfileFragment : BaseFragment(), OnBackPressed {
                 sharedViewModel.promotions.postValue(it)
             }
 
-            sharedViewModel.userUpdated.nonNull().observe(this, Observer {
-                if (it != null) {
-                    viewModel.getUserAndReload { }
-                }
-            })
+            sharedViewModel.userUpdated.nonNull().observe(this) {
+                viewModel.getUserAndReload { }
+            }
 
-            sharedViewModel.promotionUpdated.nonNull().observe(this, Observer {
+            sharedViewModel.promotionUpdated.nonNull().observe(this) {
                 if (it) {
                     viewModel.loadPromotions()
                     // Reset the flag after reloading, because LiveData hands its last value to
@@ -133,7 +131,7 @@ class ProfileFragment : BaseFragment(), OnBackPressed {
                     // promotions again.
                     sharedViewModel.promotionUpdated.postValue(false)
                 }
-            })
+            }
 
             viewModel.goToInvoiceLink.nonNull().observe(this) {
                 context?.let { ctx ->
@@ -156,7 +154,7 @@ class ProfileFragment : BaseFragment(), OnBackPressed {
 
             viewModel.noRentHistory.nonNull().observe(this) {
                 // This fragment never hides this layout again once it is shown.
-                requireView().findViewById<ConstraintLayout>(R.id.noRentHistoryLayout).visibility = (View.VISIBLE)
+                requireView().findViewById<ConstraintLayout>(R.id.noRentHistoryLayout).visibility = View.VISIBLE
             }
 
         }

@@ -13,7 +13,7 @@ import com.valrimex.app.app.log
 import com.valrimex.app.data.PromotionRepository
 import com.valrimex.app.data.RentRepository
 import com.valrimex.app.data.UserRepository
-import com.valrimex.app.extensions.formatToDate
+import com.valrimex.app.extensions.parseToDate
 import com.valrimex.app.extensions.getFinalURLString
 import com.valrimex.app.fragments.profile.profileCellViewModels.FreeMinutesCellModel
 import com.valrimex.app.fragments.profile.profileCellViewModels.ProfileCellModel
@@ -97,7 +97,7 @@ class ProfileViewModel(
     fun getUserAndReload(completion: () -> Unit) {
         UserPreferencesManager.getUserId()?.let {
             progressBarIsAnimating.postValue(true)
-            refreshList.addSource(getUserByID(it.toInt())) {
+            refreshList.addSource(getUserByID(it)) {
                 it?.let {
                     it.data?.let {
                         // This uses setValue rather than postValue so userInfo.value is already
@@ -151,7 +151,7 @@ class ProfileViewModel(
                             } ?: run {
                                 rents = it
                             }
-                            var cells = mutableListOf<ProfileCellModel>()
+                            val cells = mutableListOf<ProfileCellModel>()
                             // Date sections are added newest first. Each section's header cell is
                             // followed by its rents.
                             rentCells.keys.sortedDescending().forEach {
@@ -215,12 +215,12 @@ class ProfileViewModel(
     // Returns a map of Date objects and an array of cell models
     // representing following sections plus rents on this date
     private fun rentsToCellDictionary(rents: List<Rent>): Map<Date, MutableList<ProfileCellModel>> {
-        // Rents with no startTime, or whose date formatToDate cannot produce, are left out. The
+        // Rents with no startTime, or whose date parseToDate cannot produce, are left out. The
         // first rent on each date creates that date's section header.
         val result = mutableMapOf<Date, MutableList<ProfileCellModel>>()
         rents.forEach { rent ->
             rent.startTime?.let {
-                it.formatToDate()?.let {
+                it.parseToDate()?.let {
                     if (result[it] == null) {
                         result[it] = mutableListOf(RentHistorySectionCellModel(it))
                     }

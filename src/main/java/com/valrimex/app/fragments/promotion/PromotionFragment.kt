@@ -119,7 +119,7 @@ class PromotionFragment : BaseFragment(), OnBackPressed {
             adapter?.notifyDataSetChanged()
         }
 
-        viewModel?.getUpdatedPromotions?.nonNull()?.observe(viewLifecycleOwner) {
+        viewModel?.promotionsReloaded?.nonNull()?.observe(viewLifecycleOwner) {
 
             sharedViewModelWithProfile?.promotionUpdated?.postValue(true)
         }

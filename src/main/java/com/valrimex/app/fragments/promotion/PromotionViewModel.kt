@@ -30,7 +30,7 @@ class PromotionViewModel(application: Application,
     val updatePromotions = MediatorLiveData<Unit>()
     val showPromotions = MediatorLiveData<Unit>()
 
-    val getUpdatedPromotions = MediatorLiveData<Unit>()
+    val promotionsReloaded = MediatorLiveData<Unit>()
 
     val progressBarAnimating = MutableLiveData<Boolean>()
     val errorHandler = MutableLiveData<APIError>()
@@ -64,15 +64,15 @@ class PromotionViewModel(application: Application,
 
         // Each updatePromotions emission turns the progress flag on and subscribes to the result
         // of a new fetch.
-        getUpdatedPromotions.addSource(updatePromotions, object : Observer<Unit> {
+        promotionsReloaded.addSource(updatePromotions, object : Observer<Unit> {
             override fun onChanged(unit: Unit?) {
                 progressBarAnimating.value = true
 
                 // Each fetch answers once, so its source is dropped with the answer.
                 val fetch = fetchPromotions()
-                getUpdatedPromotions.addSource(fetch, object : Observer<CallbackResponse<List<Promotion>>> {
+                promotionsReloaded.addSource(fetch, object : Observer<CallbackResponse<List<Promotion>>> {
                     override fun onChanged(promotionResponse: CallbackResponse<List<Promotion>>?) {
-                        getUpdatedPromotions.removeSource(fetch)
+                        promotionsReloaded.removeSource(fetch)
                         // An error takes precedence over data. A response with neither error nor
                         // data changes nothing, so the progress flag stays on.
                         if (promotionResponse?.error != null) {
@@ -81,10 +81,10 @@ class PromotionViewModel(application: Application,
                         } else {
                             promotionResponse?.data?.let {
                                 progressBarAnimating.value = false
-                                // This is set before getUpdatedPromotions is posted, so the cell
+                                // This is set before promotionsReloaded is posted, so the cell
                                 // rebuild runs first while showPromotions is observed.
                                 promotions.value = it
-                                getUpdatedPromotions.postValue(Unit)
+                                promotionsReloaded.postValue(Unit)
                             }
                         }
                     }
@@ -99,7 +99,7 @@ class PromotionViewModel(application: Application,
 
     private fun promotionsToCellDictionary(promotionsList: List<Promotion>)
             : MutableMap<CodeType, MutableList<PromotionCellModel>> {
-        var dict: MutableMap<CodeType, MutableList<PromotionCellModel>> = LinkedHashMap()
+        val dict: MutableMap<CodeType, MutableList<PromotionCellModel>> = LinkedHashMap()
 
         if (promotionsList.isEmpty()) {
             // When user has no promotions we show a single NO_PROMOTIONS section with 0 units

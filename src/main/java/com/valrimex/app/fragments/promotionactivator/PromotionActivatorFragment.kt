@@ -66,7 +66,7 @@ class PromotionActivatorFragment : BaseFragment(),
     // them does nothing.
     private fun initializeDependencies() {
         val activity = this.activity ?: return
-        val context = this.context ?: return
+        context ?: return
 
         // This view model is scoped to the fragment. The shared one is scoped to the activity, so
         // other screens observing it get the update.
@@ -129,23 +129,23 @@ class PromotionActivatorFragment : BaseFragment(),
         when (mode) {
             PromoCodeActivatorMode.CODE_VALID -> {
                 val progressBar = requireView().progressBarPromotionActivator
-                progressBar.visibility = ViewGroup.INVISIBLE
+                progressBar.visibility = View.INVISIBLE
 
                 val codeImage = requireView().codeAddedNotification
-                codeImage.visibility = ViewGroup.VISIBLE
+                codeImage.visibility = View.VISIBLE
 
                 val codeView = requireView().pinViewPromotionActivator
-                codeView.visibility = ViewGroup.INVISIBLE
+                codeView.visibility = View.INVISIBLE
 
                 val tipTextView = requireView().tipTextView
                 tipTextView.text = resources.getString(R.string.activating_promotion_successfully)
             }
             PromoCodeActivatorMode.CODE_INVALID -> {
                 val progressBar = requireView().progressBarPromotionActivator
-                progressBar.visibility = ViewGroup.INVISIBLE
+                progressBar.visibility = View.INVISIBLE
 
                 val codeView = requireView().pinViewPromotionActivator
-                codeView.visibility = ViewGroup.VISIBLE
+                codeView.visibility = View.VISIBLE
 
                 val tipTextView = requireView().tipTextView
                 tipTextView.text = mode.message
@@ -156,10 +156,10 @@ class PromotionActivatorFragment : BaseFragment(),
             }
             PromoCodeActivatorMode.CODE_VALIDATING -> {
                 val progressBar = requireView().progressBarPromotionActivator
-                progressBar.visibility = ViewGroup.VISIBLE
+                progressBar.visibility = View.VISIBLE
 
                 val codeView = requireView().pinViewPromotionActivator
-                codeView.visibility = ViewGroup.INVISIBLE
+                codeView.visibility = View.INVISIBLE
 
                 val tipTextView = requireView().tipTextView
                 tipTextView.text = resources.getString(R.string.activating_promotion_in_process)

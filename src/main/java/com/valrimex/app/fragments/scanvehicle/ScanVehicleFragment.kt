@@ -296,7 +296,7 @@ class ScanVehicleFragment : BaseFragment(), SwipeableFrameLayout.SwipeableFrameL
                         val listener = this
                         requireView().findViewById<PinView>(R.id.qrCodeEntryEditText)?.apply {
                             // The listener removes itself first, so the width is set only once, on
-                            // the first layout pass that has a real width.
+                            // the first layout pass.
                             viewTreeObserver.removeOnGlobalLayoutListener(listener)
                             // Splits the pin view's width evenly after subtracting the gaps, with
                             // integer division. For example, width 600, 6 items and spacing 12

@@ -67,7 +67,7 @@ class TermsAndPrivacyFragment : BaseFragment(), ViewPager.OnPageChangeListener, 
 
     private fun initializeDependencies() {
         val application = activity?.application ?: return
-        val context = this.context ?: return
+        context ?: return
         viewModel = ViewModelProviders.of(this, viewModelFactory {
             TermsAndPrivacyViewModel(
                 application

@@ -117,7 +117,7 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
 
     private fun initListeners(termsOfUseBottomSheetDialog: Dialog) {
         makeLinksClickable(termsOfUseBottomSheetDialog)
-        initOnCheckListener(termsOfUseBottomSheetDialog)
+        initAgreeAllTermsSwitchListener(termsOfUseBottomSheetDialog)
         initTermsAndConditionsSwitchListener(termsOfUseBottomSheetDialog)
         initProtectionPolicySwitchListener(termsOfUseBottomSheetDialog)
         initPromotionalSmsSwitchListener(termsOfUseBottomSheetDialog)
@@ -135,21 +135,21 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
             // Turns the agree-all switch on only when all three are on. CompoundButton notifies
             // listeners only on an actual change, so setting an unchanged state does not re-enter
             // the agree-all listener.
-            termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.agreeAllTermsSwitch).setChecked(checkIfNeededAllTermsSwitch())
+            termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.agreeAllTermsSwitch).setChecked(areAllTermsChecked())
         }
     }
 
     private fun initProtectionPolicySwitchListener(termsOfUseBottomSheetDialog: Dialog) {
         termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.protectionPolicySwitch).setOnCheckedChangeListener { _, isChecked ->
             viewModel.protectionPolicyAccepted.postValue(isChecked)
-            termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.agreeAllTermsSwitch).setChecked(checkIfNeededAllTermsSwitch())
+            termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.agreeAllTermsSwitch).setChecked(areAllTermsChecked())
         }
     }
 
     private fun initPromotionalSmsSwitchListener(termsOfUseBottomSheetDialog: Dialog) {
         termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.promotionalSmsSwitch).setOnCheckedChangeListener { _, isChecked ->
             viewModel.promotionsAccepted = isChecked
-            termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.agreeAllTermsSwitch).setChecked(checkIfNeededAllTermsSwitch())
+            termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.agreeAllTermsSwitch).setChecked(areAllTermsChecked())
         }
     }
 
@@ -184,10 +184,10 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
                 R.drawable.top_corners_oval_rectangle, null)
     }
 
-    private fun initOnCheckListener(termsOfUseBottomSheetDialog: Dialog) {
+    private fun initAgreeAllTermsSwitchListener(termsOfUseBottomSheetDialog: Dialog) {
         termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.agreeAllTermsSwitch)
             .setOnCheckedChangeListener { _, isChecked ->
-            if (checkIfNeededAllTermsSwitch() || isChecked) {
+            if (areAllTermsChecked() || isChecked) {
                 termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.termsAndConditionsSwitch).setChecked(isChecked)
                 termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.protectionPolicySwitch).setChecked(isChecked)
                 termsOfUseBottomSheetDialog.findViewById<SwitchCompat>(R.id.promotionalSmsSwitch).setChecked(isChecked)
@@ -195,7 +195,7 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun checkIfNeededAllTermsSwitch(): Boolean {
+    private fun areAllTermsChecked(): Boolean {
         // The "== true" checks count a missing dialog or switch as unchecked, so this returns
         // false before the dialog exists.
         return dialog?.findViewById<SwitchCompat>(R.id.promotionalSmsSwitch)?.isChecked == true
@@ -229,11 +229,10 @@ class TermsOfUseFragment : BottomSheetDialogFragment() {
                 // for the request.
                 val isCountryGermany = SupportedCountry.isGermany(
                         UserCountryPreferencesManager.rawCountryCode)
-                // Falls back to the plain label both when the term has no url and when toLink
-                // returns null.
+                // Without a url, the plain label is shown instead of a link.
                 val link = term.url?.let {
-                    val englishTermsAndConditionsLinkResourceString = resources.getString(R.string.terms_and_conditions_link)
-                    englishTermsAndConditionsLinkResourceString.toLink(it)
+                    val termsLink = resources.getString(R.string.terms_and_conditions_link)
+                    termsLink.toLink(it)
                 } ?: resources.getString(R.string.terms_and_conditions_link)
 
                 // The chosen description string receives the link as its format argument.

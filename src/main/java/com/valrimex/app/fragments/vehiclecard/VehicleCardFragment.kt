@@ -20,6 +20,7 @@ import com.valrimex.app.R
 import com.valrimex.app.data.DevicesRepository
 import com.valrimex.app.data.RentRepository
 import com.valrimex.app.extensions.getDrawable
+import com.valrimex.app.extensions.toMinutes
 import com.valrimex.app.extensions.viewModelFactory
 import com.valrimex.app.fragments.BaseFragment
 import com.valrimex.app.fragments.map.MapVehicle
@@ -105,7 +106,7 @@ class VehicleCardFragment : BaseFragment(),
         viewModel.loadActiveRentAndDevice(vehicle.qrCode)
     }
 
-    // Private Methods - Init data dependendencies
+    // Private Methods - Init data dependencies
     private fun initializeDependencies() {
         val application = activity?.application
         val context = context
@@ -153,7 +154,7 @@ class VehicleCardFragment : BaseFragment(),
             vehicleCardCallBack?.onLoadingFinished()
         }
 
-        viewModel.getDeviceByQrCode.nonNull().observe(this) {
+        viewModel.device.nonNull().observe(this) {
             updateUI()
             vehicleCardCallBack?.onLoadingFinished()
         }
@@ -173,7 +174,7 @@ class VehicleCardFragment : BaseFragment(),
             it.findViewById<View>(R.id.splitLine)?.visibility = View.VISIBLE
         }
         view!!.findViewById<TextView>(R.id.vehicleName).text = getString(R.string.footbike_name, viewModel.vehicleDetails?.name)
-        // With no rentState, only the name and the visibility of the price, swipe bar and split
+        // With no vehicleDetails, only the name and the visibility of the price, swipe bar and split
         // line are updated.
         viewModel.vehicleDetails?.rentState?.let {
             view!!.findViewById<VehicleCardSwipeBar>(R.id.swipeButton).configure(
@@ -183,10 +184,10 @@ class VehicleCardFragment : BaseFragment(),
             )
             view!!.findViewById<VehicleCardPriceAndTIme>(R.id.priceAndTime).configure(
                 it,
-                                viewModel.vehicleDetails?.initPrice?.let { total -> total.toDouble() / 100.0 },
-                viewModel.vehicleDetails?.price?.let { total -> total.toDouble() / 100.0 },
+                                viewModel.vehicleDetails?.initPrice?.let { initPrice -> initPrice.toDouble() / 100.0 },
+                viewModel.vehicleDetails?.price?.let { price -> price.toDouble() / 100.0 },
                 viewModel.vehicleDetails?.currency,
-                viewModel.vehicleDetails?.priceTime?.let { (it / 60) },
+                viewModel.vehicleDetails?.priceTime?.toMinutes(),
                 viewModel.vehicleDetails?.currentRent?.duration
             )
             val batteryLevel = viewModel.vehicleDetails?.batteryLevel
@@ -220,14 +221,13 @@ class VehicleCardFragment : BaseFragment(),
 
     private fun initListeners(view: View) {
         initLinkTextClickListener(view)
-        this.view!!.findViewById<SwipeableFrameLayout>(R.id.vehicleCardSwipeableLayout).setListener(this)
+        view.findViewById<SwipeableFrameLayout>(R.id.vehicleCardSwipeableLayout).setListener(this)
         // A downward swipe dismisses the card through onDismissed.
-        this.view!!.findViewById<SwipeableFrameLayout>(R.id.vehicleCardSwipeableLayout).setDirection(SwipeableDirection.SWIPE_DOWN)
+        view.findViewById<SwipeableFrameLayout>(R.id.vehicleCardSwipeableLayout).setDirection(SwipeableDirection.SWIPE_DOWN)
     }
 
     private fun sendReportEmail() {
-        // The result is "2.0.5 (20)".
-        val appVersion = "%s (%s)".format("2.0.5", 20.toString())
+        val appVersion = "2.0.5 (20)"
         val deviceInfoText = resources.getString(
             R.string.report_issues_email_device_info_footer,
             UserPreferencesManager.getUserUUID() ?: "",

@@ -41,12 +41,12 @@ class VehicleCardViewModel(
     val legalReasonsError = MediatorLiveData<Unit>()
     val endCurrentRent = MediatorLiveData<Rent?>()
     val activeRent = MediatorLiveData<RentsList?>()
-    val getDeviceByQrCode = MediatorLiveData<Device?>()
+    val device = MediatorLiveData<Device?>()
 
 
     /**
-     * Each call adds a fresh repository LiveData as a source. The first response that carries
-     * either error or data turns the progress bar off.
+     * Each call adds a fresh repository LiveData as a source. The first response turns the
+     * progress bar off.
      */
     private fun startNewRent(qrCode: String, rentPhase: PhaseState, latitude: Double, longitude: Double) {
         progressBarIsAnimating.postValue(true)
@@ -81,8 +81,8 @@ class VehicleCardViewModel(
 
     /**
      * Advances the card's state machine one step before any request: NOT_RENTED becomes RENTED and
-     * RENTED becomes ENDED_RENT. Other states are left as they are, so rentHandler sends nothing
-     * for them.
+     * RENTED becomes ENDED_RENT. ENDED_RENT is left as it is, so rentHandler sends the end request
+     * again for it.
      */
     fun updateState(latitude: Double, longitude: Double) {
         vehicleDetails?.rentState?.let {
@@ -141,18 +141,18 @@ class VehicleCardViewModel(
         progressBarIsAnimating.postValue(true)
         // The device lookup runs only when a QR code is given.
         qrCode?.let {
-            getDeviceByQrCode.addSource(getDeviceByQrCode(it)) { productDevicesResponse ->
+            device.addSource(getDeviceByQrCode(it)) { deviceResponse ->
                 progressBarIsAnimating.postValue(false)
                 when {
-                    productDevicesResponse?.data != null -> {
+                    deviceResponse?.data != null -> {
                         // Replaces the whole vehicleDetails with the device's own MapVehicle. Then
                         // the active rent is attached to the new instance.
-                        vehicleDetails = productDevicesResponse.data.mapVehicle
+                        vehicleDetails = deviceResponse.data.mapVehicle
                         vehicleDetails?.rent = activeRent
-                        getDeviceByQrCode.postValue(productDevicesResponse.data)
+                        device.postValue(deviceResponse.data)
                     }
-                    productDevicesResponse?.error != null -> {
-                        errorHandler.postValue(productDevicesResponse.error)
+                    deviceResponse?.error != null -> {
+                        errorHandler.postValue(deviceResponse.error)
                     }
                 }
             }

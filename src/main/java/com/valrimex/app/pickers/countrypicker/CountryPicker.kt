@@ -179,6 +179,6 @@ class CountryPicker : DialogFragment(), CountryPickerListener {
  * Replaces any earlier countrySelected callback. The selected name, or an empty string, is the
  * argument.
  */
-inline fun CountryPicker.afterCountryChanged(crossinline text: (String) -> Unit) {
-    countrySelected = { text(it) }
+inline fun CountryPicker.afterCountryChanged(crossinline listener: (String) -> Unit) {
+    countrySelected = { listener(it) }
 }

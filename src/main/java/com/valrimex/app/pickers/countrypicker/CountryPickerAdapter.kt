@@ -45,7 +45,7 @@ class CountryPickerAdapter(private val countries: ArrayList<Country>) :
         fun bind(text: String?, position: Int) {
             val countryName = itemView.findViewById<TextView>(R.id.countryName)
             countryName.text = text ?: ""
-            itemView.findViewById<TextView>(R.id.countryName)
+            countryName
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         countryPickerListener?.scrollTo(position)

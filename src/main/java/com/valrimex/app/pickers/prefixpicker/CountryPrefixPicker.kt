@@ -72,9 +72,9 @@ class CountryPrefixPicker : DialogFragment(), CountryPhonePrefixListAdapter.Sing
     }
 }
 
-fun CountryPrefixPicker.afterPrefixChanged(text: (String) -> Unit) {
+fun CountryPrefixPicker.afterPrefixChanged(listener: (String) -> Unit) {
     // This replaces any earlier callback, so only the latest one receives the chosen prefix.
     countryPrefixSelected = { prefix ->
-        text(prefix)
+        listener(prefix)
     }
 }

@@ -28,7 +28,7 @@ class EditPhoneFragment() : BasePhoneEntryFragment(), OnBackPressed {
 
     /**
      * Called to do initial creation of a fragment.
-     * @param savedInstanceState states exported form onSaveInstanceState()
+     * @param savedInstanceState states exported from onSaveInstanceState()
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -116,7 +116,7 @@ class EditPhoneFragment() : BasePhoneEntryFragment(), OnBackPressed {
         val cancelButton = requireView().findViewById<Button>(R.id.cancelButton)
         // capitalize() uppercases only the first character of the string.
         cancelButton.text = resources.getString(R.string.close).capitalize()
-        requireView().findViewById<Button>(R.id.cancelButton).setOnClickListener { callback?.dismiss() }
+        cancelButton.setOnClickListener { callback?.dismiss() }
     }
 
     /**

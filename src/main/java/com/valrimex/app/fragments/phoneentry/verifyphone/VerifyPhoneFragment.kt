@@ -72,8 +72,7 @@ class VerifyPhoneFragment : BasePhoneEntryFragment(), OnBackPressed {
         }
 
         termsOfUseFragment.termsAccepted {
-            val vm = (this@VerifyPhoneFragment.viewModel as? VerifyPhoneViewModel)
-            vm?.termsAndConditionsAccepted?.postValue(it)
+            viewModel?.termsAndConditionsAccepted?.postValue(it)
             animateStartScreen()
         }
     }

@@ -70,7 +70,7 @@ class TutorialScreenFragment : Fragment() {
         if(bundle != null && context != null) {
             val imageResource: Int = bundle.getInt(TUTORIAL_IMAGE_RESOURCE)
             // getInt returns 0 for a missing key, and 0 is never a valid resource id.
-            if(imageResource != 0)
+            if(imageResource != ResourcesCompat.ID_NULL)
                 view.findViewById<ImageView>(R.id.tutorialImage).setImageDrawable(ContextCompat.getDrawable(context!!, imageResource))
 
             val rules = bundle.getStringArrayList(TUTORIAL_RULES)
