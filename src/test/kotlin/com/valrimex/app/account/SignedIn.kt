@@ -1,7 +1,6 @@
 package com.valrimex.app.account
 
 import android.Manifest
-import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.widget.ImageButton
@@ -9,18 +8,15 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.OnMapReadyCallback
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.Gson
 import com.valrimex.app.R
 import com.valrimex.app.TestSupport
 import com.valrimex.app.fragments.map.MapFragment
-import com.valrimex.app.fragments.map.MapVehicle
 import com.valrimex.app.fragments.profile.ProfileFragment
 import com.valrimex.app.fragments.settings.SettingsMenuFragment
 import com.valrimex.app.fragments.vehiclecard.VehicleCardFragment
 import com.valrimex.app.mainactivity.MainActivity
+import com.valrimex.app.map.MapSession
 import com.valrimex.app.model.user.User
 import com.valrimex.app.utils.prefs.UserPreferencesManager
 import org.robolectric.Shadows.shadowOf
@@ -54,18 +50,14 @@ object SignedIn {
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 52.5169; longitude = 13.4019; time = System.currentTimeMillis()
         })
-        val request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        MapSession.answerPermissions(activity)
     }
 
     /** A vehicle's card: a tap on the map's first vehicle marker, once the map shows vehicles. */
     fun openVehicleCard(activity: MainActivity): VehicleCardFragment {
-        var map: GoogleMap? = null
-        (await(activity, MapFragment::class.java).childFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment)
-            .getMapAsync(object : OnMapReadyCallback { override fun onMapReady(googleMap: GoogleMap) { map = googleMap } })
-        TestSupport.idleUntil { map?.markers?.any { it.tag is MapVehicle } == true }
-        map!!.clickMarker(map!!.markers.first { it.tag is MapVehicle })
+        val map = MapSession.map(activity)
+        TestSupport.idleUntil { MapSession.vehicles(map).isNotEmpty() }
+        map.clickMarker(MapSession.vehicles(map).first())
         return await(activity, VehicleCardFragment::class.java)
     }
 
@@ -89,11 +81,6 @@ object SignedIn {
         return found ?: throw AssertionError("no ${type.simpleName}")
     }
 
-    fun <T : Fragment> find(manager: FragmentManager, type: Class<T>): T? {
-        for (f in manager.fragments) {
-            if (type.isInstance(f) && f.isResumed) return type.cast(f)
-            if (f.isAdded) find(f.childFragmentManager, type)?.let { return it }
-        }
-        return null
-    }
+    fun <T : Fragment> find(manager: FragmentManager, type: Class<T>): T? =
+        Accounts.shown(manager).firstOrNull { type.isInstance(it) && it.isResumed }?.let { type.cast(it) }
 }
