@@ -80,6 +80,17 @@ fun <T> MutableLiveData<ArrayList<T>>.add(item : T){
 }
 
 
+/**
+ * Adds [source] for one answer: it is removed before [onChanged] sees the value, so a request's
+ * LiveData is dropped once it has answered.
+ */
+fun <S> MediatorLiveData<*>.addSourceOnce(source: LiveData<S>, onChanged: (S?) -> Unit) {
+    addSource(source) {
+        removeSource(source)
+        onChanged(it)
+    }
+}
+
 fun <A, B> zipLiveData(a: LiveData<A>, b: LiveData<B>): LiveData<Pair<A, B>> {
     return MediatorLiveData<Pair<A, B>>().apply {
         var lastA: A? = null

@@ -11,6 +11,7 @@ import com.valrimex.app.data.DevicesRepository
 import com.valrimex.app.data.RentRepository
 import com.valrimex.app.data.ZonesRepository
 import com.valrimex.app.extensions.add
+import com.valrimex.app.extensions.addSourceOnce
 import com.valrimex.app.model.areas.Area
 import com.valrimex.app.model.areas.AreaType
 import com.valrimex.app.model.areas.AreasResponse
@@ -197,10 +198,7 @@ class MapViewModel(application: Application, private val devicesRepository: Devi
 		mapVehicles.addSource(updateDevices) {
 			it ?: return@addSource
 			val coordinates = RectangleCoordinates(it.northeast.latitude, it.southwest.longitude, it.southwest.latitude, it.northeast.longitude)
-			val liveData = getDevices(coordinates)
-			mapVehicles.addSource(liveData) { response ->
-				// Each request answers once, so its source is dropped with the answer.
-				mapVehicles.removeSource(liveData)
+			mapVehicles.addSourceOnce(getDevices(coordinates)) { response ->
 				val devices = response?.data?.devices
 				if (devices != null) {
 					mapVehicles.postValue(toMapVehicles(devices))

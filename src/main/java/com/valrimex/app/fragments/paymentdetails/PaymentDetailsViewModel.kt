@@ -8,6 +8,7 @@ import com.valrimex.app.analytics.AnalyticsHelper
 import com.valrimex.app.analytics.AnalyticsWrapper
 import com.valrimex.app.analytics.trackingEvents.signup.TrackingPaymentVerifiedEvent
 import com.valrimex.app.data.PaymentRepository
+import com.valrimex.app.extensions.addSourceOnce
 import com.valrimex.app.extensions.expiryMonth
 import com.valrimex.app.extensions.expiryYear
 import com.valrimex.app.extensions.removeWhiteSpaces
@@ -96,15 +97,11 @@ class PaymentDetailsViewModel(
         // through errorHandler.
         stripeValidation.addSource(submitButtonPressed) {
             if (it != null) {
-                // Each request answers once, so its source is dropped with the answer.
-                val tokenRequest = getPaymentToken()
-                stripeValidation.addSource(tokenRequest) { response ->
-                    stripeValidation.removeSource(tokenRequest)
-
+                stripeValidation.addSourceOnce(getPaymentToken()) { response ->
                     if (response?.error != null) {
                         progressBarIsAnimating.postValue(false)
                         errorHandler.postValue(response.error)
-                        return@addSource
+                        return@addSourceOnce
                     }
 
                     val token = response?.data
@@ -116,9 +113,7 @@ class PaymentDetailsViewModel(
                         val userId = UserPreferencesManager.getUserId()
 
                         if (userId != null) {
-                            val paymentOptionRequest = addPaymentOption(paymentTokenId = token.id, userId = userId, primary = true)
-                            stripeValidation.addSource(paymentOptionRequest) {
-                                stripeValidation.removeSource(paymentOptionRequest)
+                            stripeValidation.addSourceOnce(addPaymentOption(paymentTokenId = token.id, userId = userId, primary = true)) {
                                 progressBarIsAnimating.postValue(false)
                                 if (it?.data != null) {
                                     // The registration flag is saved before stripeValidation is

@@ -7,6 +7,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.valrimex.app.data.PromotionRepository
+import com.valrimex.app.extensions.addSourceOnce
 import com.valrimex.app.fragments.promotion.promotionCellViewModels.ActivePromotionCellModel
 import com.valrimex.app.fragments.promotion.promotionCellViewModels.PromotionCellModel
 import com.valrimex.app.fragments.promotion.promotionCellViewModels.PromotionSectionCellModel
@@ -68,27 +69,22 @@ class PromotionViewModel(application: Application,
             override fun onChanged(unit: Unit?) {
                 progressBarAnimating.value = true
 
-                // Each fetch answers once, so its source is dropped with the answer.
-                val fetch = fetchPromotions()
-                promotionsReloaded.addSource(fetch, object : Observer<CallbackResponse<List<Promotion>>> {
-                    override fun onChanged(promotionResponse: CallbackResponse<List<Promotion>>?) {
-                        promotionsReloaded.removeSource(fetch)
-                        // An error takes precedence over data. A response with neither error nor
-                        // data changes nothing, so the progress flag stays on.
-                        if (promotionResponse?.error != null) {
+                promotionsReloaded.addSourceOnce(fetchPromotions()) { promotionResponse ->
+                    // An error takes precedence over data. A response with neither error nor
+                    // data changes nothing, so the progress flag stays on.
+                    if (promotionResponse?.error != null) {
+                        progressBarAnimating.value = false
+                        errorHandler.postValue(promotionResponse.error)
+                    } else {
+                        promotionResponse?.data?.let {
                             progressBarAnimating.value = false
-                            errorHandler.postValue(promotionResponse.error)
-                        } else {
-                            promotionResponse?.data?.let {
-                                progressBarAnimating.value = false
-                                // This is set before promotionsReloaded is posted, so the cell
-                                // rebuild runs first while showPromotions is observed.
-                                promotions.value = it
-                                promotionsReloaded.postValue(Unit)
-                            }
+                            // This is set before promotionsReloaded is posted, so the cell
+                            // rebuild runs first while showPromotions is observed.
+                            promotions.value = it
+                            promotionsReloaded.postValue(Unit)
                         }
                     }
-                })
+                }
             }
         })
     }
